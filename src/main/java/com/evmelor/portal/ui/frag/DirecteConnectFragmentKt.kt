@@ -1,0 +1,1 @@
+package com.evmelor.portal.ui.frag

@@ -1,0 +1,84 @@
+package com.example.myapplicationmode.mvp
+
+import android.os.Handler
+import android.os.Message
+import android.text.TextUtils
+import android.util.Log
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.evmelor.ecg.sdk.net.XHttpConnect
+import java.io.File
+
+/**
+ * Uploads the file at path id, with map as form fields, and reports the path the server returns.
+ */
+class UpdateFileP(
+    val ecgDetailV: UpdateFileV,
+    val id: String,
+    val map: Map<String, Any>,
+    val url:String="https://api-test.example/mini/api/"
+) : Handler.Callback ,Runnable{
+
+    fun start(){
+        Thread(this).start()
+    }
+    /**
+     * Bound to the Looper of the constructing thread.
+     */
+    val mHandler:Handler=Handler(this)
+    lateinit var r:String
+    /**
+     * A what of 0 reads r, so r must be set before that message.
+     */
+    override fun handleMessage(msg: Message): Boolean {
+        if (msg.what==0){
+            ecgDetailV.success(r)
+        }else{
+            ecgDetailV.fail()
+        }
+        return true
+    }
+
+    override fun run() {
+        val connect=XHttpConnect()
+        connect.setUrl(url)
+
+        for (m in map){
+            // Every value is sent as its toString() text.
+            connect.addParams(m.key,m.value.toString())
+        }
+        connect.addFile("file", File(id))
+        val result: String =connect.execute().get()
+        Log.e("上传返回",result+">>>>")
+        val parseJSON = JsonParser()
+        if (TextUtils.isEmpty(result)){
+            ecgDetailV.fail()
+            return
+        }
+        val element:JsonElement = parseJSON.parse(result)
+        val jsonObject:JsonObject? = element.asJsonObject
+        if(jsonObject!=null){
+            // Same body.data.path shape as the certification upload; anything missing ends in
+            // fail().
+            val data= jsonObject.get("body").asJsonObject
+            if(data.has("data")){
+                val body= data.get("data").asJsonObject
+                if(body.has("path")){
+                    val r1=body.get("path").asString
+                    r=r1
+                    if (r1!=null){
+                        ecgDetailV.success(r)
+                        return
+                    }
+                }
+            }
+        }
+        ecgDetailV.fail()
+    }
+
+    public interface UpdateFileV{
+        fun success(r: String)
+        fun fail()
+    }
+}

@@ -1,0 +1,280 @@
+package com.telbelix;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+
+import com.bean.BioBean;
+import com.bean.BpBean;
+import com.bean.EcgBeanT;
+import com.bean.NewBpBean;
+import com.evmelor.ecg.sdk.net.UpdateEcgCallBack;
+import com.evmelor.portal.ui.activity.ecg.UpdateEcg;
+import com.evmelor.user.R;
+import com.ralvoro.UiHandler;
+import com.ralvoro.net.NetUtils;
+import com.ralvoro.net.Task;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Uploads stored readings one record at a time on a background looper. BpBean goes first, then
+ * NewBpBean, EcgBeanT and BioBean, and each successful upload triggers the next through sendCmd.
+ */
+public class UpdateDataService extends Service implements Handler.Callback {
+    Handler handler;
+    boolean isRunning = false;
+    private int wbp;
+    private int wnbp;
+    private int wecg;
+    /**
+     * What code of the trigger message. It must not equal any task id held in wbp, wnbp, wecg or
+     * flag.
+     */
+    private int send = -1;
+    long time = 0;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        HandlerThread t = new HandlerThread("updateData");
+        t.start();
+        Looper looper = t.getLooper();
+        handler = new Handler(looper, this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        sendCmd();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public void sendCmd() {
+        // When offline the chain stops here. Nothing is scheduled until sendCmd is called again.
+        if (!NetUtils.isNetworkConnected()) {
+            isRunning = false;
+            return;
+        }
+        // Clears isRunning at most once every 10 s. For example, a call 12 s after the last reset
+        // clears a busy flag left by an upload that never replied.
+        if (System.currentTimeMillis() - time >= 10000) {
+            time = System.currentTimeMillis();
+            isRunning = false;
+        }
+        // Remove-then-delay debounces the trigger, so several calls within 1 s collapse into one
+        // doit().
+        handler.removeMessages(send);
+        handler.sendEmptyMessageDelayed(send, 1000);
+    }
+
+    private void doit() {
+        // A trigger arriving while busy does nothing except clear isRunning, so the trigger after
+        // it goes ahead.
+        if (isRunning || !NetUtils.isNetworkConnected()) {
+            isRunning = false;
+            return;
+        }
+        result = null;
+        ecgValue = null;
+        bioValue = null;
+        // Only rows with error "0" are pending. Rows marked "1" after code 7777 are never picked
+        // again.
+        List<BpBean> list = BpBean.where("error = ?", "0").find(BpBean.class);
+        if (!list.isEmpty()) {
+            result = list.get(0);
+            isRunning = true;
+            wbp = Task.create()
+                    .setRes(R.array.req_C073, result.getUserNo(), result.getDev(), "HM109B2", result.getShr()
+                            , result.getDia(), result.getHr(), result.getDt(), result.getLon(), result.getLat())
+                    .setHandler(handler)
+                    .start();
+            return;
+        }
+        List<NewBpBean> list1 = NewBpBean.where("error = ?", "0").find(NewBpBean.class);
+        if (!list1.isEmpty()) {
+            int size = list1.size();
+            // Walks from the last entry backwards and deletes records whose file is gone. If none
+            // has a file, nothing is uploaded and no reply will continue the chain.
+            while (--size >= 0) {
+                newResult = list1.get(size);
+                System.out.println(newResult);
+                if (newResult.getFile().exists()) {
+                    break;
+                }
+                newResult.delete();
+                newResult = null;
+            }
+            if (newResult != null) {
+                isRunning = true;
+                wnbp = Task.create()
+                        .setActionId("C078")
+                        .setArgs(newResult)
+                        .setFile(newResult.getFile())
+                        .setHandler(handler).start();
+            }
+            // Returns even when every NewBpBean was deleted, so ECG and bio records wait for the
+            // next trigger.
+            return;
+        }
+
+        // ECG records are taken regardless of any error state.
+        List<EcgBeanT> list2 = EcgBeanT.findAll(EcgBeanT.class);
+
+        System.out.println("saveData>>>>>>>>>>>>>>>>>>>>>>>> size = " + list2.size());
+
+        if (!list2.isEmpty()) {
+            int size = list2.size();
+            while (--size >= 0) {
+                ecgValue = list2.get(size);
+                System.out.println(ecgValue);
+                if (new File(ecgValue.getFilePath()).exists()) {
+                    break;
+                }
+                ecgValue.delete();
+                ecgValue = null;
+            }
+            if (ecgValue != null) {
+                isRunning = true;
+                // Both callbacks send under this fresh id, with arg1 0 on success and 2 on
+                // failure. handleMessage matches the id as wecg.
+                wecg = UiHandler.generateViewId();
+                System.out.println("pdateEcg");
+                new UpdateEcg(new UpdateEcgCallBack() {
+
+                    @Override
+                    public void success(String resultStr) {
+                        UiHandler.create(wecg).arg1(0).send();
+                    }
+
+                    @Override
+                    public void fail(String error, int errorCode) {
+                        UiHandler.create(wecg).arg1(2).send();
+                    }
+                }).startT(ecgValue);
+            }
+            return;
+        }
+
+        List<BioBean> list3 = BioBean.where("error = ?", "0").find(BioBean.class);
+        if (!list3.isEmpty()) {
+            isRunning = true;
+            bioValue = list3.get(0);
+            System.out.println(bioValue);
+            // flag holds the id of the bio upload task, which handleMessage matches.
+            flag = Task.create()
+                    .setRes(R.array.req_C076, bioValue.getUserNo(), bioValue.getCheckType(), bioValue.getRemarks()
+                            , bioValue.getVal(), bioValue.getTakeTime())
+                    .setHandler(handler)
+                    .start();
+            return;
+        }
+    }
+
+    EcgBeanT ecgValue;
+    NewBpBean newResult;
+    BpBean result;
+    BioBean bioValue;
+    private int flag;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            // Quitting the looper ends the worker thread and drops any pending trigger.
+            handler.getLooper().quit();
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (msg.what == send) {
+            doit();
+            return true;
+        } else if (msg.what == wbp) {
+            UiHandler.create(R.layout.item_bp).send();
+            isRunning = false;
+            if (result != null) {
+                // arg1 0 means uploaded, and the row is deleted. 7777 flags the row with error "1"
+                // and keeps it, and any other non-zero code deletes it. Any failure returns
+                // without sendCmd, so the chain pauses until the next start.
+                if (msg.arg1 != 0) {
+                    if (msg.arg1 == 7777) {
+                        result.setError("1");
+                        result.saveOrUpdate();
+                    } else {
+                        result.delete();
+                    }
+                    return true;
+                } else {
+                    result.delete();
+                }
+            }
+
+        } else if (msg.what == wecg) {
+            UiHandler.create(R.layout.item_ecg).send();
+            isRunning = false;
+            // For ECG every outcome deletes the record, so a failed ECG upload is never retried.
+            if (ecgValue != null) {
+                if (msg.arg1 != 0) {
+                    if (msg.arg1 == 7777) {
+                        ecgValue.delete();
+                    } else {
+                        ecgValue.delete();
+                    }
+                    return true;
+                } else {
+                    ecgValue.delete();
+                }
+            }
+        } else if (msg.what == flag) {
+            UiHandler.create(R.id.flushBioData).send();
+            isRunning = false;
+            if (bioValue != null) {
+                if (msg.arg1 != 0) {
+                    if (msg.arg1 == 7777) {
+                        bioValue.setError("1");
+                        bioValue.saveOrUpdate();
+                    } else {
+                        bioValue.delete();
+                    }
+                    return true;
+                } else {
+                    bioValue.delete();
+                }
+            }
+        } else if (msg.what == wnbp) {
+            UiHandler.create(R.layout.item_bp).send();
+            isRunning = false;
+            if (newResult != null) {
+                if (msg.arg1 != 0) {
+                    if (msg.arg1 == 7777) {
+                        newResult.setError("1");
+                        newResult.saveOrUpdate();
+                    } else {
+                        newResult.delete();
+                    }
+                    return true;
+                } else {
+                    newResult.delete();
+                }
+            }
+        }
+
+        // Only successful or unmatched replies continue with the next pending record.
+        sendCmd();
+
+        return true;
+    }
+
+
+}

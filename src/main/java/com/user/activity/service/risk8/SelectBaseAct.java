@@ -1,0 +1,82 @@
+package com.user.activity.service.risk8;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bean.FxpgBean;
+import com.evmelor.user.R;
+import com.ralvoro.BaseAct;
+
+/**
+ * Base for each questionnaire step. getIndex() is the step's 1-based position in S.
+ */
+public abstract class SelectBaseAct extends BaseAct {
+    protected TextView unit0, value0;
+    protected TextView tip, tip0;
+    View tip1;
+
+    public abstract boolean checked();
+
+    public abstract int getIndex();
+
+    public abstract String getTip();
+
+    /**
+     * One static bean is shared by every step, so answers carry across screens and across runs in
+     * the same process.
+     */
+    public static FxpgBean fxpg0 = new FxpgBean();
+    public static Class<?>[] S = {Select1Act.class, Select2Act.class, Select3Act.class,
+            Select4Act.class, Select5Act.class, Select6Act.class, Select7Act.class, Select8Act.class};
+
+    @Override
+    protected void init() {
+        findById(R.id.subTitle).setText(getSubTitle());
+        setTitle("风险评估");
+        unit0 = findById(R.id.unit0);
+        value0 = findById(R.id.value0);
+        tip = findById(R.id.tip);
+        tip.setText(getIndex() + "." + getTip());
+
+        tip0 = findById(R.id.tip0);
+        tip1 = findViewById(R.id.tip1);
+        ((LinearLayout.LayoutParams) tip0.getLayoutParams()).weight = getIndex();
+        ((LinearLayout.LayoutParams) tip1.getLayoutParams()).weight = S.length - getIndex();
+        // The progress bar is weighted index to remaining. For example, step 3 of 8 gives 3:5 and
+        // shows "3/8".
+        tip0.setText(getIndex() + "/" + S.length);
+    }
+
+    public String getSubTitle() {
+        return "4年跛行风险评估";
+    }
+
+    public void next(View v) {
+        if (checked()) {
+            // Because the index is 1-based, S[getIndex()] is the following step. The last step
+            // must override this, since index 8 is past the end.
+            startActivity(new Intent(this, S[getIndex()]));
+            finish();
+        }
+    }
+
+    public void up(View v) {
+        // S[getIndex() - 2] is the previous step. This is valid only from step 2 onward.
+        startActivity(new Intent(this, S[getIndex() - 2]));
+        finish();
+    }
+
+    /**
+     * This returns null for a missing id. init() dereferences subTitle and tip directly, so every
+     * step layout needs them.
+     */
+    private TextView findById(int i) {
+        View v = findViewById(i);
+        if (v != null) {
+            return (TextView) v;
+        }
+        return null;
+    }
+}
