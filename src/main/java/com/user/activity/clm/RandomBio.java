@@ -1,6 +1,6 @@
 package com.user.activity.clm;
 
-import com.bean.BioBean;
+import com.evmelor.portal.ui.bean.BioBean;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

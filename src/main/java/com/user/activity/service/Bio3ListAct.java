@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bean.BioBean;
+import com.evmelor.portal.ui.bean.BioBean;
 import com.evmelor.user.R;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.telbelix.BaseP;

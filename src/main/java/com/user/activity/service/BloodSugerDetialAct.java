@@ -3,7 +3,7 @@ package com.user.activity.service;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import com.bean.BioBean;
+import com.evmelor.portal.ui.bean.BioBean;
 import com.evmelor.user.R;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;

@@ -2,7 +2,7 @@ package com.evmelor.portal.ui.activity.hands;
 
 import android.widget.TextView;
 
-import com.bean.BioBean;
+import com.evmelor.portal.ui.bean.BioBean;
 import com.evmelor.portal.R;
 import com.evmelor.portal.ui.activity.UserBaseAct;
 import com.lidroid.xutils.view.annotation.ContentView;
