@@ -13,6 +13,7 @@ import com.evmelor.portal.ui.bean.BioBean;
 import com.evmelor.user.R;
 import com.user.activity.MainAct;
 import com.user.activity.clm.TestBioAct;
+import com.user.activity.service.Bio0ListAct;
 import com.user.activity.service.BloodSugerDetialAct;
 import com.user.activity.service.CholesterolDetialAct;
 import com.user.activity.service.NiaotangDetialAct;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import stubs.server.Servers;
 import java.io.FileOutputStream;
 
 /**
@@ -45,6 +48,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         DIR.mkdirs();
+        Servers.start();
         open(new Intent(app(), MainAct.class));
         // The measuring test screen draws a random record and opens its record screen.
         Activity test = open(new Intent(app(), TestBioAct.class).putExtra("title", "生化测试"));
@@ -56,6 +60,16 @@ public class Launch {
         open(record(NiaotangDetialAct.class, "30", "6.1", null));
         open(record(UricAcidDetialAct.class, "31", "300", null));
         open(record(CholesterolDetialAct.class, "32", "5.6", null));
+        // The member's record lists on the health-data server.
+        com.user.Configs.setMemberNo("m1");
+        open(new Intent(app(), Bio0ListAct.class).putExtra("title", "血糖记录"));
+        // issue 4
+        // issue 5
+        // issue 6
+        // issue 7
+        // issue 8
+        // issue 9
+        // issue 10
     }
 
     static android.app.Application app() {

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 
+import com.evmelor.portal.util.net.XBaseP;
 import com.lidroid.xutils.ViewUtils;
 
 import java.util.ArrayList;
@@ -65,6 +66,11 @@ public abstract class BaseAct extends FragmentActivity {
         if (!callbacks.contains(xCallback)) {
             callbacks.add(xCallback);
         }
+    }
+
+    /** Stops handing messages to this presenter. */
+    public void reMove(XBaseP<?> p) {
+        callbacks.remove(p);
     }
 
     public void showProgressDialog(String text) {

@@ -13,6 +13,7 @@ import com.ralvoro.IOUtils;
 import com.ralvoro.LogUtils;
 import com.ralvoro.UiHandler;
 import com.ralvoro.XApp;
+import com.evmelor.portal.util.net.Nets;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

@@ -206,7 +206,7 @@ public class Task implements Runnable {
                 doit(doit, true);
             }
         }
-        String doit = com.ralvoro.net.Nets.create(this.url).putAll(args).setActionId(actionId).setFile(mFile).getResult();
+        String doit = Nets.create(this.url).putAll(args).setActionId(actionId).setFile(mFile).getResult();
         doit(doit, false);
     }
 

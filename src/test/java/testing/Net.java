@@ -1,0 +1,58 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.Servers;
+
+/** Test helper: the stand-in servers with empty stores, and waiting for the app's requests. */
+public final class Net {
+
+    public static void start() {
+        Servers.start();
+        Servers.health().store.clear();
+        Servers.portal().store.clear();
+        Servers.api().store.clear();
+    }
+
+    /** Runs the main looper until done holds (requests answer on Task's threads), or fails after 10 s. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a toast and gives its text. */
+    public static String toast() {
+        await(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A JSON record from key, value pairs. */
+    public static JsonObject rec(String... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.addProperty(kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in servers of one JVM, each started once on the port the app's URLs name; stubs/hosts
+// points the host names at 127.0.0.1. Tests seed and inspect the servers' stores.
+package stubs.server;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+public final class Servers {
+
+    private static final HealthServer HEALTH = new HealthServer(), API = new HealthServer();
+    private static final PortalServer PORTAL = new PortalServer();
+
+    static {
+        // Z002: the service directory, one record per service (serverName and its URLs).
+        API.on("Z002", r -> API.store.list("service"));
+        // The health-data calls, one registration per part of the app.
+        BioHandlers.register(HEALTH);
+        // issue 4
+        // issue 5
+        // issue 6
+        // issue 7
+        // issue 8
+        // issue 9
+        // issue 10
+    }
+
+    /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */
+    public static synchronized void start() {
+        try {
+            HEALTH.start("127.0.0.1", 8080);
+            PORTAL.start("127.0.0.1", 8096);
+            API.start("127.0.0.1", 80);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static HealthServer health() {
+        return HEALTH;
+    }
+
+    public static PortalServer portal() {
+        return PORTAL;
+    }
+
+    public static HealthServer api() {
+        return API;
+    }
+}
