@@ -1,6 +1,9 @@
 package com.user;
 
+import com.bean.UserInfo;
 import com.evmelor.portal.app.Cache;
+
+import org.litepal.crud.DataSupport;
 
 /**
  * Settings of the health-data side, kept in the Cache: who is logged in, the member whose data
@@ -65,5 +68,19 @@ public class Configs {
 
     public static void setKpa(boolean kpa) {
         Cache.create().edit().putBoolean("kpa", kpa).commit();
+    }
+
+    /** The logged-in user's profile kept on this device, or null. */
+    public static UserInfo getUser() {
+        return profile(getUserNo());
+    }
+
+    /** The profile of the member whose data is shown, or null. */
+    public static UserInfo getMember() {
+        return profile(getMemberNo());
+    }
+
+    private static UserInfo profile(String no) {
+        return no == null ? null : DataSupport.getObject(UserInfo.class, "userNo = ?", no);
     }
 }
