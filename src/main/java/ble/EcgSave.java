@@ -8,7 +8,7 @@ import ble.util.BitSet;
 import com.bean.EcgBean;
 import com.evmelor.user.R;
 import com.user.Configs;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 import com.ralvoro.FormatUtils;
 import com.ralvoro.IOUtils;
 import com.ralvoro.UiHandler;

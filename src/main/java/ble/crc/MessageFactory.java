@@ -2,7 +2,7 @@ package ble.crc;
 
 import ble.BleLogUtil;
 
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -17,7 +17,7 @@ import com.blen.BgHandler;
 import com.evmelor.user.R;
 import com.telbelix.UpdateDataService;
 import com.user.Configs;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 import com.ralvoro.FormatUtils;
 import com.ralvoro.IOUtils;
 import com.ralvoro.UiHandler;

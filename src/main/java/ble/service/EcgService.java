@@ -16,7 +16,7 @@ import ble.crc.MessageBean;
 import com.bean.EcgBean;
 import com.evmelor.user.R;
 import com.user.Configs;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 import com.ralvoro.FormatUtils;
 import com.ralvoro.UiHandler;
 

@@ -9,7 +9,7 @@ import ble.crc.MessageFactory;
 
 import com.bean.EcgBean;
 import com.evmelor.user.R;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 import com.ralvoro.FormatUtils;
 import com.ralvoro.UiHandler;
 

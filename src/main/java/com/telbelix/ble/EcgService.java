@@ -20,7 +20,7 @@ import com.ixreno.BleListener;
 import com.ixreno.BleManager;
 import com.evmelor.user.R;
 import com.user.Configs;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 import com.ralvoro.FormatUtils;
 import com.ralvoro.IOUtils;
 import com.ralvoro.UiHandler;

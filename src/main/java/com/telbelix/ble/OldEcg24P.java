@@ -8,7 +8,7 @@ import com.bean.EcgBean;
 import com.evmelor.user.R;
 import com.telbelix.BaseP;
 import com.user.Configs;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 import com.ralvoro.FormatUtils;
 import com.ralvoro.UiHandler;
 import com.ralvoro.XApp;

@@ -28,7 +28,7 @@ import com.user.activity.info.InfomationAct;
 import com.user.activity.service.EcgDetailsAct;
 import com.user.activity.service.EcgListAct;
 import com.user.activity.service.LocalEcgDetailAct;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 import com.ralvoro.XAdapter;
 import com.ralvoro.XApp;
 import com.ralvoro.adapter.Adapters;

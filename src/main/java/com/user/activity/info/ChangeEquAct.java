@@ -24,7 +24,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ralvoro.BaseAct;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 import com.ralvoro.UiHandler;
 import com.ralvoro.XAdapter;
 import com.ralvoro.XApp;

@@ -27,7 +27,7 @@ import com.telbelix.BaseP;
 import com.telbelix.service.LocationPositionP;
 import com.telbelix.service.LocationPostP;
 import com.ralvoro.BaseAct;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 import com.ralvoro.FormatUtils;
 
 import google.zxing.client.android.view.PromptDialog;
