@@ -69,6 +69,15 @@ public class Launch {
         // issue 7
         // issue 8
         // issue 9
+        // The news screens, over an article, its collection by m1 and a category on the server.
+        stubs.server.Store news = Servers.health().store;
+        news.add("news", "consultingId", testing.Net.rec("consultingId", "n1", "consultingTitle", "控糖饮食", "consultingURL", "about:blank"));
+        news.add("collection", "rid", testing.Net.rec("userNo", "m1", "consultingId", "n1"));
+        news.add("category", "categoryId", testing.Net.rec("categoryId", "k1", "categoryName", "糖尿病"));
+        Activity collection = open(new Intent(app(), com.user.activity.news.MyCollectionAct.class));
+        ((android.widget.ListView) collection.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        follow(collection);
+        open(new Intent(app(), com.user.activity.news.MyInterestAct.class));
         // issue 10
     }
 

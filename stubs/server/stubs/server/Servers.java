@@ -20,7 +20,7 @@ public final class Servers {
         // issue 6
         // issue 7
         // issue 8
-        // issue 9
+        NewsHandlers.register(HEALTH); // issue 9
         // issue 10
     }
 
