@@ -65,7 +65,14 @@ public class Launch {
         open(new Intent(app(), Bio0ListAct.class).putExtra("title", "血糖记录"));
         // issue 4
         // issue 5
-        // issue 6
+        // issue 6: the history lists with one entry each; H0's row date opens its date editor.
+        Servers.health().store.add("h0", "id", testing.Net.rec("userNo", "m1", "name", "高血压", "date", "2020-05-01"));
+        Servers.health().store.add("h2", "id", testing.Net.rec("userNo", "m1", "operationName", "阑尾切除", "operationSiteCode", "腹部", "simpleDes", "顺利", "date", "2015-03-01"));
+        Activity h0 = open(new Intent(app(), com.user.activity.info.history.H0Act.class).putExtra("title", "病史"));
+        android.widget.ListView rows = h0.findViewById(android.R.id.list);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.layoutTime).performClick();
+        follow(h0);
+        open(new Intent(app(), com.user.activity.info.history.H2Act.class).putExtra("title", "手术史"));
         // issue 7
         // issue 8
         // issue 9

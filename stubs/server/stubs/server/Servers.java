@@ -17,7 +17,7 @@ public final class Servers {
         BioHandlers.register(HEALTH);
         // issue 4
         // issue 5
-        // issue 6
+        HistoryHandlers.register(HEALTH); // issue 6
         // issue 7
         // issue 8
         // issue 9

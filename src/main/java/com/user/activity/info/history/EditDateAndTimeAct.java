@@ -78,7 +78,7 @@ public class EditDateAndTimeAct extends BaseAct implements OnDateSetListener, Ed
 	}
 
 	@Override public Object getValue() {
-		Adapters.setValue(obj, "date", FormatUtils.formatDate("yyyy-MM-dd", calendar.getTime()));
+		Adapters.setValue(obj, "date", FormatUtils.formatDate("yyyy-MM-dd HH:mm:00", calendar.getTime()));
 		return obj;
 	}
 	
