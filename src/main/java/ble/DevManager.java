@@ -2,7 +2,7 @@ package ble;
 
 import android.text.TextUtils;
 
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 
 /**
  * 配对设备管理

@@ -85,5 +85,10 @@ public class PromptDialog {
             }
             return builder.show();
         }
+
+        /** The screens call create().show(); the dialog is built when shown. */
+        public Builder create() {
+            return this;
+        }
     }
 }

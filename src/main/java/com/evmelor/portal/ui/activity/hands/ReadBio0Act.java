@@ -24,7 +24,7 @@ public class ReadBio0Act extends UserBaseAct {
 	@Override
 	protected void init() {
 		setTitle("血糖");
-		// Expects a com.bean.BioBean under "value"; a missing or other-typed extra fails here.
+		// Expects a BioBean under "value"; a missing or other-typed extra fails here.
 		// Take time is parsed as "yyyy-MM-dd HH:mm:ss" and shown as a date plus HH:mm.
 		BioBean b = (BioBean) getIntent().getSerializableExtra("value");
 		String takeTime = b.getTakeTime();

@@ -22,7 +22,7 @@ public class ReadBio2Act extends UserBaseAct {
 	@Override
 	protected void init() {
 		setTitle("尿酸");
-		// Expects a com.bean.BioBean under "value". Take time is parsed as "yyyy-MM-dd HH:mm:ss"
+		// Expects a BioBean under "value". Take time is parsed as "yyyy-MM-dd HH:mm:ss"
 		// and shown as a date plus HH:mm.
 		BioBean b = (BioBean) getIntent().getSerializableExtra("value");
 		String takeTime = b.getTakeTime();

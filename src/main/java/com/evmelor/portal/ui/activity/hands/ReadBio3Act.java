@@ -25,7 +25,7 @@ public class ReadBio3Act extends BaseAct {
 	@Override
 	protected void init() {
 		setTitle("胆固醇");
-		// Expects a com.bean.BioBean under "value". Take time is parsed as "yyyy-MM-dd HH:mm:ss"
+		// Expects a BioBean under "value". Take time is parsed as "yyyy-MM-dd HH:mm:ss"
 		// and shown as a date plus HH:mm.
 		BioBean b = (BioBean) getIntent().getSerializableExtra("value");
 		String takeTime = b.getTakeTime();
