@@ -64,6 +64,17 @@ public class Launch {
         com.user.Configs.setMemberNo("m1");
         open(new Intent(app(), Bio0ListAct.class).putExtra("title", "血糖记录"));
         // issue 4
+        Activity grid = open(new Intent(app(), com.evmelor.portal.ui.activity.hands.Bio0ListAct.class));
+        grid.findViewById(R.id.fab).performClick();
+        follow(grid);
+        open(new Intent(app(), com.evmelor.portal.ui.activity.hands.BioListAct.class).putExtra("tag", R.id.bio2));
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        stubs.devices.BioMeter meter = new stubs.devices.BioMeter("BioMeter", "00:11:22:33:44:55");
+        grid.findViewById(R.id.clm).performClick();
+        Activity clm = open(shadowOf(grid).getNextStartedActivity());
+        meter.measure(29, 6.3);
+        settle();
+        shoot(clm);
         // issue 5
         // issue 6
         // issue 7

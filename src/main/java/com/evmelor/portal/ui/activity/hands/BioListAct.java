@@ -292,7 +292,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 			int position, long id) {
 		// Always returns false, so the long press is not consumed. Records are removed only
 		// through the confirm dialog.
-		final BioBean bb = adapter.getItem((int) id);
+		final BioBean bb = id < 0 ? null : adapter.getItem((int) id);
 		if (bb == null) {
 			return false;
 		}

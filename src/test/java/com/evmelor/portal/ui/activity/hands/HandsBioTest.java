@@ -1,6 +1,7 @@
 package com.evmelor.portal.ui.activity.hands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Net.rec;
@@ -130,6 +131,8 @@ public class HandsBioTest {
         assertEquals("6.2 偏高", text(row, R.id.value) + " " + text(row, R.id.level));
         assertEquals("胆固醇趋势图", text(lv, R.id.name));
 
+        // The chart header holds no record.
+        assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, lv.getAdapter().getItemId(0)));
         lv.getOnItemLongClickListener().onItemLongClick(lv, row, 1, lv.getAdapter().getItemId(1));
         confirm();
         Net.await(() -> stored("m1").size() == 1);
