@@ -18,7 +18,7 @@ public final class Servers {
         // issue 4
         // issue 5
         // issue 6
-        // issue 7
+        InfoHandlers.register(HEALTH); // issue 7
         // issue 8
         // issue 9
         // issue 10

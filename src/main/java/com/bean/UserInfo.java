@@ -14,6 +14,12 @@ public class UserInfo extends DataSupport implements Serializable {
     private String headPhoto;
     private String hospitalId;
     private String hospitalName;
+    /** 1 male, 2 female. */
+    private String sex;
+    /** yyyyMMdd. */
+    private String birthday;
+    /** 10 single, 20 married. */
+    private String maritalStatus;
 
     @Override
     public String[] getUnique() {
@@ -58,5 +64,17 @@ public class UserInfo extends DataSupport implements Serializable {
 
     public void setHospitalName(String hospitalName) {
         this.hospitalName = hospitalName;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public String getMaritalStatus() {
+        return maritalStatus;
     }
 }
