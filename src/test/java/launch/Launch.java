@@ -66,7 +66,15 @@ public class Launch {
         // issue 4
         // issue 5
         // issue 6
-        // issue 7
+        // issue 7: the member's profile hub, the editors its rows open, the drinking summary.
+        Servers.health().store.add("profile", "userNo", testing.Net.rec("userNo", "m1", "name", "张三", "sex", "1",
+                "birthday", "19800102", "maritalStatus", "20"));
+        Servers.health().store.add("life", "memberNo", testing.Net.rec("memberNo", "m1", "drinkFreqCode", "3", "alcoholType", "2"));
+        Activity info = open(new Intent(app(), com.user.activity.info.InfomationAct.class));
+        for (int row : new int[]{R.id.sex, R.id.birthday, R.id.marry, R.id.photo, R.id.drink, R.id.eat}) {
+            info.findViewById(row).performClick();
+            follow(info);
+        }
         // issue 8
         // issue 9
         // issue 10
