@@ -68,6 +68,19 @@ public class Launch {
         // issue 6
         // issue 7
         // issue 8
+        // The care settings, each opened on its own (their menu, AccessAct, is not in the build).
+        Activity settings = open(new Intent(app(), com.user.activity.info.SettingAct.class));
+        settings.findViewById(R.id.length).performClick();
+        follow(settings);
+        Activity reminders = open(new Intent(app(), com.user.activity.info.RemindAct.class));
+        reminders.findViewById(R.id.add).performClick();
+        follow(reminders);
+        open(new Intent(app(), com.user.activity.info.FamilyNumAct.class));
+        open(new Intent(app(), com.user.activity.info.HeartRateAct.class));
+        Activity bp = open(new Intent(app(), com.user.activity.info.BloodRateAct.class));
+        bp.findViewById(R.id.shrs).performClick();
+        shoot(bp);
+        open(new Intent(app(), com.user.activity.info.AddMemberAct.class));
         // issue 9
         // issue 10
     }

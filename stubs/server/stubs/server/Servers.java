@@ -19,7 +19,7 @@ public final class Servers {
         // issue 5
         // issue 6
         // issue 7
-        // issue 8
+        CareHandlers.register(HEALTH); // issue 8
         // issue 9
         // issue 10
     }

@@ -1,9 +1,13 @@
 package com.user;
 
+import com.bean.MemberInfo;
 import com.bean.UserInfo;
 import com.evmelor.portal.app.Cache;
 
 import org.litepal.crud.DataSupport;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Settings of the health-data side, kept in the Cache: who is logged in, the member whose data
@@ -82,5 +86,20 @@ public class Configs {
 
     private static UserInfo profile(String no) {
         return no == null ? null : DataSupport.getObject(UserInfo.class, "userNo = ?", no);
+    }
+
+    /** The member accounts the user added, kept on this device. */
+    public static List<MemberInfo> getMemberInfos() {
+        String userNo = getUserNo();
+        return userNo == null ? new ArrayList<MemberInfo>() : DataSupport.where("userNo = ?", userNo).find(MemberInfo.class);
+    }
+
+    /** Minutes of one ECG recording: 6 (the default), 8 or 10. */
+    public static int getEcglength() {
+        return Cache.create().getInt("ecgLength", 6);
+    }
+
+    public static void setEcglength(int length) {
+        Cache.create().edit().putInt("ecgLength", length).commit();
     }
 }

@@ -60,10 +60,12 @@ public class AddRemindP extends BaseP<AddRemindP.AddRemindV> {
         if(reclys.equals("每周")){
             if(reclyValue.equals(DEF)){
                 XApp.showToast("请选择时间");
+                return;
             }
         }else if(reclys.equals("每月")){
             if(recly_day.equals(DEF)){
                 XApp.showToast("请选择时间");
+                return;
             }
         }
 

@@ -18,7 +18,7 @@ import com.telbelix.BaseP;
 import com.telbelix.info.EditSettingOffP;
 import com.user.Configs;
 import com.ralvoro.BaseAct;
-import com.ralvoro.Cache;
+import com.evmelor.portal.app.Cache;
 
 /**
  * Edits one setting picked by the "type" extra. Type 2 uses the three-length group; every other

@@ -325,7 +325,7 @@ public class GetValue {
 		}else if(value.equals("30号")){
 			return "30"; 
 		}else if(value.equals("31号")){
-			return "30";
+			return "31";
 		}
 		return null;
 	}
