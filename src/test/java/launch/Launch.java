@@ -65,7 +65,14 @@ public class Launch {
         open(new Intent(app(), Bio0ListAct.class).putExtra("title", "血糖记录"));
         // issue 4
         // issue 5
-        // issue 6
+        // issue 6: the history lists with one entry each; H0's row date opens its date editor.
+        Servers.health().store.add("h0", "id", testing.Net.rec("userNo", "m1", "name", "高血压", "date", "2020-05-01"));
+        Servers.health().store.add("h2", "id", testing.Net.rec("userNo", "m1", "operationName", "阑尾切除", "operationSiteCode", "腹部", "simpleDes", "顺利", "date", "2015-03-01"));
+        Activity h0 = open(new Intent(app(), com.user.activity.info.history.H0Act.class).putExtra("title", "病史"));
+        android.widget.ListView rows = h0.findViewById(android.R.id.list);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.layoutTime).performClick();
+        follow(h0);
+        open(new Intent(app(), com.user.activity.info.history.H2Act.class).putExtra("title", "手术史"));
         // issue 7
         // issue 8
         // The care settings, each opened on its own (their menu, AccessAct, is not in the build).
@@ -82,6 +89,15 @@ public class Launch {
         shoot(bp);
         open(new Intent(app(), com.user.activity.info.AddMemberAct.class));
         // issue 9
+        // The news screens, over an article, its collection by m1 and a category on the server.
+        stubs.server.Store news = Servers.health().store;
+        news.add("news", "consultingId", testing.Net.rec("consultingId", "n1", "consultingTitle", "控糖饮食", "consultingURL", "about:blank"));
+        news.add("collection", "rid", testing.Net.rec("userNo", "m1", "consultingId", "n1"));
+        news.add("category", "categoryId", testing.Net.rec("categoryId", "k1", "categoryName", "糖尿病"));
+        Activity collection = open(new Intent(app(), com.user.activity.news.MyCollectionAct.class));
+        ((android.widget.ListView) collection.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        follow(collection);
+        open(new Intent(app(), com.user.activity.news.MyInterestAct.class));
         // issue 10
     }
 

@@ -17,10 +17,10 @@ public final class Servers {
         BioHandlers.register(HEALTH);
         // issue 4
         // issue 5
-        // issue 6
+        HistoryHandlers.register(HEALTH); // issue 6
         // issue 7
         CareHandlers.register(HEALTH); // issue 8
-        // issue 9
+        NewsHandlers.register(HEALTH); // issue 9
         // issue 10
     }
 
