@@ -19,7 +19,7 @@ public final class Servers {
         // issue 5
         HistoryHandlers.register(HEALTH); // issue 6
         InfoHandlers.register(HEALTH); // issue 7
-        // issue 8
+        CareHandlers.register(HEALTH); // issue 8
         NewsHandlers.register(HEALTH); // issue 9
         // issue 10
     }
