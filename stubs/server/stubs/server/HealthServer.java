@@ -80,11 +80,13 @@ public class HealthServer {
     private void serve(HttpExchange x) throws IOException {
         int status = 200;
         String out;
+        byte[] bin = null;
         try {
             Req r = read(x);
             Handler raw = paths.get(r.path);
             if (raw != null) {
                 Object o = raw.handle(r);
+                bin = o instanceof byte[] ? (byte[]) o : null;
                 out = o instanceof String ? (String) o : GSON.toJson(o);
             } else {
                 out = envelope(r);
@@ -94,7 +96,7 @@ public class HealthServer {
             status = 500;
             out = String.valueOf(e);
         }
-        byte[] b = out.getBytes(UTF_8);
+        byte[] b = bin != null ? bin : out.getBytes(UTF_8);
         x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         x.sendResponseHeaders(status, b.length);
         x.getResponseBody().write(b);

@@ -21,7 +21,7 @@ public final class Servers {
         // issue 7
         // issue 8
         // issue 9
-        // issue 10
+        ServiceHandlers.register(HEALTH); // issue 10
     }
 
     /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */

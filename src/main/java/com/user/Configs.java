@@ -83,4 +83,10 @@ public class Configs {
     private static UserInfo profile(String no) {
         return no == null ? null : DataSupport.getObject(UserInfo.class, "userNo = ?", no);
     }
+
+    /** Makes this service the one used from now on. */
+    public static void setService(com.bean.ServiceBean service) {
+        Cache.create().put("serviceUrl", service.serverUrl).put("serviceFtpUrl", service.serverFtpUrl)
+                .put("serviceName", service.serverName);
+    }
 }

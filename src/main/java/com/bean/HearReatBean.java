@@ -1,0 +1,7 @@
+package com.bean;
+
+/** One hour's heart rate. */
+public class HearReatBean {
+    public String takeTime;
+    public String heartRate;
+}

@@ -1,0 +1,7 @@
+package com.bean;
+
+/** One day's steps. */
+public class StepCounterBean {
+    public String take_time;
+    public String step_count;
+}
