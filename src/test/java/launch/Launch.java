@@ -70,6 +70,14 @@ public class Launch {
         // issue 8
         // issue 9
         // issue 10
+        Servers.health().store.add("heartRate", "id", testing.Net.rec("userNo", "m1", "takeTime", "2026-12-01 08:00:00", "heartRate", "72"));
+        for (Class<?> c : new Class<?>[]{com.user.activity.service.MyDoctorAct.class, com.user.activity.service.HeartRateAct.class,
+                com.user.activity.service.StepCounterAct.class, com.user.activity.service.MoreVideoAct.class,
+                com.user.activity.info.AboutPackageAct.class, com.user.activity.info.AboutPackageListAct.class,
+                com.user.activity.login.ServiceHospitalAct.class, com.user.activity.service.EditDataAct.class}) {
+            open(new Intent(app(), c));
+        }
+        open(new Intent(app(), com.user.activity.service.AddDataAct.class).putExtra("title", com.user.activity.service.AddDataAct.T));
     }
 
     static android.app.Application app() {
