@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Servers;
 import stubs.server.Store;
@@ -123,19 +124,20 @@ public class ServicePointsTest {
         assertEquals("c2", store.find("user", "userNo", "u1").get(0).get("hospitalId").getAsString());
     }
 
-    @Test
-    public void withoutFlagAPointLeadsToRegisterOrBind() {
-        ServiceHospitalAct a = open(ServiceHospitalAct.class, new Intent());
+    static Intent pickHot(Intent intent) {
+        ServiceHospitalAct a = open(ServiceHospitalAct.class, intent);
         AbsListView hot = a.findViewById(R.id.gview);
         Net.await(() -> hot.getAdapter().getCount() == 1);
         hot.performItemClick(null, 0, 0);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void withoutFlagAPointLeadsToRegisterOrBind() {
+        Intent next = pickHot(new Intent());
         assertEquals(ForgetPwdRegister0Act.class.getName(), next.getComponent().getClassName());
         assertEquals("c1", next.getStringExtra("clinicId"));
-        ServiceHospitalAct b = open(ServiceHospitalAct.class, new Intent().putExtra("openId", "wx1"));
-        Net.await(() -> ((AbsListView) b.findViewById(R.id.gview)).getAdapter().getCount() == 1);
-        ((AbsListView) b.findViewById(R.id.gview)).performItemClick(null, 0, 0);
-        assertEquals(BindPhoneAct.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BindPhoneAct.class.getName(), pickHot(new Intent().putExtra("openId", "wx1")).getComponent().getClassName());
     }
 
     static String code(Activity a, String phone) {
@@ -162,9 +164,9 @@ public class ServicePointsTest {
         a.findViewById(R.id.get_code).performClick();
         assertEquals("手机号码不正确", Net.toast());
         String code = code(a, "13800000002");
-        type(a, R.id.code, code.equals("000000") ? "111111" : "000000");
+        type(a, R.id.code, "x");
         a.findViewById(R.id.submit).performClick();
-        Net.await(() -> "验证码错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Net.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(a, R.id.code, code);
         a.findViewById(R.id.submit).performClick();
         Net.await(a::isFinishing);
@@ -174,11 +176,9 @@ public class ServicePointsTest {
     public static class Host extends BaseAct implements SelectServiceP.SelectServiceV {
         boolean shown;
 
-        public void beginSelectService() {
-        }
+        public void beginSelectService() {}
 
-        public void endSelectService() {
-        }
+        public void endSelectService() {}
 
         public Activity getAct() {
             return this;
