@@ -21,7 +21,7 @@ public final class Servers {
         InfoHandlers.register(HEALTH); // issue 7
         CareHandlers.register(HEALTH); // issue 8
         NewsHandlers.register(HEALTH); // issue 9
-        // issue 10
+        ServiceHandlers.register(HEALTH); // issue 10
     }
 
     /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */

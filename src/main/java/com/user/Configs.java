@@ -102,4 +102,10 @@ public class Configs {
     public static void setEcglength(int length) {
         Cache.create().edit().putInt("ecgLength", length).commit();
     }
+
+    /** Makes this service the one used from now on. */
+    public static void setService(com.bean.ServiceBean service) {
+        Cache.create().put("serviceUrl", service.serverUrl).put("serviceFtpUrl", service.serverFtpUrl)
+                .put("serviceName", service.serverName);
+    }
 }
