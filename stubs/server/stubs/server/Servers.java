@@ -16,7 +16,7 @@ public final class Servers {
         // The health-data calls, one registration per part of the app.
         BioHandlers.register(HEALTH);
         // issue 4
-        // issue 5
+        BpHandlers.register(HEALTH); // issue 5
         // issue 6
         // issue 7
         // issue 8

@@ -28,15 +28,15 @@ public class ReportDetailBean implements Serializable {
 	public String[] suggestList;
 
 	/**
-	 * The header is followed by suggestList entries, one per line. A null array yields the header
+	 * The header is followed by analyseList entries, one per line. A null array yields the header
 	 * plus "--", and an empty array yields only the header.
 	 */
 	public String analyseList() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("医生分析\n");
-		if (suggestList != null) {
-			for (int i = 0; i < suggestList.length; i++) {
-				builder.append(suggestList[i]);
+		if (analyseList != null) {
+			for (int i = 0; i < analyseList.length; i++) {
+				builder.append(analyseList[i]);
 				builder.append("\n");
 			}
 		} else {
@@ -46,15 +46,15 @@ public class ReportDetailBean implements Serializable {
 	}
 
 	/**
-	 * The body text is read from analyseList, with the same null and empty handling as
+	 * The body text is read from suggestList, with the same null and empty handling as
 	 * analyseList().
 	 */
 	public String suggestList() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("医生建议\n");
-		if (analyseList != null) {
-			for (int i = 0; i < analyseList.length; i++) {
-				builder.append(analyseList[i]);
+		if (suggestList != null) {
+			for (int i = 0; i < suggestList.length; i++) {
+				builder.append(suggestList[i]);
 				builder.append("\n");
 			}
 		} else {
