@@ -65,6 +65,19 @@ public class Launch {
         open(new Intent(app(), Bio0ListAct.class).putExtra("title", "血糖记录"));
         // issue 4
         // issue 5
+        // A BP reading entered by hand, then the member's BP records, summary, weekly report and plan.
+        com.user.Configs.login("m1");
+        Activity entry = open(new Intent(app(), com.evmelor.portal.ui.activity.hands.WriteHandBloodAct.class));
+        ((android.widget.EditText) entry.findViewById(R.id.shrEt)).setText("135");
+        ((android.widget.EditText) entry.findViewById(R.id.diaEt)).setText("85");
+        entry.findViewById(R.id.cancleB).performClick();
+        settle();
+        open(new Intent(app(), com.user.activity.service.BpListAct.class).putExtra("title", "血压记录"));
+        open(new Intent(app(), com.user.activity.service.BloodPMangerAct.class)).findViewById(R.id.chart).performClick();
+        Activity report = open(new Intent(app(), com.user.activity.service.ReportAct.class).putExtra("title", "血压周报"));
+        report.findViewById(R.id.history).performClick();
+        follow(report);
+        open(new Intent(app(), com.user.activity.service.PressureMeasurePlanAct.class));
         // issue 6
         // issue 7
         // issue 8
