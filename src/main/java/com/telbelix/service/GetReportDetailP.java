@@ -28,10 +28,10 @@ public class GetReportDetailP extends BaseP<GetReportDetailP.GetReportDetailV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0 && msg.obj != null) {
+			if (msg.arg1 == 0) {
 				mBaseV.initValue((ReportDetailBean) msg.obj);
 			} else {
-				XApp.showToast(String.valueOf(msg.obj));
+				XApp.showToast(msg.obj.toString());
 				mBaseV.fail();
 			}
 		}
