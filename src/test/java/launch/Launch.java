@@ -76,6 +76,19 @@ public class Launch {
         settle();
         shoot(clm);
         // issue 5
+        // A BP reading entered by hand, then the member's BP records, summary, weekly report and plan.
+        com.user.Configs.login("m1");
+        Activity entry = open(new Intent(app(), com.evmelor.portal.ui.activity.hands.WriteHandBloodAct.class));
+        ((android.widget.EditText) entry.findViewById(R.id.shrEt)).setText("135");
+        ((android.widget.EditText) entry.findViewById(R.id.diaEt)).setText("85");
+        entry.findViewById(R.id.cancleB).performClick();
+        settle();
+        open(new Intent(app(), com.user.activity.service.BpListAct.class).putExtra("title", "血压记录"));
+        open(new Intent(app(), com.user.activity.service.BloodPMangerAct.class)).findViewById(R.id.chart).performClick();
+        Activity report = open(new Intent(app(), com.user.activity.service.ReportAct.class).putExtra("title", "血压周报"));
+        report.findViewById(R.id.history).performClick();
+        follow(report);
+        open(new Intent(app(), com.user.activity.service.PressureMeasurePlanAct.class));
         // issue 6: the history lists with one entry each; H0's row date opens its date editor.
         Servers.health().store.add("h0", "id", testing.Net.rec("userNo", "m1", "name", "高血压", "date", "2020-05-01"));
         Servers.health().store.add("h2", "id", testing.Net.rec("userNo", "m1", "operationName", "阑尾切除", "operationSiteCode", "腹部", "simpleDes", "顺利", "date", "2015-03-01"));

@@ -16,7 +16,7 @@ public final class Servers {
         // The health-data calls, one registration per part of the app.
         BioHandlers.register(HEALTH);
         // issue 4
-        // issue 5
+        BpHandlers.register(HEALTH); // issue 5
         HistoryHandlers.register(HEALTH); // issue 6
         InfoHandlers.register(HEALTH); // issue 7
         CareHandlers.register(HEALTH); // issue 8
