@@ -41,10 +41,12 @@ public final class Net {
         }
     }
 
-    /** Waits for a toast and gives its text. */
+    /** Waits for a toast and gives its text; the next call waits for a newer one. */
     public static String toast() {
         await(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
     }
 
     /** A JSON record from key, value pairs. */

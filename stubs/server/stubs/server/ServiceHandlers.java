@@ -11,7 +11,6 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
@@ -54,13 +53,14 @@ public final class ServiceHandlers {
         return o;
     }
 
-    /** The latest SMS code sent to the phone must be given back; it is used up. */
+    /** The latest SMS code sent to the phone for this purpose (C001) must be given back; it is used up. */
     static void checkCode(Store st, Req r) throws Fail {
-        List<JsonObject> l = st.find("sms", "mobile", r.arg("mobile"));
+        String key = r.arg("type") + ":" + r.arg("mobile");
+        List<JsonObject> l = st.find("code", "key", key);
         if (l.isEmpty() || !str(l.get(0), "code").equals(r.arg("code"))) {
             throw new Fail("0022", "验证码错误");
         }
-        st.delete("sms", "mobile", r.arg("mobile"));
+        st.delete("code", "key", key);
     }
 
     static void register(HealthServer s) {
@@ -186,16 +186,7 @@ public final class ServiceHandlers {
             }
             return null;
         });
-        // C426..C428: an SMS code for a phone; binds the phone to an outside sign-in; registers a user.
-        s.on("C426", r -> {
-            if (r.arg("mobile") == null || !r.arg("mobile").matches("1\\d{10}")) {
-                throw new Fail("0022", "手机号码不正确");
-            }
-            st.delete("sms", "mobile", r.arg("mobile"));
-            st.add("sms", "mobile", rec("mobile", r.arg("mobile"), "code",
-                    String.format("%06d", new Random().nextInt(1000000))));
-            return null;
-        });
+        // C427, C428: binds the phone to an outside sign-in; registers a user.
         s.on("C427", r -> {
             checkCode(st, r);
             st.delete("bind", "openId", r.arg("openId"));

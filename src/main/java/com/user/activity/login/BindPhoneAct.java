@@ -3,22 +3,23 @@ package com.user.activity.login;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evmelor.user.R;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ralvoro.BaseAct;
-import com.ralvoro.Utils;
 import com.ralvoro.XApp;
 import com.ralvoro.net.Task;
+import com.telbelix.login.GetCodeP;
 
 /**
  * Binds a phone to the account signed in elsewhere ("openId") at the chosen service point
- * ("clinicId"): an SMS code is sent to the phone (C426) and given back with it (C427).
+ * ("clinicId"): an SMS code is sent to the phone (GetCodeP) and given back with it (C427).
  */
 @ContentView(R.layout.act_bind_phone)
-public class BindPhoneAct extends BaseAct {
+public class BindPhoneAct extends BaseAct implements GetCodeP.GetCodeV {
 
     @ViewInject(R.id.phone)
     EditText phone;
@@ -26,11 +27,38 @@ public class BindPhoneAct extends BaseAct {
     EditText code;
     @ViewInject(R.id.password)
     EditText password;
-    int codeWhat, submitWhat;
+    @ViewInject(R.id.get_code)
+    TextView getCode;
+    GetCodeP mGetCodeP;
+    int submitWhat;
 
     @Override
     protected void init() {
         setTitle("绑定手机");
+        mGetCodeP = new GetCodeP(codeType());
+        mGetCodeP.init(this);
+    }
+
+    /** The purpose the SMS code is asked for. */
+    protected String codeType() {
+        return "02";
+    }
+
+    @Override
+    public String getMobile() {
+        return mobile();
+    }
+
+    @Override
+    public void beginGetCode(String text) {
+        getCode.setEnabled(false);
+        getCode.setText(text);
+    }
+
+    @Override
+    public void endGetCode() {
+        getCode.setEnabled(true);
+        getCode.setText("获取验证码");
     }
 
     String mobile() {
@@ -39,17 +67,13 @@ public class BindPhoneAct extends BaseAct {
 
     @OnClick(R.id.get_code)
     public void getCode(View v) {
-        if (!Utils.isPhoneNo(mobile())) {
-            XApp.showToast("手机号码不正确");
-            return;
-        }
-        codeWhat = Task.create().setActionId("C426").put("mobile", mobile()).start();
+        mGetCodeP.start();
     }
 
     @OnClick(R.id.submit)
     public void submit(View v) {
         showProgressDialog("请稍候...");
-        submitWhat = request().put("mobile", mobile()).put("code", code.getText().toString().trim())
+        submitWhat = request().put("mobile", mobile()).put("code", code.getText().toString().trim()).put("type", codeType())
                 .put("clinicId", getIntent().getStringExtra("clinicId")).start();
     }
 
@@ -63,9 +87,7 @@ public class BindPhoneAct extends BaseAct {
 
     @Override
     protected void handle(Message msg) {
-        if (msg.what == codeWhat) {
-            XApp.showToast(msg.arg1 == 0 ? "验证码已发送，请注意查收" : msg.obj.toString());
-        } else if (msg.what == submitWhat) {
+        if (msg.what == submitWhat) {
             onDismissDialog();
             XApp.showToast(msg.arg1 == 0 ? done() : msg.obj.toString());
             if (msg.arg1 == 0) {

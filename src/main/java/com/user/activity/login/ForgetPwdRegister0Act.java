@@ -9,8 +9,14 @@ public class ForgetPwdRegister0Act extends BindPhoneAct {
 
     @Override
     protected void init() {
+        super.init();
         setTitle("注册");
         password.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected String codeType() {
+        return "01";
     }
 
     @Override

@@ -143,8 +143,9 @@ public class ServicePointsTest {
     static String code(Activity a, String phone) {
         type(a, R.id.phone, phone);
         a.findViewById(R.id.get_code).performClick();
-        Net.await(() -> !Servers.health().store.find("sms", "mobile", phone).isEmpty());
-        return Servers.health().store.find("sms", "mobile", phone).get(0).get("code").getAsString();
+        String key = ((BindPhoneAct) a).codeType() + ":" + phone;
+        Net.await(() -> !Servers.health().store.find("code", "key", key).isEmpty());
+        return Servers.health().store.find("code", "key", key).get(0).get("code").getAsString();
     }
 
     @Test
