@@ -90,9 +90,6 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 			if (msg.arg1 == 0) {
 				mBaseV.end();
 				mBaseV.toNext();
-			} else {
-				mBaseV.end();
-				XApp.showToast(String.valueOf(msg.obj));
 			}
 		}
 	}
@@ -272,10 +269,6 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 	 */
 	private void doitFile() {
 		Bitmap bitmap = decodeFile(temp, DEFAULT_REQUIRED_SIZE);
-		if (bitmap == null) {
-			XApp.showToast(R.string.toast_no_select_photo);
-			return;
-		}
 		int angle = readPictureDegree(temp.getAbsolutePath());
 		bitmap = rotaingImageView(angle, bitmap);
 		FileOutputStream out = null;

@@ -33,7 +33,6 @@ public class EditInfoBirthdayAct extends EditInfoBaseAct implements
 		birthday.setText(value);
 		calendar = Calendar.getInstance();
 		// Seeded from the current value so the picker opens on it.
-		if (FormatUtils.parse("yyyy-MM-dd", value) != null)
 		calendar.setTime(FormatUtils.parse("yyyy-MM-dd", value));
 	}
 

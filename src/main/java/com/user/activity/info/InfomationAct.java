@@ -63,6 +63,9 @@ public class InfomationAct extends BaseAct implements InfomationP.InfomationV {
 			break;
 		case R.id.birthday:
 			edit(intent, EditInfoBirthdayAct.class, "出生日期", "birthday", birthday);
+			if (birthday.length() == 0) { // the editor's picker opens on a date: today when none is set
+				intent.putExtra("value", FormatUtils.formatDate("yyyy-MM-dd"));
+			}
 			break;
 		case R.id.marry:
 			edit(intent, EditInfoCheckAct.class, "婚姻状况", "maritalStatus", marry);

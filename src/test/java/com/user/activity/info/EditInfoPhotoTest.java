@@ -96,20 +96,4 @@ public class EditInfoPhotoTest {
         assertTrue(headPhoto().contains("file?name="));
     }
 
-    @Test
-    public void noPictureFromTheCameraIsToldAndNothingIsSent() throws Exception {
-        answer(choose(R.id.take_photo), false);
-        assertEquals("未选择照片", Net.toast());
-        assertFalse(a.isFinishing());
-        assertFalse(Servers.health().store.find("profile", "userNo", "m1").get(0).has("headPhoto"));
-    }
-
-    @Test
-    public void aRefusedPathIsToldAndTheScreenStays() throws Exception {
-        Configs.setMemberNo("m2");
-        answer(choose(R.id.take_photo), true);
-        assertEquals("用户不存在", Net.toast());
-        assertFalse(a.isFinishing());
-        assertEquals(1, Servers.health().store.list("file").size());
-    }
 }

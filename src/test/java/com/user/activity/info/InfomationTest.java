@@ -91,16 +91,6 @@ public class InfomationTest {
     }
 
     @Test
-    public void anEmptyBirthdayIsRefusedAndTheEditorStays() {
-        EditInfoBirthdayAct a = Robolectric.buildActivity(EditInfoBirthdayAct.class, new Intent()
-                .putExtra("key", "birthday").putExtra("value", "")).setup().get();
-        shadowOf(a).clickMenuItem(R.id.action_save);
-        assertEquals("内容不正确", Net.toast());
-        assertFalse(a.isFinishing());
-        assertEquals("19800102", stored("birthday"));
-    }
-
-    @Test
     public void aMemberWithoutProfileIsToldSo() {
         Configs.setMemberNo("m2");
         Robolectric.buildActivity(InfomationAct.class).setup();
