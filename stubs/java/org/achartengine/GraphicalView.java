@@ -1,12 +1,14 @@
 // Stand-in for AChartEngine's GraphicalView: a plain view that draws each series of its dataset as
-// a line with points inside the renderer's axis ranges and margins, the y grid and the x labels.
+// a line with points (in the series' point style) inside the renderer's axis ranges and margins, the y grid and the x labels.
 package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.View;
 
+import org.achartengine.chart.PointStyle;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -41,6 +43,26 @@ public class GraphicalView extends View {
         return (float) (getHeight() - m[2] - (getHeight() - m[0] - m[2]) * (span == 0 ? 0.5 : (v - r.getYAxisMin()) / span));
     }
 
+    /** A point in its style: a circle, a diamond or a triangle of this half size. */
+    private void point(Canvas c, PointStyle style, float px, float py, float h) {
+        if (style == PointStyle.DIAMOND || style == PointStyle.TRIANGLE) {
+            Path p = new Path();
+            p.moveTo(px, py - h);
+            if (style == PointStyle.DIAMOND) {
+                p.lineTo(px + h, py);
+                p.lineTo(px, py + h);
+                p.lineTo(px - h, py);
+            } else {
+                p.lineTo(px + h, py + h);
+                p.lineTo(px - h, py + h);
+            }
+            p.close();
+            c.drawPath(p, paint);
+        } else {
+            c.drawCircle(px, py, h, paint);
+        }
+    }
+
     @Override
     protected void onDraw(Canvas c) {
         paint.setTextSize(r.getLabelsTextSize());
@@ -68,7 +90,7 @@ public class GraphicalView extends View {
                 if (i > 0) {
                     c.drawLine(x(series.getX(i - 1)), y(series.getY(i - 1)), px, py, paint);
                 }
-                c.drawCircle(px, py, r.getPointSize(), paint);
+                point(c, r.getSeriesRendererAt(s).getPointStyle(), px, py, r.getPointSize());
             }
         }
     }
