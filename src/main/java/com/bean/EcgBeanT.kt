@@ -46,7 +46,7 @@ class EcgBeanT : DataSupport() {
     /**
      * 把十六进制字符串 rates 转成字节数组
      */
-    operator fun get(): ByteArray {
+    fun get(): ByteArray {
         // Two hex digits make one byte and an odd trailing digit is ignored, so "0A1F" gives 10,
         // 31. Throws if rates is null.
         val bytes = ByteArray(rates!!.length shr 1)

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import com.bean.BioBean;
+import com.evmelor.portal.ui.bean.BioBean;
 import com.bean.BpBean;
 import com.bean.EcgBeanT;
 import com.bean.NewBpBean;

@@ -70,6 +70,11 @@ public class XHttpResponse {
         return body;
     }
 
+    /** The reply body as text (toString()), as the ECG cloud's callers read it. */
+    public String get() {
+        return toString();
+    }
+
     private Charset charset() {
         if (contentType != null) {
             for (String part : contentType.split(";")) {

@@ -5,10 +5,12 @@ import com.ralvoro.FormatUtils;
 
 import java.io.Serializable;
 
+import org.litepal.crud.DataSupport;
+
 /**
  * Natural order is newest first, by takeTime.
  */
-public class BioBean implements Comparable<BioBean>, Serializable {
+public class BioBean extends DataSupport implements Comparable<BioBean>, Serializable {
 
 	private String checkType;// 编码
 	private String checkTypeName;// 名称

@@ -1,0 +1,8 @@
+package com.blen;
+
+/** The bits of a packet bitmap. */
+public class BitSet extends java.util.BitSet {
+    public BitSet(int bits) {
+        super(bits);
+    }
+}
