@@ -89,6 +89,20 @@ public class Launch {
         report.findViewById(R.id.history).performClick();
         follow(report);
         open(new Intent(app(), com.user.activity.service.PressureMeasurePlanAct.class));
+        // The portal's BP list; its measure button opens the measuring screen, here with a paired meter.
+        ble.service.BpService bps = Robolectric.buildService(ble.service.BpService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new android.content.ComponentName(app(), ble.service.BpService.class), bps.onBind(null));
+        new stubs.devices.BpMeter("BG1234", "00:11:22:33:44:66").cuff(128, 84, 72);
+        ble.DevManager.setBpMac("00:11:22:33:44:66");
+        com.evmelor.portal.app.Cache.create().put(ble.DevManager.BP, "BG1234");
+        Activity bpList = open(new Intent(app(), com.evmelor.portal.ui.activity.hands.BpMeasureActivity.class));
+        bpList.findViewById(R.id.bp_clm).performClick();
+        Activity bpClm = open(shadowOf(bpList).getNextStartedActivity());
+        bpClm.findViewById(R.id.status).performClick();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        shoot(bpClm);
         // issue 6: the history lists with one entry each; H0's row date opens its date editor.
         Servers.health().store.add("h0", "id", testing.Net.rec("userNo", "m1", "name", "高血压", "date", "2020-05-01"));
         Servers.health().store.add("h2", "id", testing.Net.rec("userNo", "m1", "operationName", "阑尾切除", "operationSiteCode", "腹部", "simpleDes", "顺利", "date", "2015-03-01"));

@@ -157,7 +157,7 @@ class BpMeasureActivity : UserBaseAct(), SeekBar.OnSeekBarChangeListener, XAdapt
     }
 
     override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
-        val bb: BpBean? = adapter!!.getItem(id.toInt())
+        val bb: BpBean? = if (id < 0) null else adapter!!.getItem(id.toInt())
         if (bb == null) return false
         val builder: PromptDialog.Builder = PromptDialog.Builder(view!!.context).setViewStyle(3).setTitle("确定要删除" + bb.getShr() + "//" + bb.getDia() + "测量的数据吗?"
         ).setButton1("删除", object : PromptDialog.OnClickListener {
