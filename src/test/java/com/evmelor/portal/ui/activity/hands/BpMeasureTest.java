@@ -127,4 +127,19 @@ public class BpMeasureTest {
         assertEquals(1, stored().size());
         assertTrue(text(l, 1, R.id.shr).equals("120"));
     }
+
+    @Test
+    public void aHandEntryReloadsTheListAndTheChartOpensTheBigChart() {
+        Servers.health().store.add("bp", "bpId", rec("userNo", "u1", "dt", "2026-12-01 08:00:00", "shr", "150", "dia", "95", "hr", "70"));
+        BpMeasureActivity a = Robolectric.buildActivity(BpMeasureActivity.class).setup().get();
+        ListView l = a.findViewById(android.R.id.list);
+        Net.await(() -> l.getAdapter().getCount() == 2);
+        a.findViewById(R.id.bp_no_clm).performClick();
+        BpEntryTest.enter(Robolectric.buildActivity(WriteHandBloodAct.class, shadowOf(a).getNextStartedActivity()).setup().get(), "118", "76", "66");
+        Net.await(() -> l.getAdapter().getCount() == 3);
+        l.getAdapter().getView(0, null, l).performClick();
+        Intent big = shadowOf(a).getNextStartedActivity();
+        assertEquals(BigChartAct.class.getName(), big.getComponent().getClassName());
+        assertEquals(2, ((List<?>) big.getSerializableExtra("value")).size());
+    }
 }
