@@ -56,12 +56,16 @@ public final class BioMeter {
             new Handler(Looper.getMainLooper()).post(() -> g.getGattCallback()
                     .onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
         });
-        // Advertising data: the 16-bit service list (fff0, little-endian) and the complete name.
+        advertise(device, name, 0xfff0);
+    }
+
+    /** Advertises device to the LE scanner: its 16-bit service uuid (little-endian) and its complete name. */
+    static void advertise(BluetoothDevice device, String name, int uuid16) {
         byte[] n = name.getBytes(StandardCharsets.UTF_8);
-        byte[] adv = Arrays.copyOf(new byte[]{3, 0x03, (byte) 0xf0, (byte) 0xff, (byte) (n.length + 1), 0x09}, 6 + n.length);
+        byte[] adv = Arrays.copyOf(new byte[]{3, 0x03, (byte) uuid16, (byte) (uuid16 >> 8), (byte) (n.length + 1), 0x09}, 6 + n.length);
         System.arraycopy(n, 0, adv, 6, n.length);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, 0);
-        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         scanner.addScanResult(result);
         for (ScanCallback c : scanner.getScanCallbacks()) {
             c.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);

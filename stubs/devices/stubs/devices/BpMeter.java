@@ -15,15 +15,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -61,15 +56,7 @@ public final class BpMeter {
                 app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             });
         });
-        byte[] n = name.getBytes(StandardCharsets.UTF_8);
-        byte[] adv = Arrays.copyOf(new byte[]{3, 0x03, (byte) 0xe0, (byte) 0xff, (byte) (n.length + 1), 0x09}, 6 + n.length);
-        System.arraycopy(n, 0, adv, 6, n.length);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, 0);
-        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
-        scanner.addScanResult(result);
-        for (ScanCallback c : scanner.getScanCallbacks()) {
-            c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
+        BioMeter.advertise(device, name, 0xffe0);
     }
 
     /** What the next measurement reads: systolic, diastolic (mmHg) and pulse. */
