@@ -57,7 +57,7 @@ public class EcgService extends BaseService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mf.setEcg();
+		messageFactory.setEcg();
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -234,7 +234,7 @@ public class EcgService extends BaseService {
 		es.isNewDev = true;
 		for (int i = 0; i < data.length; i++) {
 			// The parser is fed one byte at a time, so a packet may span several reads.
-			MessageBean e = mf.init(data[i]);
+			MessageBean e = messageFactory.init(data[i]);
 			if(e != null) doit(e);	
 		}
 	}
