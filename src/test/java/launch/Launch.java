@@ -107,7 +107,12 @@ public class Launch {
             follow(info);
         }
         // issue 8
-        // The care settings, each opened on its own (their menu, AccessAct, is not in the build).
+        // The settings menu (its device row shows with Bluetooth LE) and the pairing screen it opens.
+        shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Activity access = open(new Intent(app(), com.user.activity.info.AccessAct.class));
+        access.findViewById(R.id.change_equ).performClick();
+        follow(access);
+        // The care settings the menu opens, each with the screen it leads to.
         Activity settings = open(new Intent(app(), com.user.activity.info.SettingAct.class));
         settings.findViewById(R.id.length).performClick();
         follow(settings);
