@@ -46,14 +46,6 @@ public class UserInfo extends DataSupport implements Serializable {
         return headPhoto;
     }
 
-    public void setHeadPhoto(String headPhoto) {
-        this.headPhoto = headPhoto;
-    }
-
-    public String getHospitalId() {
-        return hospitalId;
-    }
-
     public void setHospitalId(String hospitalId) {
         this.hospitalId = hospitalId;
     }

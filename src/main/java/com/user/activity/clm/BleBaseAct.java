@@ -22,13 +22,6 @@ public abstract class BleBaseAct extends BaseAct {
     @ViewInject(R.id.status)
     protected TextView status;
 
-    @Override
-    protected void init() {
-        if (mTitle != null) {
-            setTitle(mTitle);
-        }
-    }
-
     public abstract boolean isAnimation();
 
     public void startAnimation() {
