@@ -20,6 +20,7 @@ public final class Net {
         Servers.health().store.clear();
         Servers.portal().store.clear();
         Servers.api().store.clear();
+        Servers.ecg().store.clear();
     }
 
     /** Runs the main looper until done holds (requests answer on Task's threads), or fails after 10 s. */

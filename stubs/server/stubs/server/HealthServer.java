@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -55,9 +59,18 @@ public class HealthServer {
 
     /** Starts once; threads are daemons. The JDK binds with SO_REUSEADDR on by default on Linux. */
     public synchronized HealthServer start(String host, int port) throws IOException {
+        return start(host, port, null);
+    }
+
+    /** As start(host, port), over HTTPS with the key of tls when it is given. */
+    public synchronized HealthServer start(String host, int port, SSLContext tls) throws IOException {
         if (http == null) {
             uploads = Files.createTempDirectory("stub-uploads").toFile();
-            http = HttpServer.create(new InetSocketAddress(host, port), 0);
+            http = tls == null ? HttpServer.create(new InetSocketAddress(host, port), 0)
+                    : HttpsServer.create(new InetSocketAddress(host, port), 0);
+            if (tls != null) {
+                ((HttpsServer) http).setHttpsConfigurator(new HttpsConfigurator(tls));
+            }
             http.createContext("/", this::serve);
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r);

@@ -7,7 +7,7 @@ import java.io.UncheckedIOException;
 
 public final class Servers {
 
-    private static final HealthServer HEALTH = new HealthServer(), API = new HealthServer();
+    private static final HealthServer HEALTH = new HealthServer(), API = new HealthServer(), ECG = new HealthServer();
     private static final PortalServer PORTAL = new PortalServer();
 
     static {
@@ -22,16 +22,20 @@ public final class Servers {
         CareHandlers.register(HEALTH); // issue 8
         NewsHandlers.register(HEALTH); // issue 9
         ServiceHandlers.register(HEALTH); // issue 10
+        EcgCloudHandlers.register(ECG); // issue 20
     }
 
-    /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */
+    /** health.example:8080, portal.example:8096, api.example:80, the ECG cloud on 443 (ports 80 and 443 need root). */
     public static synchronized void start() {
         try {
             HEALTH.start("127.0.0.1", 8080);
             PORTAL.start("127.0.0.1", 8096);
             API.start("127.0.0.1", 80);
+            ECG.start("127.0.0.1", 443, EcgCloudHandlers.tls());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -45,5 +49,10 @@ public final class Servers {
 
     public static HealthServer api() {
         return API;
+    }
+
+    /** The ECG cloud, https on 443 (issue 20). */
+    public static HealthServer ecg() {
+        return ECG;
     }
 }

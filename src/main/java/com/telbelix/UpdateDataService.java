@@ -153,12 +153,12 @@ public class UpdateDataService extends Service implements Handler.Callback {
 
                     @Override
                     public void success(String resultStr) {
-                        UiHandler.create(wecg).arg1(0).send();
+                        UiHandler.create(wecg).arg1(0).send(handler);
                     }
 
                     @Override
                     public void fail(String error, int errorCode) {
-                        UiHandler.create(wecg).arg1(2).send();
+                        UiHandler.create(wecg).arg1(2).send(handler);
                     }
                 }).startT(ecgValue);
             }

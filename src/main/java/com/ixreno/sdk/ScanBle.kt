@@ -43,7 +43,7 @@ object ScanBle : no.nordicsemi.android.support.v18.scanner.ScanCallback(), Handl
 
         Sdk.d("name = $name address = $address")
         // Skips devices without a name, including ones reporting the literal text "null".
-        if (name != null && name.toLowerCase() != "null") {
+        if (name != null && name.lowercase() != "null") {
             callback?.find(address, name)
         }
     }

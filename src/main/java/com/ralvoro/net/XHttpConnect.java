@@ -119,6 +119,9 @@ public class XHttpConnect {
 							.getBytes();
 					os.write(endFlag);
 				}
+			} else if (null != urlParams) {
+				// Without a file the parameters are the form body its content type announces.
+				os.write(getUrlParams().substring(1).getBytes("utf-8"));
 			}
 		} finally {
 			// Closing the stream ends the request body; execute reads the response afterwards.

@@ -155,7 +155,7 @@ class DataManager : Observer, CmdTask.CmdBack, WriteP.WriteV, DoitDataTask.DoitD
     }
 
     override fun doit(temp: FloatArray?) {
-        iView!!.setBuffer(temp)
+        iView!!.setBuffer(temp!!)
     }
 
     override fun setNoEcg(bat: Int, leadoff: Int, hr: Int, temp: Int) {

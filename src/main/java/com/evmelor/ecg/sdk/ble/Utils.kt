@@ -61,7 +61,7 @@ object Utils {
         }
     }
 
-    fun getVersionClm(): ByteArray {
+    val versionClm: ByteArray get() {
         // Command byte 0x23 with no payload.
         return MessageBean(0x23.toByte(), null).toBytes()
     }

@@ -14,9 +14,9 @@ interface IView : IDisplayer {
 
     fun connectTimeOut()
 
-    fun finish(ecgBean: EcgBean)
+    fun finish(ecgBean: EcgBean?)
 
-    fun setVersion(equVersion: String)
+    fun setVersion(equVersion: String?)
 
     fun timeOut(time: Int)
 

@@ -1,15 +1,22 @@
 package com.evmelor.ecg.sdk.net;
 
+import com.evmelor.ecg.sdk.util.EcgSdk;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
  * Requests to the ECG cloud: the app's HTTP client with the cloud's function id (sent as the
- * "functionId" header) and a record's fields as parameters.
+ * "functionId" header) and a record's fields as parameters. Each request runs under EcgSdk's
+ * userId, sent as the "userId" header.
  */
 public class XHttpConnect extends com.ralvoro.net.XHttpConnect {
     private String url;
     private String functionId;
+
+    public XHttpConnect() {
+        addHeader("userId", EcgSdk.getInstance().userId);
+    }
 
     public String getUrl() {
         return url;

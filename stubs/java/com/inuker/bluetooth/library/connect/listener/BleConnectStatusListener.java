@@ -1,0 +1,6 @@
+// Stand-in for BluetoothKit's connection listener: told Constants.STATUS_CONNECTED or STATUS_DISCONNECTED.
+package com.inuker.bluetooth.library.connect.listener;
+
+public abstract class BleConnectStatusListener {
+    public abstract void onConnectStatusChanged(String mac, int status);
+}
