@@ -78,8 +78,8 @@ public final class EcgRecorder {
         drop.addAll(Arrays.asList(seqs));
     }
 
-    /** The test ECG at sample n: P, Q, R, S and T waves on each beat, over a baseline of 300. */
-    short sample(long n) {
+    /** The test ECG at sample n (250 a second) beating bpm times a minute: P, Q, R, S and T waves on a baseline of 300. */
+    public static short sample(int bpm, long n) {
         double t = (n % (15000.0 / bpm)) / 250.0, v = 300;
         double[][] waves = {{0.10, 0.025, 15}, {0.20, 0.008, -15}, {0.22, 0.010, 120}, {0.24, 0.008, -30}, {0.45, 0.04, 30}};
         for (double[] w : waves) {
@@ -117,7 +117,7 @@ public final class EcgRecorder {
             int seq = packets.size();
             short[] s = new short[125];
             for (int i = 0; i < s.length; i++) {
-                s[i] = sample(seq * 125L + i);
+                s[i] = sample(bpm, seq * 125L + i);
             }
             packets.add(status(s));
             if (!drop.remove(seq)) {
