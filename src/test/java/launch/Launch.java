@@ -158,6 +158,25 @@ public class Launch {
             open(new Intent(app(), c));
         }
         open(new Intent(app(), com.user.activity.service.AddDataAct.class).putExtra("title", com.user.activity.service.AddDataAct.T));
+        // issue 20: an ECG measurement with the paired T4 recorder, as the measure tab's ECG card opens it
+        // (MainActivity has initialised the SDK); pictures while measuring and once saved.
+        com.evmelor.ecg.sdk.util.EcgSdk sdk = com.evmelor.ecg.sdk.util.EcgSdk.getInstance();
+        sdk.init(app());
+        new stubs.devices.EcgRecorder("T40001", "00:11:22:33:44:77", 72);
+        com.evmelor.portal.app.Cache.create().put(ble.DevManager.ECG, "T40001");
+        ble.DevManager.setEcgMac("00:11:22:33:44:77");
+        sdk.setSn(ble.DevManager.getECGDevName());
+        sdk.setMac(ble.DevManager.getEcgMac());
+        Activity ecg = open(new Intent(app(), com.evmelor.portal.ui.activity.ecg.EcgActivity.class).putExtra("title", "心电单次测量"));
+        android.widget.TextView status = ecg.findViewById(R.id.status);
+        for (int i = 0; i < 900 && !status.getText().toString().equals(ecg.getString(R.string.ecg_saved)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(3);
+            if (i == 150) {
+                shoot(ecg);
+            }
+        }
+        shoot(ecg);
     }
 
     static android.app.Application app() {
