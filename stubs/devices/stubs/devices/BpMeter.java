@@ -52,7 +52,11 @@ public final class BpMeter {
             g.allowCharacteristicNotification(ch);
             main.post(() -> {
                 BluetoothGattCallback app = g.getGattCallback();
-                g.setGattCallback(new Link(app));
+                g.setGattCallback(new GattLink(app, (c, v) -> {
+                    if (c.getUuid().equals(ch.getUuid())) {
+                        received(new String(v, StandardCharsets.US_ASCII));
+                    }
+                }, d -> { }));
                 app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             });
         });
@@ -83,43 +87,6 @@ public final class BpMeter {
         for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
             if (!shadowOf(gatt).isClosed()) {
                 shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, frame);
-            }
-        }
-    }
-
-    /** The app's side of a connection: passes each event on and hears what the app writes. */
-    final class Link extends BluetoothGattCallback {
-        final BluetoothGattCallback app;
-
-        Link(BluetoothGattCallback app) {
-            this.app = app;
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            app.onConnectionStateChange(gatt, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            app.onServicesDiscovered(gatt, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(gatt, d, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
-            app.onCharacteristicChanged(gatt, c, value);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicWrite(gatt, c, status);
-            if (c.getUuid().equals(ch.getUuid())) {
-                received(new String(c.getValue(), StandardCharsets.US_ASCII));
             }
         }
     }

@@ -66,7 +66,12 @@ public final class EcgRecorder {
             g.allowCharacteristicNotification(ch);
             main.post(() -> {
                 BluetoothGattCallback app = g.getGattCallback();
-                g.setGattCallback(new Link(app));
+                g.setGattCallback(new GattLink(app, (c, v) -> received(v), d -> {
+                    if (!ticking && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                        ticking = true;
+                        main.postDelayed(this::tick, 500);
+                    }
+                }));
                 app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             });
         });
@@ -160,52 +165,6 @@ public final class EcgRecorder {
                     shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, part);
                 }
             }
-        }
-    }
-
-    /** The app's side of a connection: passes each event on and hears what the app writes. */
-    final class Link extends BluetoothGattCallback {
-        final BluetoothGattCallback app;
-
-        Link(BluetoothGattCallback app) {
-            this.app = app;
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            ticking &= newState == BluetoothProfile.STATE_CONNECTED;
-            app.onConnectionStateChange(gatt, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            app.onServicesDiscovered(gatt, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(gatt, d, status);
-            if (!ticking && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-                ticking = true;
-                main.postDelayed(EcgRecorder.this::tick, 500);
-            }
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            app.onMtuChanged(gatt, mtu, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
-            app.onCharacteristicChanged(gatt, c, value);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-            byte[] value = c.getValue();
-            app.onCharacteristicWrite(gatt, c, status);
-            received(value);
         }
     }
 }
