@@ -10,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -46,20 +42,11 @@ public final class BpMeter {
                 BleUtils.fromString(DevManager.DoubleDev), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         ch.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(ch);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt g = shadowOf(gatt);
-            g.addDiscoverableService(service);
-            g.allowCharacteristicNotification(ch);
-            main.post(() -> {
-                BluetoothGattCallback app = g.getGattCallback();
-                g.setGattCallback(new GattLink(app, (c, v) -> {
-                    if (c.getUuid().equals(ch.getUuid())) {
-                        received(new String(v, StandardCharsets.US_ASCII));
-                    }
-                }, d -> { }));
-                app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-            });
-        });
+        GattLink.accept(device, service, ch, (c, v) -> {
+            if (c.getUuid().equals(ch.getUuid())) {
+                received(new String(v, StandardCharsets.US_ASCII));
+            }
+        }, d -> { });
         BioMeter.advertise(device, name, 0xffe0);
     }
 

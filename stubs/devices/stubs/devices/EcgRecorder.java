@@ -15,15 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -60,20 +56,11 @@ public final class EcgRecorder {
                 UUID.fromString("01ff0100-ba5e-f4ee-5ca1-eb1e5e4b1ce1"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         ch.addDescriptor(new BluetoothGattDescriptor(BioMeter.CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(ch);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt g = shadowOf(gatt);
-            g.addDiscoverableService(service);
-            g.allowCharacteristicNotification(ch);
-            main.post(() -> {
-                BluetoothGattCallback app = g.getGattCallback();
-                g.setGattCallback(new GattLink(app, (c, v) -> received(v), d -> {
-                    if (!ticking && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-                        ticking = true;
-                        main.postDelayed(this::tick, 500);
-                    }
-                }));
-                app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-            });
+        GattLink.accept(device, service, ch, (c, v) -> received(v), d -> {
+            if (!ticking && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                ticking = true;
+                main.postDelayed(this::tick, 500);
+            }
         });
         BioMeter.advertise(device, name, 0x01ff);
     }

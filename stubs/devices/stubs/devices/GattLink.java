@@ -3,10 +3,19 @@
 // writes to a characteristic and to a descriptor.
 package stubs.devices;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -22,6 +31,21 @@ final class GattLink extends BluetoothGattCallback {
         this.app = app;
         this.written = written;
         this.described = described;
+    }
+
+    /** Lets device take connections: each offers service (ch may notify), goes through a GattLink and reports connected. */
+    static void accept(BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic ch,
+                       BiConsumer<BluetoothGattCharacteristic, byte[]> written, Consumer<BluetoothGattDescriptor> described) {
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt g = shadowOf(gatt);
+            g.addDiscoverableService(service);
+            g.allowCharacteristicNotification(ch);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                BluetoothGattCallback app = g.getGattCallback();
+                g.setGattCallback(new GattLink(app, written, described));
+                app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            });
+        });
     }
 
     @Override
