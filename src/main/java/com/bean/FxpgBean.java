@@ -1,0 +1,33 @@
+package com.bean;
+
+/**
+ * The answers of one risk assessment (风险评估), filled step by step and sent whole with the
+ * final step. Yes/no answers are "1"/"0"; sex is "1" male, "2" female; numbers are as typed.
+ */
+public class FxpgBean {
+	/** Years ahead of the hypertension assessment (1, 2 or 4). */
+	public String type;
+	/** The heart-attack assessment: 1 ten-year, 2 two-year repeat. */
+	public String evaluationType;
+	/** "1" keeps the result in the member's health record. */
+	public String isSave;
+	public String age;
+	public String sex;
+	/** cm and kg. */
+	public String height;
+	public String weight;
+	/** Systolic and diastolic blood pressure, mmHg. */
+	public String sbp;
+	public String dbp;
+	/** Total and HDL cholesterol, mmol/L. */
+	public String totalCholesterol;
+	public String hdlCholesterol;
+	public String isSmoke;
+	public String isDiabetes;
+	public String isFamilyDiseases;
+	public String isMedication;
+	public String isDrink;
+	public String alcoholType;
+	public String drinkFreqCode;
+	public String dailyDrinkAmt;
+}
