@@ -158,6 +158,30 @@ public class Launch {
             open(new Intent(app(), c));
         }
         open(new Intent(app(), com.user.activity.service.AddDataAct.class).putExtra("title", com.user.activity.service.AddDataAct.T));
+        // issue 14
+        // The hypertension menu's one-year wizard answered step by step (the sex, smoking and
+        // family steps take their first answer), the result kept, its exercise advice, the history.
+        Activity menu = open(new Intent(app(), com.user.activity.service.HighbloodPressureAct.class));
+        menu.findViewById(R.id.title).performClick();
+        Activity step = open(shadowOf(menu).getNextStartedActivity());
+        for (String[] answer : new String[][]{{"50"}, {}, {"170", "65"}, {"130"}, {"85"}, {}, {}}) {
+            int[] ids = {R.id.value0, R.id.value1};
+            for (int i = 0; i < answer.length; i++) {
+                ((android.widget.EditText) step.findViewById(ids[i])).setText(answer[i]);
+            }
+            if (answer.length == 0) {
+                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
+            }
+            step.findViewById(R.id.toNext).performClick();
+            if (step instanceof com.user.activity.service.risk2.Select7Act) {
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+                settle();
+            }
+            step = open(shadowOf(step).getNextStartedActivity());
+        }
+        step.findViewById(R.id.sport).performClick();
+        follow(step);
+        open(new Intent(app(), com.user.activity.service.FxpgHistoryListAct.class));
     }
 
     static android.app.Application app() {
