@@ -109,7 +109,7 @@ public class EcgDetailsAct extends BaseAct implements EcgDetialsP.EcgDetialsV {
 				sb.append("\n\t\t\t医生建议：").append(eds.doctorAdvice);
 			}
 			result.setText(sb.toString());
-		} else if (!TextUtils.isEmpty(eds.autoResult)) {
+		} else if (TextUtils.isEmpty(eds.autoResult)) {
 			result.setText("\t\t\t医生正在认真分析您的心电数据，请耐心等待。");
 		} else {
 			result.setText("\t\t\t" + eds.autoResult);
