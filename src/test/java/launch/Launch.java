@@ -158,6 +158,22 @@ public class Launch {
             open(new Intent(app(), c));
         }
         open(new Intent(app(), com.user.activity.service.AddDataAct.class).putExtra("title", com.user.activity.service.AddDataAct.T));
+        // issue 18
+        // The ECG result page opens the list of ECG fragments: a recording saved as the recorder's
+        // service saves it replays, uploads, and shows the server's analysis; then the alarms.
+        com.user.activity.service.EcgRecordsTest.record("1", null, "2026-12-01 09:00:00", 60, 130);
+        Activity ecgResult = open(new Intent(app(), com.user.activity.service.EcgResultAct.class));
+        ecgResult.findViewById(R.id.to_ecg_list).performClick();
+        Activity ecgList = open(shadowOf(ecgResult).getNextStartedActivity());
+        android.widget.ListView ecgRows = ecgList.findViewById(android.R.id.list);
+        ecgRows.performItemClick(null, 0, 0);
+        follow(ecgList);
+        ecgRows.getAdapter().getView(0, null, ecgRows).findViewById(R.id.update).performClick();
+        settle();
+        shoot(ecgList);
+        ecgRows.performItemClick(null, 0, 0);
+        follow(ecgList);
+        open(new Intent(app(), com.user.activity.service.WarmEcgListAct.class).putExtra("title", "心电告警"));
     }
 
     static android.app.Application app() {
