@@ -44,6 +44,7 @@ public class FiltersTest {
             int v = mid.init(EcgRecorder.sample(60, n));
             if (n >= 2500) out[n - 2500] = v;
         }
+        Arrays.sort(out);
         assertTrue("median " + out[1250], Math.abs(out[1250]) <= 10);
         assertTrue("top " + out[2499], Math.abs(out[2499] - 120) <= 15);
     }
