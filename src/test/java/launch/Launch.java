@@ -158,6 +158,20 @@ public class Launch {
             open(new Intent(app(), c));
         }
         open(new Intent(app(), com.user.activity.service.AddDataAct.class).putExtra("title", com.user.activity.service.AddDataAct.T));
+        // issue 17
+        // The measuring screen the measure hub opens for a framed meter (here a paired P1), measuring once.
+        ble.bp.BpService bpn = Robolectric.buildService(ble.bp.BpService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new android.content.ComponentName(app(), ble.bp.BpService.class), bpn.onBind(null));
+        new stubs.devices.FramedBpMeter("P1001", "00:11:22:33:44:99").cuff(132, 86, 75);
+        ble.DevManager.setBpMac("00:11:22:33:44:99");
+        com.evmelor.portal.app.Cache.create().put(ble.DevManager.BP, "P1001");
+        Activity bpnClm = open(new Intent(app(), com.user.activity.clm.BpnAct.class).putExtra("title", "血压测量"));
+        bpnClm.findViewById(R.id.status).performClick();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        shoot(bpnClm);
     }
 
     static android.app.Application app() {

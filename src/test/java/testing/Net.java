@@ -2,12 +2,18 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.telbelix.UpdateDataService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.Servers;
@@ -39,6 +45,24 @@ public final class Net {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Like await, while the clock runs too (the Bluetooth links and the upload queue wait on it). */
+    public static void run(BooleanSupplier done) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Runs the upload queue the app started last (Robolectric runs no started service by itself). */
+    public static void upload() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent upload = shadowOf(app).getNextStartedService();
+        while (!upload.getComponent().getClassName().equals(UpdateDataService.class.getName())) {
+            upload = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(UpdateDataService.class, upload).create().startCommand(0, 1);
     }
 
     /** Waits for a toast and gives its text; the next call waits for a newer one. */

@@ -3,6 +3,7 @@
 // connection and offers service ffe0 with characteristic ffe1 (write and notify, with its 2902
 // descriptor). Told "+MAS:0^0^A4", it measures the pressures set with cuff(): it notifies
 // "+SLA:2^0^0^0^0" (measuring), then "+SLA:3^systolic^diastolic^pulse^0" once the cuff is read.
+// Its serve(), notify() and Link are the GATT side the other meters' stand-ins share.
 package stubs.devices;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 import ble.BleUtils;
 import ble.DevManager;
@@ -46,17 +48,31 @@ public final class BpMeter {
                 BleUtils.fromString(DevManager.DoubleDev), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         ch.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(ch);
+        serve(device, service, ch, (uuid, value) -> {
+            if (uuid.equals(ch.getUuid())) {
+                received(new String(value, StandardCharsets.US_ASCII));
+            }
+        });
+        BioMeter.advertise(device, name, 0xffe0);
+    }
+
+    /**
+     * Lets device accept GATT connections that discover service and may subscribe to notify; each
+     * link passes the app's events on and tells heard, on the writing thread, the uuid and value of
+     * each characteristic or descriptor the app writes.
+     */
+    static void serve(BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic notify,
+                      BiConsumer<UUID, byte[]> heard) {
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt g = shadowOf(gatt);
             g.addDiscoverableService(service);
-            g.allowCharacteristicNotification(ch);
-            main.post(() -> {
+            g.allowCharacteristicNotification(notify);
+            new Handler(Looper.getMainLooper()).post(() -> {
                 BluetoothGattCallback app = g.getGattCallback();
-                g.setGattCallback(new Link(app));
+                g.setGattCallback(new Link(app, heard));
                 app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             });
         });
-        BioMeter.advertise(device, name, 0xffe0);
     }
 
     /** What the next measurement reads: systolic, diastolic (mmHg) and pulse. */
@@ -73,26 +89,31 @@ public final class BpMeter {
         main.postDelayed(() -> notify("+SLA:3^" + c[0] + "^" + c[1] + "^" + c[2] + "^0"), 1000);
     }
 
-    /** Sends text to every open connection whose client enabled notifications. */
     void notify(String text) {
+        notify(device, ch, text.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** Sends value on ch to every open connection of device whose client enabled notifications. */
+    static void notify(BluetoothDevice device, BluetoothGattCharacteristic ch, byte[] value) {
         if (!Arrays.equals(ch.getDescriptor(CCC).getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
             return;
         }
-        byte[] frame = text.getBytes(StandardCharsets.US_ASCII);
-        ch.setValue(frame);
+        ch.setValue(value);
         for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
             if (!shadowOf(gatt).isClosed()) {
-                shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, frame);
+                shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, value);
             }
         }
     }
 
     /** The app's side of a connection: passes each event on and hears what the app writes. */
-    final class Link extends BluetoothGattCallback {
+    static final class Link extends BluetoothGattCallback {
         final BluetoothGattCallback app;
+        final BiConsumer<UUID, byte[]> heard;
 
-        Link(BluetoothGattCallback app) {
+        Link(BluetoothGattCallback app, BiConsumer<UUID, byte[]> heard) {
             this.app = app;
+            this.heard = heard;
         }
 
         @Override
@@ -108,6 +129,7 @@ public final class BpMeter {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
             app.onDescriptorWrite(gatt, d, status);
+            heard.accept(d.getUuid(), d.getValue());
         }
 
         @Override
@@ -118,9 +140,7 @@ public final class BpMeter {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
             app.onCharacteristicWrite(gatt, c, status);
-            if (c.getUuid().equals(ch.getUuid())) {
-                received(new String(c.getValue(), StandardCharsets.US_ASCII));
-            }
+            heard.accept(c.getUuid(), c.getValue());
         }
     }
 }

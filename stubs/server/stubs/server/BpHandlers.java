@@ -140,7 +140,8 @@ public final class BpHandlers {
         user(r);
         JsonObject b = new JsonObject();
         for (String k : keys) {
-            b.addProperty(k, r.arg(k));
+            String[] as = k.split("="); // "kept=sent" when the caller sends it under another name
+            b.addProperty(as[0], r.arg(as[as.length - 1]));
         }
         try {
             b.addProperty("dt", LocalDateTime.parse(dt, DT).format(DT));

@@ -22,6 +22,7 @@ public final class Servers {
         CareHandlers.register(HEALTH); // issue 8
         NewsHandlers.register(HEALTH); // issue 9
         ServiceHandlers.register(HEALTH); // issue 10
+        BpRecordHandlers.register(HEALTH); // issue 17
     }
 
     /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */

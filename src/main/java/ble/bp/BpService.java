@@ -22,6 +22,7 @@ import ble.BleWhatInfo;
 import ble.DevManager;
 import ble.XGattCallback;
 import ble.crc.TimeMessage;
+import ble.util.BitMap;
 
 import com.bean.BpBean;
 import com.bean.NewBpBean;
@@ -148,6 +149,7 @@ public class BpService extends Service implements Handler.Callback, BleEventList
 			mBluetoothGatt.close();
 		}
 		device = d;
+		devId = DevManager.getBpNumber();
 		mHandler.sendEmptyMessageDelayed(0, 10 * 1000);
 		mHandler.sendEmptyMessage(1);
 	}

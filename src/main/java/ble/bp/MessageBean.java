@@ -1,6 +1,7 @@
 package ble.bp;
 
 import ble.Tool;
+import ble.crc.CRC8;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -58,6 +58,7 @@ public class MessageFactory {
                 status = 2;
                 ((Buffer) bb).rewind();
                 cmd = d;
+                bat = null;
                 break;
             case 2:
                 bb.put(d);

@@ -93,7 +93,7 @@ public class BitMap {
     }
     public boolean testAllBits(){
         // Returns true when no last index is set, since the loop does not run.
-        for (int i = 0; i <=lastBitIndex; i++) {
+        for (int i = 0; i <lastBitIndex; i++) {
             if(!testBit(i)){
                 return false;
             }

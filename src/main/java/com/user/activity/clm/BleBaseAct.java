@@ -1,14 +1,22 @@
 package com.user.activity.clm;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
+import com.bean.BpBean;
 import com.evmelor.user.R;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralvoro.BaseAct;
+import com.ralvoro.XApp;
+
+import ble.BleStatus;
+import ble.DevManager;
 
 /**
  * Base of the Bluetooth measuring screens: the device number (devId), the status text on the
@@ -21,8 +29,28 @@ public abstract class BleBaseAct extends BaseAct {
     protected TextView devId;
     @ViewInject(R.id.status)
     protected TextView status;
+    /** The reading of the BP screens (no such views on the others): systolic, diastolic, pulse. */
+    @ViewInject(R.id.shr)
+    protected TextView shr;
+    @ViewInject(R.id.dia)
+    protected TextView dia;
+    @ViewInject(R.id.hr)
+    protected TextView hr;
 
-    public abstract boolean isAnimation();
+    /** Whether the link is busy: the ring turns. */
+    public boolean isAnimation() {
+        return animationView.getAnimation() != null;
+    }
+
+    /** Shows the link's status on the measure button; the ring turns while the link is busy. */
+    public void showStatus(BleStatus s) {
+        setStatus(s.getName());
+        if (s.isAnimation()) {
+            startAnimation();
+        } else {
+            stopAnimation();
+        }
+    }
 
     public void startAnimation() {
         if (animationView.getAnimation() == null) {
@@ -44,5 +72,27 @@ public abstract class BleBaseAct extends BaseAct {
 
     public String getStatus() {
         return status.getText().toString();
+    }
+
+    /** Shows the reading of a BP screen; null clears it. */
+    protected void showBp(BpBean bp) {
+        shr.setText(bp == null ? null : bp.getShr());
+        dia.setText(bp == null ? null : bp.getDia());
+        hr.setText(bp == null ? null : bp.getHr());
+    }
+
+    /**
+     * True when the paired BP meter can be asked to measure; else a toast asks to pair one, or the
+     * user is asked to switch Bluetooth on.
+     */
+    protected boolean bpReady() {
+        if (TextUtils.isEmpty(DevManager.getBpMac())) {
+            XApp.showToast(R.string.clm_bp_no_dev_please_add);
+        } else if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+            startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+        } else {
+            return true;
+        }
+        return false;
     }
 }

@@ -1,14 +1,11 @@
 package com.user.activity.clm;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import ble.BleStatus;
 import ble.DevManager;
@@ -17,9 +14,7 @@ import ble.service.BpService;
 import com.bean.BpBean;
 import com.evmelor.user.R;
 import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.ralvoro.XApp;
 
 /**
  * Measures blood pressure with the paired meter of the older kind (types 1 and 2) through
@@ -27,12 +22,6 @@ import com.ralvoro.XApp;
  */
 @ContentView(R.layout.act_bp_clm)
 public class BpOldAct extends BleBaseAct implements ServiceConnection {
-    @ViewInject(R.id.shr)
-    TextView shr;
-    @ViewInject(R.id.dia)
-    TextView dia;
-    @ViewInject(R.id.hr)
-    TextView hr;
     BpService service;
 
     @Override
@@ -45,17 +34,8 @@ public class BpOldAct extends BleBaseAct implements ServiceConnection {
 
     @OnClick(R.id.status)
     public void onClick(View v) {
-        if (isAnimation() || service == null) {
-            return;
-        }
-        if (TextUtils.isEmpty(DevManager.getBpMac())) {
-            XApp.showToast(R.string.clm_bp_no_dev_please_add);
-        } else if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
-        } else {
-            shr.setText(null);
-            dia.setText(null);
-            hr.setText(null);
+        if (!isAnimation() && service != null && bpReady()) {
+            showBp(null);
             service.start();
         }
     }
@@ -65,24 +45,12 @@ public class BpOldAct extends BleBaseAct implements ServiceConnection {
         super.handle(msg);
         if (msg.what == R.layout.act_bp && msg.obj instanceof BleStatus) {
             BleStatus s = (BleStatus) msg.obj;
-            setStatus(s.getName());
-            if (s.isAnimation()) {
-                startAnimation();
-            } else {
-                stopAnimation();
-            }
+            showStatus(s);
             BpBean bp = service == null ? null : service.getBpResult();
             if (s == BleStatus.ClmOk && bp != null) {
-                shr.setText(bp.getShr());
-                dia.setText(bp.getDia());
-                hr.setText(bp.getHr());
+                showBp(bp);
             }
         }
-    }
-
-    @Override
-    public boolean isAnimation() {
-        return animationView.getAnimation() != null;
     }
 
     @Override

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.evmelor.portal.app.Cache;
 import com.evmelor.user.R;
 import com.google.gson.JsonObject;
-import com.telbelix.UpdateDataService;
 import com.user.Configs;
 import com.user.activity.clm.BpOldAct;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import ble.DevManager;
@@ -61,17 +59,8 @@ public class BpMeasureTest {
         return ((TextView) l.getAdapter().getView(position, null, l).findViewById(id)).getText().toString();
     }
 
-    /** Waits for done while the clock runs (the Bluetooth link and the upload queue wait on it). */
-    static void run(java.util.function.BooleanSupplier done) {
-        Net.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return done.getAsBoolean();
-        });
-    }
-
     @Test
     public void aReadingOfThePairedMeterIsShownStoredAndListed() {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BpMeter meter = new BpMeter("BG1234", "00:11:22:33:44:66");
         meter.cuff(128, 84, 72);
@@ -84,16 +73,12 @@ public class BpMeasureTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1234", ((TextView) a.findViewById(R.id.dev_id)).getText().toString());
         a.findViewById(R.id.status).performClick();
-        run(() -> "测量完成".equals(((TextView) a.findViewById(R.id.status)).getText().toString()));
+        Net.run(() -> "测量完成".equals(((TextView) a.findViewById(R.id.status)).getText().toString()));
         assertEquals("128/84/72", ((TextView) a.findViewById(R.id.shr)).getText() + "/"
                 + ((TextView) a.findViewById(R.id.dia)).getText() + "/" + ((TextView) a.findViewById(R.id.hr)).getText());
 
-        Intent upload = shadowOf(app).getNextStartedService();
-        while (!upload.getComponent().getClassName().equals(UpdateDataService.class.getName())) {
-            upload = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(UpdateDataService.class, upload).create().startCommand(0, 1);
-        run(() -> stored().size() == 1);
+        Net.upload();
+        Net.run(() -> stored().size() == 1);
         assertEquals("1234 128 84 72", stored().get(0).get("dev").getAsString() + " " + stored().get(0).get("shr").getAsString()
                 + " " + stored().get(0).get("dia").getAsString() + " " + stored().get(0).get("hr").getAsString());
         ListView l = Robolectric.buildActivity(BpMeasureActivity.class).setup().get().findViewById(android.R.id.list);
