@@ -158,6 +158,46 @@ public class Launch {
             open(new Intent(app(), c));
         }
         open(new Intent(app(), com.user.activity.service.AddDataAct.class).putExtra("title", com.user.activity.service.AddDataAct.T));
+        // issue 18
+        // The ECG result page opens the list of ECG fragments: a recording saved as the recorder's
+        // service saves it replays, uploads, and shows the server's analysis; then the alarms.
+        com.user.activity.service.EcgRecordsTest.record("1", null, "2026-12-01 09:00:00", 60, 130);
+        Activity ecgResult = open(new Intent(app(), com.user.activity.service.EcgResultAct.class));
+        ecgResult.findViewById(R.id.to_ecg_list).performClick();
+        Activity ecgList = open(shadowOf(ecgResult).getNextStartedActivity());
+        android.widget.ListView ecgRows = ecgList.findViewById(android.R.id.list);
+        ecgRows.performItemClick(null, 0, 0);
+        follow(ecgList);
+        ecgRows.getAdapter().getView(0, null, ecgRows).findViewById(R.id.update).performClick();
+        settle();
+        shoot(ecgList);
+        ecgRows.performItemClick(null, 0, 0);
+        follow(ecgList);
+        open(new Intent(app(), com.user.activity.service.WarmEcgListAct.class).putExtra("title", "心电告警"));
+        // issue 14
+        // The hypertension menu's one-year wizard answered step by step (the sex, smoking and
+        // family steps take their first answer), the result kept, its exercise advice, the history.
+        Activity menu = open(new Intent(app(), com.user.activity.service.HighbloodPressureAct.class));
+        menu.findViewById(R.id.title).performClick();
+        Activity step = open(shadowOf(menu).getNextStartedActivity());
+        for (String[] answer : new String[][]{{"50"}, {}, {"170", "65"}, {"130"}, {"85"}, {}, {}}) {
+            int[] ids = {R.id.value0, R.id.value1};
+            for (int i = 0; i < answer.length; i++) {
+                ((android.widget.EditText) step.findViewById(ids[i])).setText(answer[i]);
+            }
+            if (answer.length == 0) {
+                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
+            }
+            step.findViewById(R.id.toNext).performClick();
+            if (step instanceof com.user.activity.service.risk2.Select7Act) {
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+                settle();
+            }
+            step = open(shadowOf(step).getNextStartedActivity());
+        }
+        step.findViewById(R.id.sport).performClick();
+        follow(step);
+        open(new Intent(app(), com.user.activity.service.FxpgHistoryListAct.class));
         // issue 17
         // The measuring screen the measure hub opens for a framed meter (here a paired P1), measuring once.
         ble.bp.BpService bpn = Robolectric.buildService(ble.bp.BpService.class).create().get();

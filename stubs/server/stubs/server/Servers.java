@@ -22,6 +22,8 @@ public final class Servers {
         CareHandlers.register(HEALTH); // issue 8
         NewsHandlers.register(HEALTH); // issue 9
         ServiceHandlers.register(HEALTH); // issue 10
+        EcgHandlers.register(HEALTH); // issue 18
+        RiskHandlers.register(HEALTH); // issue 14
         BpRecordHandlers.register(HEALTH); // issue 17
     }
 
