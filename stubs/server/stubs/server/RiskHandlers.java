@@ -23,6 +23,11 @@ public final class RiskHandlers {
         commit(s, "C234", r -> years(r, "evaluationType") == 1 ? "10年心梗" : "2年再发心梗",
                 r -> years(r, "evaluationType") == 1 ? over(10, chd(r, "1".equals(r.arg("isMedication"))))
                         : over(2, chd(r, true, true, true, true)));
+        // part 2
+        commit(s, "C097", r -> "10年缺血性心血管病", r -> same(icvd(r)));
+        commit(s, "C098", r -> "10年脑卒中", r -> same(stroke(r)));
+        commit(s, "C230", r -> "8年糖尿病", r -> same(diabetes(r)));
+        commit(s, "C236", r -> "4年跛行", r -> same(claudication(r)));
         s.on("C099", r -> {
             List<JsonObject> kept = s.store.find("fxpg", "userNo", ServiceHandlers.member(r));
             Collections.reverse(kept);
@@ -160,5 +165,83 @@ public final class RiskHandlers {
         }
         return b.append(new String[]{"保持健康的生活方式，每年评估一次。", "改善生活方式，每半年复查一次。",
                 "请尽快就医，在医生指导下控制危险因素；运动中如有胸闷胸痛请立即停止。"}[level]).toString();
+    }
+
+    // part 2
+    /** The risk over the assessment's own horizon, its level read from it too. */
+    static double[] same(double risk) {
+        return new double[]{risk, risk};
+    }
+
+    /** Whether disease box i of the final step was ticked ("type" holds one '0'/'1' a box). */
+    static boolean ticked(Req r, int i) {
+        String type = r.arg("type");
+        return type != null && type.length() > i && type.charAt(i) == '1';
+    }
+
+    /**
+     * The Chinese ischaemic cardiovascular disease points (ICVD, by sex): age from 35 a point each
+     * five years, systolic pressure, BMI 24 and 28, total cholesterol 5.2, smoking and diabetes;
+     * the ten-year risk in percent they give.
+     */
+    static double icvd(Req r) {
+        boolean f = female(r);
+        int p = (int) Math.max(0, (num(r, "age") - 35) / 5)
+                + (f ? new int[]{-2, 0, 1, 2, 3, 4} : new int[]{-2, 0, 1, 2, 5, 8})[band(num(r, "sbp"), 120, 130, 140, 160, 180)]
+                + band(bmi(r), 24, 28) + band(num(r, "totalCholesterol"), 5.2)
+                + ("1".equals(r.arg("isSmoke")) ? f ? 1 : 2 : 0) + ("1".equals(r.arg("isDiabetes")) ? f ? 2 : 1 : 0);
+        double[] risk = f ? new double[]{0.1, 0.2, 0.2, 0.3, 0.5, 0.8, 1.2, 1.8, 2.8, 4.4, 6.8, 10.3, 15.6, 23.0, 32.7, 43.1}
+                : new double[]{0.3, 0.5, 0.6, 0.8, 1.1, 1.5, 2.1, 2.9, 3.9, 5.4, 7.3, 9.7, 12.8, 16.8, 21.7, 27.7, 35.3, 44.3, 52.6};
+        return risk[Math.max(0, Math.min(p + (f ? 2 : 1), risk.length - 1))];
+    }
+
+    /**
+     * The Framingham stroke profile (by sex): age from 54 and systolic pressure in eleven bands,
+     * blood pressure treatment, smoking, diabetes and the ticked diseases (coronary disease or
+     * heart failure, atrial fibrillation, left ventricular hypertrophy); the ten-year risk.
+     */
+    static double stroke(Req r) {
+        boolean f = female(r);
+        int sbp = f ? band(num(r, "sbp"), 105, 115, 125, 135, 145, 155, 165, 175, 185, 195)
+                : band(num(r, "sbp"), 106, 117, 127, 138, 149, 160, 171, 182, 192, 203);
+        int p = (f ? band(num(r, "age"), 57, 60, 63, 65, 68, 71, 74, 77, 79, 82)
+                : band(num(r, "age"), 57, 60, 63, 66, 69, 72, 75, 78, 81, 84)) + sbp
+                + ("1".equals(r.arg("isMedication")) ? f ? new int[]{6, 5, 5, 4, 3, 3, 2, 1, 1, 0, 0}[sbp] : 2 : 0)
+                + ("1".equals(r.arg("isSmoke")) ? 3 : 0) + ("1".equals(r.arg("isDiabetes")) ? f ? 3 : 2 : 0)
+                + (ticked(r, 0) || ticked(r, 1) ? f ? 2 : 3 : 0) + (ticked(r, 2) ? f ? 6 : 4 : 0) + (ticked(r, 3) ? f ? 4 : 6 : 0);
+        double[] risk = f ? new double[]{1.1, 1.3, 1.6, 2.0, 2.4, 2.9, 3.5, 4.3, 5.2, 6.3, 7.6, 9.2, 11.1, 13.3, 16.0, 19.1,
+                22.8, 27.0, 31.9, 37.3, 43.4, 50.0, 57.0, 64.2, 71.4, 78.2, 84.4}
+                : new double[]{2.6, 3.0, 3.5, 4.0, 4.7, 5.4, 6.3, 7.3, 8.4, 9.7, 11.2, 12.9, 14.8, 17.0, 19.5, 22.4, 25.5, 29.0,
+                32.9, 37.1, 41.7, 46.6, 51.8, 57.3, 62.8, 68.4, 73.8, 79.0, 83.7, 87.9};
+        return risk[Math.max(0, Math.min(p - 1, risk.length - 1))];
+    }
+
+    /**
+     * The Framingham offspring diabetes points: fasting glucose 5.6, BMI 25 and 30, low HDL (by
+     * sex), a parent with diabetes, triglyceride 1.7, blood pressure 130/85 or treated; the
+     * eight-year risk.
+     */
+    static double diabetes(Req r) {
+        int p = (num(r, "fastingGlucose") >= 5.6 ? 10 : 0) + new int[]{0, 2, 5}[band(bmi(r), 25, 30)]
+                + (num(r, "hdlCholesterol") < (female(r) ? 1.29 : 1.03) ? 5 : 0)
+                + ("1".equals(r.arg("isFamilyDiseases")) ? 3 : 0) + (num(r, "triglyceride") >= 1.7 ? 3 : 0)
+                + (num(r, "sbp") >= 130 || num(r, "dbp") >= 85 || "1".equals(r.arg("isMedication")) ? 2 : 0);
+        double[] risk = {3, 4, 4, 5, 6, 7, 9, 11, 13, 15, 18, 21, 25, 29, 33, 35};
+        return risk[Math.max(0, Math.min(p - 10, risk.length - 1))];
+    }
+
+    /**
+     * Claudication points, Framingham-style on its profile's factors: age from 45 a point each
+     * five years, male sex, total cholesterol, the blood pressure class, cigarettes a day (when
+     * smoking), and the ticked diabetes and coronary disease; the four-year risk rises by a fifth
+     * a point from 0.3%.
+     */
+    static double claudication(Req r) {
+        int cigarettes = "1".equals(r.arg("isSmoke")) ? (int) num(r, "dailySmokeAmt") : 0;
+        int p = band(num(r, "age"), 50, 55, 60, 65, 70, 75, 80) + (female(r) ? 0 : 1)
+                + band(num(r, "totalCholesterol"), 4.40, 5.43, 6.47, 7.50)
+                + new int[]{0, 1, 2, 4}[Math.max(band(num(r, "sbp"), 130, 140, 160), band(num(r, "dbp"), 85, 90, 100))]
+                + band(cigarettes, 1, 6, 11, 21) + (ticked(r, 0) ? 2 : 0) + (ticked(r, 1) ? 3 : 0);
+        return 0.3 * Math.pow(1.2, p);
     }
 }
