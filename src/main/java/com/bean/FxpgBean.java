@@ -30,4 +30,10 @@ public class FxpgBean {
 	public String alcoholType;
 	public String drinkFreqCode;
 	public String dailyDrinkAmt;
+	// part 2
+	/** Fasting glucose and triglyceride, mmol/L. */
+	public String fastingGlucose;
+	public String triglyceride;
+	/** Cigarettes a day. */
+	public String dailySmokeAmt;
 }
