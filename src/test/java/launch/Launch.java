@@ -198,6 +198,28 @@ public class Launch {
         step.findViewById(R.id.sport).performClick();
         follow(step);
         open(new Intent(app(), com.user.activity.service.FxpgHistoryListAct.class));
+
+        // issue 15
+        // The other assessments' menu and its stroke wizard (each choice takes its first answer),
+        // atrial fibrillation ticked on the last step, the result kept.
+        menu = open(new Intent(app(), com.user.activity.service.OtherAct.class));
+        menu.findViewById(R.id.title1).performClick();
+        step = open(shadowOf(menu).getNextStartedActivity());
+        for (String answer : new String[]{"70", null, "150", null, null, null, null}) {
+            if (answer != null) {
+                ((android.widget.EditText) step.findViewById(R.id.value0)).setText(answer);
+            } else if (step instanceof com.user.activity.service.risk1.Select7Act) {
+                ((android.widget.CheckBox) step.findViewById(R.id.check2)).setChecked(true);
+            } else {
+                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
+            }
+            step.findViewById(R.id.toNext).performClick();
+            if (step instanceof com.user.activity.service.risk1.Select7Act) {
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+                settle();
+            }
+            step = open(shadowOf(step).getNextStartedActivity());
+        }
     }
 
     static android.app.Application app() {
