@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -56,8 +55,10 @@ public final class EcgRecorder {
                 UUID.fromString("01ff0100-ba5e-f4ee-5ca1-eb1e5e4b1ce1"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         ch.addDescriptor(new BluetoothGattDescriptor(BioMeter.CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(ch);
-        GattLink.accept(device, service, ch, (c, v) -> received(v), d -> {
-            if (!ticking && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+        BpMeter.serve(device, service, ch, (uuid, value) -> {
+            if (uuid.equals(ch.getUuid())) {
+                received(value);
+            } else if (!ticking && Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 ticking = true;
                 main.postDelayed(this::tick, 500);
             }
@@ -145,13 +146,7 @@ public final class EcgRecorder {
     /** Sends frame in pieces of 20 bytes to every open connection. */
     void send(byte[] frame) {
         for (int i = 0; i < frame.length; i += 20) {
-            byte[] part = Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20));
-            ch.setValue(part);
-            for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
-                if (!shadowOf(gatt).isClosed()) {
-                    shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, part);
-                }
-            }
+            BpMeter.notify(device, ch, Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20)));
         }
     }
 }

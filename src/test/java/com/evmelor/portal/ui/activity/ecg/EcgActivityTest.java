@@ -17,7 +17,6 @@ import com.evmelor.ecg.sdk.widget.ShowEcgDisplayLayer;
 import com.evmelor.portal.R;
 import com.evmelor.portal.app.Cache;
 import com.google.gson.JsonObject;
-import com.telbelix.UpdateDataService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,9 +102,7 @@ public class EcgActivityTest {
         assertEquals(1, rows.size());
         File file = new File(rows.get(0).getFilePath());
         assertEquals("60 T40021 72", rows.get(0).getLength() + " " + rows.get(0).getDevId() + " " + rows.get(0).getHeart());
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UpdateDataService.class.getName(), upload.getComponent().getClassName());
-        Robolectric.buildService(UpdateDataService.class, upload).create().startCommand(0, 1);
+        Net.upload();
         run(20, () -> EcgBeanT.findAll(EcgBeanT.class).isEmpty());
         assertTrue(!file.exists());
         List<JsonObject> cloud = Servers.ecg().store.find("ecg", "userId", "ecg-u1");
