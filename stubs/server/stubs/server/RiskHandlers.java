@@ -6,6 +6,7 @@ package stubs.server;
 
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
@@ -25,10 +26,17 @@ public final class RiskHandlers {
                         : over(2, chd(r, true, true, true, true)));
         s.on("C099", r -> {
             List<JsonObject> kept = s.store.find("fxpg", "userNo", ServiceHandlers.member(r));
+            // tag: one assessment's results alone (its row in the app's list, TAGS); -1: all.
+            kept.removeIf(o -> !"-1".equals(r.arg("tag")) && !r.arg("tag").equals(String.valueOf(o.get("tag"))));
             Collections.reverse(kept);
             int pb = Math.min(Integer.parseInt(r.arg("pb")), kept.size());
             return kept.subList(pb, Math.min(pb + Integer.parseInt(r.arg("ps")), kept.size()));
         });
+        // part 3
+        commit(s, "C235", r -> years(r, "evaluationType") == 1 ? "5年房颤卒中" : "5年房颤卒中及死亡", RiskHandlers::afStroke);
+        commit(s, "C237", r -> "10年房颤", RiskHandlers::af);
+        commit(s, "C238", r -> "4年心衰", RiskHandlers::heartFailure);
+        commit(s, "C239", r -> "10年房颤心衰", RiskHandlers::afHeartFailure);
     }
 
     /**
@@ -58,6 +66,8 @@ public final class RiskHandlers {
                 JsonObject kept = o.deepCopy();
                 kept.addProperty("userNo", user);
                 kept.addProperty("functionId", functionId);
+                kept.addProperty("tag", TAGS.indexOf(functionId + (r.arg("evaluationType") != null ? ":" + r.arg("evaluationType")
+                        : "C231".equals(functionId) ? ":" + r.arg("type") : "")));
                 s.store.add("fxpg", "id", kept);
             }
             return o;
@@ -160,5 +170,95 @@ public final class RiskHandlers {
         }
         return b.append(new String[]{"保持健康的生活方式，每年评估一次。", "改善生活方式，每半年复查一次。",
                 "请尽快就医，在医生指导下控制危险因素；运动中如有胸闷胸痛请立即停止。"}[level]).toString();
+    }
+
+    // part 3
+    /**
+     * The assessments as the app lists them (RiskAssessmentAct's rows): a commit's functionId, with
+     * its kind where one functionId serves several rows. The tag kept with a result is its index.
+     */
+    static final List<String> TAGS = Arrays.asList("C097", "C098", "C230", "C231:1", "C231:2", "C231:4", "C232", "C233",
+            "C234:1", "C234:2", "C235:1", "C235:2", "C236", "C237", "C238", "C239");
+
+    static boolean yes(Req r, String key) {
+        return "1".equals(r.arg(key));
+    }
+
+    /** Disease box i of the last step (type: one '1' or '0' a box). */
+    static boolean box(Req r, int i) {
+        String type = r.arg("type");
+        return type != null && type.length() > i && type.charAt(i) == '1';
+    }
+
+    /** The risk in percent when points raise the hazard by e^(b each), s0 surviving at none. */
+    static double cox(double s0, double b, double points) {
+        return 100 * (1 - Math.pow(s0, Math.exp(b * points)));
+    }
+
+    /**
+     * Five-year stroke with atrial fibrillation (Framingham AF stroke points: age from 60, female
+     * sex, systolic pressure class, diabetes 4, stroke or TIA before 6), the pressure class one
+     * higher when treated and smoking 2 as in the Framingham stroke profile. The short path
+     * (evaluationType 1) ticks diabetes, TIA, stroke; the whole path asks stroke apart, ticks
+     * diabetes, heart failure, LVH, heart attack, and adds their points and a murmur's to stroke
+     * or death, from a lower survival.
+     */
+    static double[] afStroke(Req r) {
+        boolean whole = years(r, "evaluationType") == 2;
+        int p = band(num(r, "age"), 60, 63, 67, 72, 75, 78, 82, 86, 91, 94) + (female(r) ? 6 : 0)
+                + Math.min(band(num(r, "sbp"), 120, 140, 160, 180) + (yes(r, "isMedication") ? 1 : 0), 4)
+                + (yes(r, "isSmoke") ? 2 : 0) + (box(r, 0) ? 4 : 0)
+                + ((whole ? yes(r, "isStroke") : box(r, 1) || box(r, 2)) ? 6 : 0);
+        if (whole) {
+            p += (box(r, 1) ? 4 : 0) + (box(r, 2) ? 3 : 0) + (box(r, 3) ? 3 : 0) + (yes(r, "isMurmur") ? 3 : 0);
+        }
+        double risk = whole ? cox(0.88, 0.1, p) : cox(0.95, 0.118, p);
+        return new double[]{risk, risk};
+    }
+
+    /**
+     * Ten-year atrial fibrillation (Framingham AF points: age from 50, male sex, BMI 30 or more,
+     * systolic 160 or more, treated pressure, PR interval class, a murmur and heart failure counting
+     * more before 65), diabetes 1; the published points-to-risk table.
+     */
+    static double[] af(Req r) {
+        double age = num(r, "age");
+        int p = band(age, 50, 55, 60, 65, 70, 75, 80, 85) + (female(r) ? 0 : 1) + (bmi(r) >= 30 ? 1 : 0)
+                + (num(r, "sbp") >= 160 ? 1 : 0) + (yes(r, "isMedication") ? 1 : 0) + band(num(r, "prInterval"), 160, 200)
+                + (yes(r, "isMurmur") ? age < 65 ? 4 : 2 : 0) + (yes(r, "isHeartFailure") ? age < 65 ? 8 : 5 : 0)
+                + (yes(r, "isDiabetes") ? 1 : 0);
+        int[] risk = {1, 2, 2, 3, 4, 6, 8, 12, 16, 22, 30};
+        return new double[]{risk[Math.min(p, risk.length - 1)], risk[Math.min(p, risk.length - 1)]};
+    }
+
+    /**
+     * Four-year heart failure (Framingham heart failure points: age, heart rate, systolic pressure,
+     * low vital capacity, a woman's BMI, and the ticked diabetes, coronary disease, LVH, valve
+     * disease, cardiomegaly), smoking 1.
+     */
+    static double[] heartFailure(Req r) {
+        boolean f = female(r);
+        int p = new int[]{0, 1, 3, 4, 6}[band(num(r, "age"), 55, 65, 75, 85)]
+                + new int[]{0, 1, 2, 4}[band(num(r, "heartRate"), 60, 80, 105)]
+                + new int[]{0, 1, 2, 3, 4}[band(num(r, "sbp"), 140, 160, 170, 190)]
+                + 2 - band(num(r, "vitalCapacity"), f ? 2 : 3, f ? 2.5 : 3.5) + (f ? band(bmi(r), 21, 25, 29) : 0)
+                + (yes(r, "isSmoke") ? 1 : 0);
+        int[] boxes = {f ? 6 : 2, 8, 4, 5, 4};
+        for (int i = 0; i < boxes.length; i++) {
+            p += box(r, i) ? boxes[i] : 0;
+        }
+        double risk = cox(0.99, 0.2, p - 5);
+        return new double[]{risk, risk};
+    }
+
+    /**
+     * Ten-year heart failure with atrial fibrillation (the Framingham factors: age from 65, BMI
+     * from 25, a murmur, LVH, a heart attack before, diabetes).
+     */
+    static double[] afHeartFailure(Req r) {
+        int p = 2 * band(num(r, "age"), 65, 75, 85) + band(bmi(r), 25, 30) + (yes(r, "isMurmur") ? 3 : 0)
+                + (yes(r, "isLvh") ? 3 : 0) + (yes(r, "isMi") ? 3 : 0) + (yes(r, "isDiabetes") ? 2 : 0);
+        double risk = cox(0.92, 0.2, p);
+        return new double[]{risk, risk};
     }
 }

@@ -30,4 +30,16 @@ public class FxpgBean {
 	public String alcoholType;
 	public String drinkFreqCode;
 	public String dailyDrinkAmt;
+	// part 3
+	/** Stroke or transient ischaemic attack before, a significant heart murmur, heart failure,
+	 * left ventricular hypertrophy on the ECG, a heart attack before. */
+	public String isStroke;
+	public String isMurmur;
+	public String isHeartFailure;
+	public String isLvh;
+	public String isMi;
+	/** ECG PR interval, ms; resting heart rate, beats/min; vital capacity, L. */
+	public String prInterval;
+	public String heartRate;
+	public String vitalCapacity;
 }

@@ -1,5 +1,6 @@
 package com.telbelix.service;
 
+import android.app.Activity;
 import android.os.Message;
 
 import com.bean.FxpgResult;
@@ -12,7 +13,8 @@ import com.user.Configs;
 import java.util.ArrayList;
 
 /**
- * The member's saved risk assessments, newest first, a page of PS from offset getPb() (C099).
+ * The member's saved risk assessments, newest first, a page of PS from offset getPb() (C099): of
+ * the one assessment the screen's "tag" extra names, or all of them.
  * The view gets every row loaded so far; endMore() once a page comes back short.
  */
 public class GetFxpgHistoryP extends BaseP<GetFxpgHistoryP.GetFxpgHistoryV> {
@@ -55,7 +57,9 @@ public class GetFxpgHistoryP extends BaseP<GetFxpgHistoryP.GetFxpgHistoryV> {
 	@Override
 	public void start() {
 		pb = mBaseV.getPb();
+		// tag: RiskAssessmentAct's row, for that assessment's results alone; -1 (none sent) for all.
 		what = Task.create().setActionId("C099").put("userNo", Configs.getMemberNo()).put("pb", pb).put("ps", PS)
+				.put("tag", ((Activity) mBaseV).getIntent().getIntExtra("tag", -1))
 				.setClazz(FxpgResult.class).setArrayClass().start();
 	}
 }

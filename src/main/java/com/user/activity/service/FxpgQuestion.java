@@ -30,7 +30,17 @@ public enum FxpgQuestion {
 	HDL_CHOLESTEROL("高密度脂蛋白胆固醇", "hdlCholesterol", "mmol/L", 0.1, 5),
 	SMOKE("是否吸烟", "isSmoke"),
 	DIABETES("是否患糖尿病", "isDiabetes"),
-	FAMILY_CHD("是否有早发冠心病家族史", "isFamilyDiseases");
+	FAMILY_CHD("是否有早发冠心病家族史", "isFamilyDiseases"),
+	// part 3
+	TREATED("是否正在服用降压药物", "isMedication"),
+	STROKE("是否有脑卒中或短暂性脑缺血发作史", "isStroke"),
+	MURMUR("是否有明显的心脏杂音", "isMurmur"),
+	HEART_FAILURE("是否患心力衰竭", "isHeartFailure"),
+	LVH("心电图是否提示左室肥厚", "isLvh"),
+	MI("是否患过心肌梗死", "isMi"),
+	PR_INTERVAL("心电图PR间期", "prInterval", "ms", 60, 400),
+	HEART_RATE("静息心率", "heartRate", "次/分", 30, 220),
+	VITAL_CAPACITY("肺活量", "vitalCapacity", "L", 0.5, 8);
 
 	public final String tip;
 	final String[] fields, units, labels, codes;

@@ -1,0 +1,34 @@
+package com.user.activity.service.risk7;
+
+import com.evmelor.user.R;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.user.activity.service.FxpgQuestion;
+
+/**
+ * Step 7: a significant heart murmur. Only the whole path (type 2) asks it.
+ */
+@ContentView(R.layout.act_select6)
+public class Select7Act extends SelectBaseAct {
+    static final FxpgQuestion Q = FxpgQuestion.MURMUR;
+
+    @Override
+    protected void init() {
+        super.init();
+        Q.show(this, fxpg0);
+    }
+
+    @Override
+    public int getIndex() {
+        return 7;
+    }
+
+    @Override
+    public String getTip() {
+        return Q.tip;
+    }
+
+    @Override
+    public boolean checked() {
+        return Q.take(this, fxpg0);
+    }
+}

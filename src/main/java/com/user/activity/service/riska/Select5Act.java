@@ -1,0 +1,34 @@
+package com.user.activity.service.riska;
+
+import com.evmelor.user.R;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.user.activity.service.FxpgQuestion;
+
+/**
+ * Step 5: the resting heart rate.
+ */
+@ContentView(R.layout.act_select2)
+public class Select5Act extends SelectBaseAct {
+    static final FxpgQuestion Q = FxpgQuestion.HEART_RATE;
+
+    @Override
+    protected void init() {
+        super.init();
+        Q.show(this, fxpg0);
+    }
+
+    @Override
+    public int getIndex() {
+        return 5;
+    }
+
+    @Override
+    public String getTip() {
+        return Q.tip;
+    }
+
+    @Override
+    public boolean checked() {
+        return Q.take(this, fxpg0);
+    }
+}

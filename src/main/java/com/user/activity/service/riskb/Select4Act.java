@@ -1,0 +1,34 @@
+package com.user.activity.service.riskb;
+
+import com.evmelor.user.R;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.user.activity.service.FxpgQuestion;
+
+/**
+ * Step 4: left ventricular hypertrophy on the ECG.
+ */
+@ContentView(R.layout.act_select6)
+public class Select4Act extends SelectBaseAct {
+    static final FxpgQuestion Q = FxpgQuestion.LVH;
+
+    @Override
+    protected void init() {
+        super.init();
+        Q.show(this, fxpg0);
+    }
+
+    @Override
+    public int getIndex() {
+        return 4;
+    }
+
+    @Override
+    public String getTip() {
+        return Q.tip;
+    }
+
+    @Override
+    public boolean checked() {
+        return Q.take(this, fxpg0);
+    }
+}
