@@ -198,6 +198,42 @@ public class Launch {
         step.findViewById(R.id.sport).performClick();
         follow(step);
         open(new Intent(app(), com.user.activity.service.FxpgHistoryListAct.class));
+        // issue 17
+        // The measuring screen the measure hub opens for a framed meter (here a paired P1), measuring once.
+        ble.bp.BpService bpn = Robolectric.buildService(ble.bp.BpService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new android.content.ComponentName(app(), ble.bp.BpService.class), bpn.onBind(null));
+        new stubs.devices.FramedBpMeter("P1001", "00:11:22:33:44:99").cuff(132, 86, 75);
+        ble.DevManager.setBpMac("00:11:22:33:44:99");
+        com.evmelor.portal.app.Cache.create().put(ble.DevManager.BP, "P1001");
+        Activity bpnClm = open(new Intent(app(), com.user.activity.clm.BpnAct.class).putExtra("title", "血压测量"));
+        bpnClm.findViewById(R.id.status).performClick();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        shoot(bpnClm);
+
+        // issue 15
+        // The other assessments' menu and its stroke wizard (each choice takes its first answer),
+        // atrial fibrillation ticked on the last step, the result kept.
+        menu = open(new Intent(app(), com.user.activity.service.OtherAct.class));
+        menu.findViewById(R.id.title1).performClick();
+        step = open(shadowOf(menu).getNextStartedActivity());
+        for (String answer : new String[]{"70", null, "150", null, null, null, null}) {
+            if (answer != null) {
+                ((android.widget.EditText) step.findViewById(R.id.value0)).setText(answer);
+            } else if (step instanceof com.user.activity.service.risk1.Select7Act) {
+                ((android.widget.CheckBox) step.findViewById(R.id.check2)).setChecked(true);
+            } else {
+                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
+            }
+            step.findViewById(R.id.toNext).performClick();
+            if (step instanceof com.user.activity.service.risk1.Select7Act) {
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+                settle();
+            }
+            step = open(shadowOf(step).getNextStartedActivity());
+        }
     }
 
     static android.app.Application app() {

@@ -24,6 +24,7 @@ public final class Servers {
         ServiceHandlers.register(HEALTH); // issue 10
         EcgHandlers.register(HEALTH); // issue 18
         RiskHandlers.register(HEALTH); // issue 14
+        BpRecordHandlers.register(HEALTH); // issue 17
     }
 
     /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */

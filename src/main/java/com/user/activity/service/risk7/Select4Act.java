@@ -9,7 +9,7 @@ import com.user.activity.service.FxpgQuestion;
  */
 @ContentView(R.layout.act_select6)
 public class Select4Act extends SelectBaseAct {
-    static final FxpgQuestion Q = FxpgQuestion.TREATED;
+    static final FxpgQuestion Q = FxpgQuestion.BP_MEDICATION;
 
     @Override
     protected void init() {
