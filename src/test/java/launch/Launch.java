@@ -234,6 +234,34 @@ public class Launch {
             }
             step = open(shadowOf(step).getNextStartedActivity());
         }
+        // issue 16
+        // The first risk menu, its atrial-fibrillation menu and the ten-year heart failure with AF
+        // wizard (each choice takes its first answer), the result kept; the list of all the
+        // assessments and that row's history.
+        menu = open(new Intent(app(), com.user.activity.service.RiskAssessFirstAct.class));
+        menu.findViewById(R.id.fangchan).performClick();
+        menu = open(shadowOf(menu).getNextStartedActivity());
+        menu.findViewById(R.id.title1).performClick();
+        step = open(shadowOf(menu).getNextStartedActivity());
+        for (String[] answer : new String[][]{{"70"}, {"170", "78"}, {}, {}, {}, {}}) {
+            int[] ids = {R.id.value0, R.id.value1};
+            for (int i = 0; i < answer.length; i++) {
+                ((android.widget.EditText) step.findViewById(ids[i])).setText(answer[i]);
+            }
+            if (answer.length == 0) {
+                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
+            }
+            step.findViewById(R.id.toNext).performClick();
+            if (step instanceof com.user.activity.service.riskb.Select6Act) {
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+                settle();
+            }
+            step = open(shadowOf(step).getNextStartedActivity());
+        }
+        com.user.activity.service.RiskAssessmentAct list = (com.user.activity.service.RiskAssessmentAct) open(
+                new Intent(app(), com.user.activity.service.RiskAssessmentAct.class));
+        list.adapter.getView(15, null, list.findViewById(android.R.id.list)).findViewById(R.id.risk_history).performClick();
+        follow(list);
     }
 
     static android.app.Application app() {

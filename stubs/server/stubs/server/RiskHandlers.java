@@ -1,7 +1,8 @@
 // Stand-in server handlers for the risk assessments: each assessment's commit (its own functionId)
 // scores the answers sent with that assessment's model, answers the result with advice drawn from
-// the answers, and keeps it for the member when isSave is "1" (kind "fxpg"); C099 lists the
-// member's kept results newest first, ps of them from offset pb.
+// the answers, and keeps it for the member when isSave is "1" (kind "fxpg", with its assessment's
+// tag); C099 lists the member's kept results newest first, ps of them from offset pb, of the one
+// assessment tag names (-1: all).
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -32,7 +33,7 @@ public final class RiskHandlers {
         s.on("C099", r -> {
             List<JsonObject> kept = s.store.find("fxpg", "userNo", ServiceHandlers.member(r));
             // tag: one assessment's results alone (its row in the app's list, TAGS); -1: all.
-            kept.removeIf(o -> !"-1".equals(r.arg("tag")) && !r.arg("tag").equals(String.valueOf(o.get("tag"))));
+            kept.removeIf(o -> !"-1".equals(r.arg("tag")) && !(o.has("tag") && r.arg("tag").equals(o.get("tag").getAsString())));
             Collections.reverse(kept);
             int pb = Math.min(Integer.parseInt(r.arg("pb")), kept.size());
             return kept.subList(pb, Math.min(pb + Integer.parseInt(r.arg("ps")), kept.size()));

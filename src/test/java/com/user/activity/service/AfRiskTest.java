@@ -9,10 +9,13 @@ import static com.user.activity.service.RiskWizardsTest.start;
 import static com.user.activity.service.RiskWizardsTest.submit;
 import static com.user.activity.service.RiskWizardsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.evmelor.user.R;
 import com.user.Configs;
@@ -20,8 +23,13 @@ import com.user.Configs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
+import java.lang.reflect.Field;
+
+import stubs.server.Servers;
 import testing.Net;
 
 /** The atrial-fibrillation menu's wizards, each answered to its computed result, and the risk hubs. */
@@ -32,6 +40,19 @@ public class AfRiskTest {
     public void setUp() {
         Net.start();
         Configs.setMemberNo("m1");
+    }
+
+    /** Two kept results: a ten-year heart failure with AF one (row 15) and a one-year hypertension one (row 3). */
+    static void keepTwo() {
+        Servers.health().store.add("fxpg", "id", Net.rec("userNo", "m1", "riskEvaluation", "房颤心衰", "tag", "15"));
+        Servers.health().store.add("fxpg", "id", Net.rec("userNo", "m1", "riskEvaluation", "高血压", "tag", "3"));
+    }
+
+    /** The history screen's rows, once it shows count of them. */
+    static ListView rows(Activity history, int count) {
+        ListView list = (ListView) ((ViewGroup) history.findViewById(android.R.id.list)).getChildAt(0);
+        Net.await(() -> list.getAdapter().getCount() == count);
+        return list;
     }
 
     /** Ticks the disease boxes of the last step, submits and opens the result. */
@@ -94,5 +115,44 @@ public class AfRiskTest {
         FxpgResultAct result = submit(step, "是");
         assertEquals("10年房颤心衰风险 34%，高危", text(result, R.id.risk));
         assertEquals(15, kept().get(0).get("tag").getAsInt());
+    }
+
+    @Test
+    public void eachRowOfTheListStartsItsWizardAfreshAndOpensItsOwnHistory() throws Exception {
+        keepTwo();
+        RiskAssessmentAct list = Robolectric.buildActivity(RiskAssessmentAct.class).setup().get();
+        ListView lv = list.findViewById(android.R.id.list);
+        String[] pkg = {"risk", "risk1", "risk3", "risk2", "risk2", "risk2", "risk4", "risk5", "risk6", "risk6", "risk7",
+                "risk7", "risk8", "risk9", "riska", "riskb"};
+        int[] type = {0, 0, 0, 1, 2, 4, 0, 0, 1, 2, 1, 2, 0, 0, 0, 0};
+        assertEquals(16, list.adapter.getCount());
+        for (int i = 0; i < 16; i++) {
+            Field bean = Class.forName("com.user.activity.service." + pkg[i] + ".SelectBaseAct").getField("fxpg0");
+            Object before = bean.get(null);
+            list.adapter.getView(i, null, lv).findViewById(R.id.risk_lvl).performClick();
+            Activity step = next(list);
+            assertEquals("com.user.activity.service." + pkg[i] + ".Select1Act", step.getClass().getName());
+            assertEquals(type[i], step.getIntent().getIntExtra("type", 0));
+            assertNotSame(before, bean.get(null));
+        }
+        list.adapter.getView(15, null, lv).findViewById(R.id.risk_history).performClick();
+        assertEquals("房颤心衰", text(rows(next(list), 1).getAdapter().getView(0, null, lv), R.id.doctor));
+    }
+
+    @Test
+    public void firstMenuOpensTheFiveMenusAndTheWholeHistory() {
+        keepTwo();
+        RiskAssessFirstAct first = Robolectric.buildActivity(RiskAssessFirstAct.class).setup().get();
+        int[] ids = {R.id.fangchan, R.id.gaoxue, R.id.guanxinb, R.id.xingeng, R.id.other};
+        Class<?>[] menus = {AtrialFibrillationAct.class, HighbloodPressureAct.class, CoronaryHeartDiseaseAct.class,
+                MyocardialInfarctionAct.class, OtherAct.class};
+        for (int i = 0; i < ids.length; i++) {
+            first.findViewById(ids[i]).performClick();
+            assertEquals(menus[i], next(first).getClass());
+        }
+        RoboMenu menu = new RoboMenu(first);
+        first.onCreateOptionsMenu(menu);
+        first.onOptionsItemSelected(menu.findItem(R.id.action_history));
+        rows(next(first), 2);
     }
 }
