@@ -180,21 +180,7 @@ public class Launch {
         Activity menu = open(new Intent(app(), com.user.activity.service.HighbloodPressureAct.class));
         menu.findViewById(R.id.title).performClick();
         Activity step = open(shadowOf(menu).getNextStartedActivity());
-        for (String[] answer : new String[][]{{"50"}, {}, {"170", "65"}, {"130"}, {"85"}, {}, {}}) {
-            int[] ids = {R.id.value0, R.id.value1};
-            for (int i = 0; i < answer.length; i++) {
-                ((android.widget.EditText) step.findViewById(ids[i])).setText(answer[i]);
-            }
-            if (answer.length == 0) {
-                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
-            }
-            step.findViewById(R.id.toNext).performClick();
-            if (step instanceof com.user.activity.service.risk2.Select7Act) {
-                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-                settle();
-            }
-            step = open(shadowOf(step).getNextStartedActivity());
-        }
+        step = walk(step, com.user.activity.service.risk2.Select7Act.class, new String[][]{{"50"}, {}, {"170", "65"}, {"130"}, {"85"}, {}, {}});
         step.findViewById(R.id.sport).performClick();
         follow(step);
         open(new Intent(app(), com.user.activity.service.FxpgHistoryListAct.class));
@@ -243,21 +229,7 @@ public class Launch {
         menu = open(shadowOf(menu).getNextStartedActivity());
         menu.findViewById(R.id.title1).performClick();
         step = open(shadowOf(menu).getNextStartedActivity());
-        for (String[] answer : new String[][]{{"70"}, {"170", "78"}, {}, {}, {}, {}}) {
-            int[] ids = {R.id.value0, R.id.value1};
-            for (int i = 0; i < answer.length; i++) {
-                ((android.widget.EditText) step.findViewById(ids[i])).setText(answer[i]);
-            }
-            if (answer.length == 0) {
-                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
-            }
-            step.findViewById(R.id.toNext).performClick();
-            if (step instanceof com.user.activity.service.riskb.Select6Act) {
-                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-                settle();
-            }
-            step = open(shadowOf(step).getNextStartedActivity());
-        }
+        step = walk(step, com.user.activity.service.riskb.Select6Act.class, new String[][]{{"70"}, {"170", "78"}, {}, {}, {}, {}});
         com.user.activity.service.RiskAssessmentAct list = (com.user.activity.service.RiskAssessmentAct) open(
                 new Intent(app(), com.user.activity.service.RiskAssessmentAct.class));
         list.adapter.getView(15, null, list.findViewById(android.R.id.list)).findViewById(R.id.risk_history).performClick();
@@ -296,6 +268,29 @@ public class Launch {
             next = shadowOf(from).getNextStartedActivity();
         }
         return any;
+    }
+
+    /**
+     * Answers each risk wizard step in turn (the numbers typed, or the first choice when none),
+     * keeps the result on the last step, of class last, and gives the screen that follows.
+     */
+    Activity walk(Activity step, Class<?> last, String[][] answers) throws Exception {
+        for (String[] answer : answers) {
+            int[] ids = {R.id.value0, R.id.value1};
+            for (int i = 0; i < answer.length; i++) {
+                ((android.widget.EditText) step.findViewById(ids[i])).setText(answer[i]);
+            }
+            if (answer.length == 0) {
+                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
+            }
+            step.findViewById(R.id.toNext).performClick();
+            if (last.isInstance(step)) {
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+                settle();
+            }
+            step = open(shadowOf(step).getNextStartedActivity());
+        }
+        return step;
     }
 
     static void settle() throws InterruptedException {

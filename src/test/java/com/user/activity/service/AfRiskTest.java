@@ -1,8 +1,8 @@
 package com.user.activity.service;
 
+import static com.user.activity.service.OtherRiskTest.tickAndSubmit;
 import static com.user.activity.service.RiskWizardsTest.a;
 import static com.user.activity.service.RiskWizardsTest.answer;
-import static com.user.activity.service.RiskWizardsTest.dialog;
 import static com.user.activity.service.RiskWizardsTest.kept;
 import static com.user.activity.service.RiskWizardsTest.next;
 import static com.user.activity.service.RiskWizardsTest.start;
@@ -10,7 +10,6 @@ import static com.user.activity.service.RiskWizardsTest.submit;
 import static com.user.activity.service.RiskWizardsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -55,17 +54,6 @@ public class AfRiskTest {
         return list;
     }
 
-    /** Ticks the disease boxes of the last step, submits and opens the result. */
-    static FxpgResultAct tick(Activity last, String keep, int... boxes) {
-        for (int b : boxes) {
-            last.findViewById(b).performClick();
-        }
-        last.findViewById(R.id.toNext).performClick();
-        dialog(keep);
-        Net.await(() -> shadowOf(last).peekNextStartedActivity() != null);
-        return (FxpgResultAct) next(last);
-    }
-
     @Test
     public void strokeWithAfShortPathSkipsStepsSixAndSeven() {
         Activity step = start(AtrialFibrillationAct.class, R.id.title2);
@@ -74,7 +62,7 @@ public class AfRiskTest {
         assertEquals("6/6", text(step, R.id.tip0));
         assertEquals("\t短暂性脑缺血", text(step, R.id.check1));
         assertEquals(View.INVISIBLE, step.findViewById(R.id.check3).getVisibility());
-        FxpgResultAct result = tick(step, "否", R.id.check0);
+        FxpgResultAct result = tickAndSubmit(step, R.id.check0);
         assertEquals("5年房颤卒中风险 32%，高危", text(result, R.id.risk));
     }
 
@@ -85,7 +73,7 @@ public class AfRiskTest {
         step = answer(step, a("72"), a("男"), a("170"), a("否"), a("是"), a("否"), a("否"));
         assertEquals("8/8", text(step, R.id.tip0));
         assertEquals("\t充血性心力衰竭", text(step, R.id.check1));
-        FxpgResultAct result = tick(step, "否", R.id.check1);
+        FxpgResultAct result = tickAndSubmit(step, R.id.check1);
         assertEquals("5年房颤卒中及死亡风险 37%，高危", text(result, R.id.risk));
     }
 
@@ -102,7 +90,7 @@ public class AfRiskTest {
         Activity step = start(AtrialFibrillationAct.class, R.id.title);
         step = answer(step, a("70"), a("女"), a("160", "70"), a("150"), a("85"), a("2.2"), a("否"));
         assertEquals(View.VISIBLE, step.findViewById(R.id.check4).getVisibility());
-        FxpgResultAct result = tick(step, "否", R.id.check4);
+        FxpgResultAct result = tickAndSubmit(step, R.id.check4);
         assertEquals("4年心衰风险 5%，低危", text(result, R.id.risk));
     }
 
