@@ -253,6 +253,32 @@ public class Launch {
             }
         }
         shoot(ecg);
+        // issue 21: the portal user's ECG reports: the list (the cloud user looked up), a measurement
+        // from its measure button with the paired recorder, its upload, the list again and the report.
+        com.evmelor.portal.Configs.setUserNo("p1");
+        new stubs.devices.EcgRecorder("T40002", "00:11:22:33:44:78", 80);
+        com.evmelor.portal.app.Cache.create().put(ble.DevManager.ECG, "T40002");
+        ble.DevManager.setEcgMac("00:11:22:33:44:78");
+        Activity reports = open(new Intent(app(), com.evmelor.portal.ui.activity.ecg.EcgListAct.class));
+        reports.findViewById(R.id.clm).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult measure = shadowOf(reports).getNextStartedActivityForResult();
+        // The same start, taken off Robolectric's other list too.
+        Activity measuring = open(shadowOf(reports).getNextStartedActivity());
+        status = measuring.findViewById(R.id.status);
+        for (int i = 0; i < 900 && !status.getText().toString().equals(ecg.getString(R.string.ecg_saved)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(3);
+        }
+        testing.Net.upload();
+        for (int i = 0; i < 200 && !com.bean.EcgBeanT.findAll(com.bean.EcgBeanT.class).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(reports).receiveResult(measure.intent, Activity.RESULT_OK, null);
+        settle();
+        shoot(reports);
+        ((android.widget.ListView) ((android.view.ViewGroup) reports.findViewById(android.R.id.list)).getChildAt(0)).performItemClick(null, 0, 0);
+        follow(reports);
     }
 
     static android.app.Application app() {
