@@ -97,7 +97,7 @@ public class HealthServer {
             out = String.valueOf(e);
         }
         b = b != null && status == 200 ? b : out.getBytes(UTF_8);
-        x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        x.getResponseHeaders().set("Content-Type", (out.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         x.sendResponseHeaders(status, b.length);
         x.getResponseBody().write(b);
         x.close();

@@ -9,6 +9,7 @@ public final class Servers {
 
     private static final HealthServer HEALTH = new HealthServer(), API = new HealthServer();
     private static final PortalServer PORTAL = new PortalServer();
+    private static final HealthServer FILES = new HealthServer(); // issue 23: the portal's file server
 
     static {
         // Z002: the service directory, one record per service (serverName and its URLs).
@@ -25,6 +26,7 @@ public final class Servers {
         EcgHandlers.register(HEALTH); // issue 18
         RiskHandlers.register(HEALTH); // issue 14
         BpRecordHandlers.register(HEALTH); // issue 17
+        PortalHandlers.register(PORTAL, FILES); // issue 23
     }
 
     /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */
@@ -33,6 +35,7 @@ public final class Servers {
             HEALTH.start("127.0.0.1", 8080);
             PORTAL.start("127.0.0.1", 8096);
             API.start("127.0.0.1", 80);
+            FILES.start("127.0.0.1", 8090); // issue 23
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

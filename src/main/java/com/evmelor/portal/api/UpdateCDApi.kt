@@ -3,6 +3,7 @@ package com.evmelor.portal.api
 import android.os.Message
 import com.evmelor.portal.Configs
 import com.evmelor.portal.model.PersonInfo
+import com.evmelor.portal.model.PhotoInfo
 import com.evmelor.portal.util.AES
 import com.telbelix.BaseP
 import com.telbelix.BaseV
@@ -26,7 +27,7 @@ class UpdateCDApi : BaseP<UpdateCDApi.UpdateCDV>() {
 
     override fun start() {
 
-        val p=HashMap<String,String>()
+        val p=HashMap<String,Any>()
         // owner carries the user number passed through AES.generateSecurityUrl, not the plain
         // value.
         val s=AES.generateSecurityUrl(Configs.getUserNo())
