@@ -212,6 +212,10 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         }
         shoot(bpnClm);
+        // issue 23: identity certification, as the tabs' certification link opens it, showing the member's name and ID number.
+        com.evmelor.portal.Configs.setUserNo("p1");
+        Servers.portal().store.add("member", "memberBid", testing.Net.rec("memberBid", "p1", "name", "张三", "certNo", "110101199001011234", "status", "1"));
+        open(new Intent(app(), com.evmelor.portal.ui.activity.CertificationActivity.class).putExtra("ISMAIN", true));
     }
 
     static android.app.Application app() {
