@@ -52,8 +52,7 @@ public final class InfoHandlers {
         // Photo upload (part "url"): {result, filePath, message}; images (PNG or JPEG) only.
         s.onPath("/BaseServer/upload", r -> {
             JsonObject o = new JsonObject();
-            boolean image = r.fileBytes != null && r.fileBytes.length > 3 && (r.fileBytes[1] == 'P' && r.fileBytes[2] == 'N'
-                    || (r.fileBytes[0] & 0xff) == 0xff && (r.fileBytes[1] & 0xff) == 0xd8);
+            boolean image = image(r);
             o.addProperty("result", image);
             if (image) {
                 JsonObject f = new JsonObject();
@@ -69,6 +68,12 @@ public final class InfoHandlers {
         // An uploaded file's bytes.
         s.onPath("/BaseServer/file", r -> Files.readAllBytes(Paths.get(
                 s.store.find("file", "name", r.arg("name")).get(0).get("path").getAsString())));
+    }
+
+    /** Whether the uploaded file is a PNG or JPEG picture. */
+    static boolean image(Req r) {
+        return r.fileBytes != null && r.fileBytes.length > 3 && (r.fileBytes[1] == 'P' && r.fileBytes[2] == 'N'
+                || (r.fileBytes[0] & 0xff) == 0xff && (r.fileBytes[1] & 0xff) == 0xd8);
     }
 
     static JsonObject profile(HealthServer s, String memberNo) {

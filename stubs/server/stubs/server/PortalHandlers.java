@@ -45,8 +45,7 @@ public final class PortalHandlers {
         s.onPath("/fileService/uploadfile", r -> {
             String owner = PortalServer.decrypt(r.arg("owner"));
             JsonObject o = new JsonObject(), head = new JsonObject(), body = new JsonObject();
-            boolean image = r.fileBytes != null && r.fileBytes.length > 3 && (r.fileBytes[1] == 'P' && r.fileBytes[2] == 'N'
-                    || (r.fileBytes[0] & 0xff) == 0xff && (r.fileBytes[1] & 0xff) == 0xd8);
+            boolean image = InfoHandlers.image(r);
             head.addProperty("respCode", image ? "0000" : "0001");
             head.addProperty("respMsg", image ? "" : "请上传图片");
             if (image) {
