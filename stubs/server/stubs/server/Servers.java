@@ -22,6 +22,7 @@ public final class Servers {
         CareHandlers.register(HEALTH); // issue 8
         NewsHandlers.register(HEALTH); // issue 9
         ServiceHandlers.register(HEALTH); // issue 10
+        DeviceHandlers.register(HEALTH); // issue 22
     }
 
     /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */

@@ -84,6 +84,12 @@ public class Configs {
         return profile(getMemberNo());
     }
 
+    /** The name of the member whose data is shown, or null. */
+    public static String getNick() {
+        UserInfo member = getMember();
+        return member == null ? null : member.getName();
+    }
+
     private static UserInfo profile(String no) {
         return no == null ? null : DataSupport.getObject(UserInfo.class, "userNo = ?", no);
     }

@@ -7,6 +7,7 @@ import com.bean.ScanResult;
 import com.evmelor.user.R;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
+import com.user.Configs;
 import com.ralvoro.LogUtils;
 import com.ralvoro.UiHandler;
 import com.ralvoro.net.Task;
@@ -58,13 +59,13 @@ public class ScanResultP extends BaseP<ScanResultP.ScanResultV>{
 	public void start() {
 		qrContent = mBaseV.getQrContent();
 		// The content needs a newline. The first line is the serial and the second the bind
-		// number: "SN1\nB2" gives "SN1" and "B2". Only the serial is sent.
+		// number: "SN1\nB2" gives "SN1" and "B2". The serial is sent with the member it binds to.
 		if(!TextUtils.isEmpty(qrContent) && qrContent.contains("\n")){
 			String[] qrs =  qrContent.split("\n");
 			deviceSerial = qrs[0];
 			bindNo = qrs[1];
 			LogUtils.v("Task", "isCache =  result = start"+Bindingwhat);
-			Task.create().setWhat(Bindingwhat).setRes(R.array.req_C086 , deviceSerial).setClazz(ScanResult.class).start();
+			Task.create().setWhat(Bindingwhat).setRes(R.array.req_C086 , deviceSerial, Configs.getMemberNo()).setClazz(ScanResult.class).start();
 		}else{
 			mBaseV.errorQR("该二维码无效!\n" + qrContent);
 		}

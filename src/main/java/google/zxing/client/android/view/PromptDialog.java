@@ -38,6 +38,10 @@ public class PromptDialog {
             return this;
         }
 
+        public Builder setTitle(int title) {
+            return setTitle(context.getString(title));
+        }
+
         public Builder setTitleColor(int color) {
             titleColor = color;
             return this;
@@ -46,6 +50,10 @@ public class PromptDialog {
         public Builder setMessage(String message) {
             builder.setMessage(message);
             return this;
+        }
+
+        public Builder setMessage(int message) {
+            return setMessage(context.getString(message));
         }
 
         public Builder setButton1(String text, OnClickListener l) {

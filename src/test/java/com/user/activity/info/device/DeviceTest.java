@@ -1,0 +1,193 @@
+package com.user.activity.info.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Net.rec;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ble.service.BpService;
+
+import com.bean.BindDevicesBean;
+import com.evmelor.user.R;
+import com.google.gson.JsonObject;
+import com.user.Configs;
+import com.user.activity.setting.NetSettingAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Servers;
+import testing.Net;
+
+/** The bound devices: the list, unbinding, the camera refusal, and each device's settings. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest {
+
+    @Before
+    public void setUp() {
+        Net.start();
+        Configs.login("u1");
+        Configs.setMemberNo("m1");
+        device("SN113", "HM113A", "d1");
+        device("SN116", "HM116W", "d2");
+        device("SN305", "HM305A1", "d3");
+    }
+
+    static void device(String serial, String type, String no) {
+        Servers.health().store.add("device", "deviceNo", rec("deviceSerial", serial, "deviceType", type,
+                "deviceDesc", type + "型", "deviceNo", no, "deviceIndex", "0", "memberNo", "m1"));
+    }
+
+    static <T extends Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static JsonObject settings() {
+        return Servers.health().store.find("deviceSet", "key", "d1/0").get(0);
+    }
+
+    /** The device settings screen of the HM113 meter, loaded. */
+    static DeviceConfigAct config() {
+        BindDevicesBean b = new BindDevicesBean();
+        b.deviceType = "HM113A";
+        b.deviceNo = "d1";
+        b.deviceIndex = "0";
+        DeviceConfigAct c = open(DeviceConfigAct.class, new Intent().putExtra("tag", b));
+        Net.await(() -> text(c, R.id.wifi).equals("不可用"));
+        return c;
+    }
+
+    static <T extends Activity> T next(Activity from, int row, Class<T> c) {
+        from.findViewById(row).performClick();
+        return open(c, shadowOf(from).getNextStartedActivity());
+    }
+
+    static void save(Activity a) {
+        shadowOf(a).clickMenuItem(R.id.action_save);
+    }
+
+    static void time(Activity a, int id, int hour, int minute) {
+        a.findViewById(id).performClick();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void rowsOpenTheSettingsOfTheirModelAndUnbindingRemovesADevice() {
+        DeviceBindListAct a = open(DeviceBindListAct.class, new Intent());
+        ListView list = a.findViewById(android.R.id.list);
+        Net.await(() -> list.getAdapter().getCount() == 3);
+        Class<?>[] screens = {DeviceConfigAct.class, NetSettingAct.class, PositionLocationAct.class};
+        for (int i = 0; i < 3; i++) {
+            TextView weilan = list.getAdapter().getView(i, null, list).findViewById(R.id.weilan);
+            weilan.performClick();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnUnBind).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Net.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("设备编号：SN116", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.deviceSerial)).getText().toString());
+        assertTrue(Servers.health().store.find("device", "memberNo", "m1").stream().noneMatch(d -> d.get("deviceNo").getAsString().equals("d1")));
+    }
+
+    @Test
+    public void refusingTheCameraShowsTheWarningAndClosesTheList() {
+        DeviceBindListAct a = open(DeviceBindListAct.class, new Intent());
+        a.findViewById(R.id.qr_code).performClick();
+        assertEquals(291, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(291, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("警告！", shadowOf(d).getTitle().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Net.await(a::isFinishing);
+    }
+
+    @Test
+    public void remindersSavedShowAgainWhenReopened() {
+        DeviceConfigAct c = config();
+        assertEquals("未设置", text(c, R.id.medic));
+        MedicRemindAct m = next(c, R.id.medic, MedicRemindAct.class);
+        m.findViewById(R.id.second_medic).performClick();
+        assertEquals("请设置第一次服药时间", Net.toast());
+        m.check.performClick();
+        save(m);
+        assertEquals("请设置第一次服药时间", Net.toast());
+        time(m, R.id.first_medic, 8, 30);
+        save(m);
+        assertEquals("保存成功", Net.toast());
+        assertEquals("08:30", settings().get("mediAlarm1").getAsString());
+        Net.await(() -> text(c, R.id.medic).equals("已设置"));
+        m = next(c, R.id.medic, MedicRemindAct.class);
+        assertTrue(m.check.isChecked());
+        assertEquals("08:30", text(m, R.id.first_medic));
+
+        PresureRemindAct p = next(c, R.id.pressure, PresureRemindAct.class);
+        p.check.performClick();
+        time(p, R.id.first_pre, 7, 0);
+        save(p);
+        assertEquals("保存成功", Net.toast());
+        Net.await(() -> text(c, R.id.pressure).equals("已设置"));
+        p = next(c, R.id.pressure, PresureRemindAct.class);
+        assertEquals("07:00", text(p, R.id.first_pre));
+        assertEquals("08:30", settings().get("mediAlarm1").getAsString());
+    }
+
+    @Test
+    public void theDayScheduleIsSavedInOrderAndShowsAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        BpService service = Robolectric.buildService(BpService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BpService.class), service.onBind(null));
+        DeviceConfigAct c = config();
+        PresureSetAct s = next(c, R.id.pres_conf, PresureSetAct.class);
+        s.check.performClick();
+        s.findViewById(R.id.end_time1).performClick();
+        assertEquals("请先设置前一个时间", Net.toast());
+        save(s);
+        assertEquals("请设置开始时间和第一段结束时间", Net.toast());
+        int[][] picks = {{R.id.start_time, 8}, {R.id.end_time1, 13}, {R.id.end_time2, 9}};
+        for (int[] p : picks) {
+            s.findViewById(p[0]).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(p[1]);
+        }
+        assertEquals("次日8:00", text(s, R.id.end_time2));
+        save(s);
+        assertEquals("血压计未连接，计划未写入血压计", Net.toast());
+        JsonObject set = settings();
+        assertEquals("1 8 22 32", set.get("bp24Flag").getAsString() + " " + set.get("bp24Time1").getAsString() + " "
+                + set.get("bp24Time2").getAsString() + " " + set.get("bp24Time3").getAsString());
+        assertFalse(set.has("bp24Time4"));
+        Net.await(() -> text(c, R.id.pres_conf).equals("已设置"));
+        s = next(c, R.id.pres_conf, PresureSetAct.class);
+        assertEquals("8:00 22:00 次日8:00 ", text(s, R.id.start_time) + " " + text(s, R.id.end_time1) + " "
+                + text(s, R.id.end_time2) + " " + text(s, R.id.end_time3));
+    }
+}
