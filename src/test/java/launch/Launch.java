@@ -158,6 +158,34 @@ public class Launch {
             open(new Intent(app(), c));
         }
         open(new Intent(app(), com.user.activity.service.AddDataAct.class).putExtra("title", com.user.activity.service.AddDataAct.T));
+        // issue 22
+        // The member's bound devices (a BP meter, a Wi-Fi meter, a watch with its safe island and a
+        // reported position): each row's settings, the BP meter's setting rows, the scanner, and
+        // the position screen, which nothing in the app opens.
+        stubs.server.Store devices = Servers.health().store;
+        for (String[] d : new String[][]{{"SN113", "HM113A", "d1"}, {"SN116", "HM116W", "d2"}, {"SN305", "HM305A1", "d3"}}) {
+            devices.add("device", "deviceNo", testing.Net.rec("deviceSerial", d[0], "deviceType", d[1], "deviceDesc", d[1],
+                    "deviceNo", d[2], "deviceIndex", "0", "memberNo", "m1"));
+        }
+        devices.add("island", "deviceNo", testing.Net.rec("deviceNo", "d3", "address", "西湖", "safeIslandLatitude", "30.25",
+                "safeIslandLongitude", "120.15", "safeIslandVerifyRadius", "1500", "settingSafeIslandFlag", "1"));
+        devices.add("position", "id", testing.Net.rec("deviceNo", "d3", "latitude", "30.25", "longitude", "120.15", "address", "西湖"));
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity list = open(new Intent(app(), com.user.activity.info.device.DeviceBindListAct.class));
+        android.widget.ListView deviceRows = list.findViewById(android.R.id.list);
+        for (int i = 0; i < deviceRows.getAdapter().getCount(); i++) {
+            deviceRows.getAdapter().getView(i, null, deviceRows).findViewById(R.id.weilan).performClick();
+            Activity deviceSettings = open(shadowOf(list).getNextStartedActivity());
+            if (deviceSettings instanceof com.user.activity.info.device.DeviceConfigAct) {
+                for (int row : new int[]{R.id.medic, R.id.pres_conf, R.id.pressure}) {
+                    deviceSettings.findViewById(row).performClick();
+                    follow(deviceSettings);
+                }
+            }
+        }
+        list.findViewById(R.id.qr_code).performClick();
+        follow(list);
+        open(new Intent(app(), com.user.activity.service.FixedPositionAct.class));
     }
 
     static android.app.Application app() {

@@ -1,14 +1,13 @@
 package com.user.zbar.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Net.rec;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -55,14 +54,19 @@ public class ScanCaptureTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Opens the scanner from the list, brings its preview surface up and shows the camera a frame with this code. */
-    static ScanCaptureAct scan(DeviceBindListAct list, String code) throws Exception {
+    /** Opens the scanner from the list and brings its preview surface up. */
+    static ScanCaptureAct scanner(DeviceBindListAct list) {
         list.findViewById(R.id.qr_code).performClick();
         ScanCaptureAct s = Robolectric.buildActivity(ScanCaptureAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
         SurfaceView v = s.findViewById(R.id.capture_preview);
         for (SurfaceHolder.Callback c : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(v.getHolder());
         }
+        return s;
+    }
+
+    /** The camera's next preview frame (NV21) shows this code. */
+    static void show(ScanCaptureAct s, String code) throws Exception {
         Camera.Size size = s.camera.getParameters().getPreviewSize();
         BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -75,7 +79,6 @@ public class ScanCaptureTest {
             }
         }
         shadowOf(s.camera).invokePreviewCallback(frame);
-        return s;
     }
 
     @Test
@@ -83,14 +86,26 @@ public class ScanCaptureTest {
         ActivityController<DeviceBindListAct> c = Robolectric.buildActivity(DeviceBindListAct.class).setup();
         DeviceBindListAct list = c.get();
         ListView rows = list.findViewById(android.R.id.list);
-        Net.await(() -> true);
-        assertEquals(0, rows.getAdapter().getCount());
-        ScanCaptureAct s = scan(list, "SN113\nB1");
+        ScanCaptureAct s = scanner(list);
+        show(s, "SN113\nB1");
         Net.await(s::isFinishing);
         assertEquals("已绑定血压计", Net.toast());
         c.newIntent(shadowOf(s).getNextStartedActivity());
         Net.await(() -> rows.getAdapter().getCount() == 1);
         TextView user = rows.getAdapter().getView(0, null, rows).findViewById(R.id.deviceBindUser);
         assertEquals("绑定用户：张三", user.getText().toString());
+    }
+
+    @Test
+    public void aCodeThatBindsNothingIsShownAndScanningGoesOn() throws Exception {
+        ScanCaptureAct s = scanner(Robolectric.buildActivity(DeviceBindListAct.class).setup().get());
+        show(s, "http://example.org");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("该二维码无效!\nhttp://example.org", shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        show(s, "SN999\nB1");
+        Net.await(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
+        assertEquals("设备不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(s.isFinishing());
     }
 }

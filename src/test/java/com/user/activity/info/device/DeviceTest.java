@@ -23,6 +23,11 @@ import android.widget.TextView;
 
 import ble.service.BpService;
 
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.bean.BindDevicesBean;
 import com.evmelor.user.R;
 import com.google.gson.JsonObject;
@@ -37,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import stubs.server.Servers;
 import testing.Net;
@@ -189,5 +196,53 @@ public class DeviceTest {
         s = next(c, R.id.pres_conf, PresureSetAct.class);
         assertEquals("8:00 22:00 次日8:00 ", text(s, R.id.start_time) + " " + text(s, R.id.end_time1) + " "
                 + text(s, R.id.end_time2) + " " + text(s, R.id.end_time3));
+    }
+
+    static JsonObject island() {
+        return Servers.health().store.find("island", "deviceNo", "d3").get(0);
+    }
+
+    @Test
+    public void theSafeIslandShowsFromTheServerAndIsSwitchedAndSet() {
+        Servers.health().store.add("island", "deviceNo", rec("deviceNo", "d3", "address", "西湖", "safeIslandLatitude", "30.25",
+                "safeIslandLongitude", "120.15", "safeIslandVerifyRadius", "1500", "settingSafeIslandFlag", "0"));
+        PositionLocationAct p = open(PositionLocationAct.class, new Intent().putExtra("deviceNo", "d3"));
+        Net.await(() -> text(p, R.id.address).equals("安全岛中心：西湖"));
+        assertEquals("安全岛半径（米）：1500", text(p, R.id.rudis));
+        LatLng marker = p.mapView.getMap().getMapScreenMarkers().get(0).getPosition();
+        assertEquals("30.25 120.15", marker.latitude + " " + marker.longitude);
+        p.checkbox.performClick();
+        Net.await(() -> island().get("settingSafeIslandFlag").getAsString().equals("1"));
+
+        p.findViewById(R.id.ToSheZhi).performClick();
+        PositionLocationAct.SetSafeView set = p.setSafeView;
+        assertEquals("西湖", set.safeCenter.getText().toString());
+        assertEquals(3, set.seekBar.getProgress());
+        set.safeCenter.setText("灵隐寺");
+        set.seekBar.setProgress(4);
+        set.onStopTrackingTouch(set.seekBar);
+        set.confirm.performClick();
+        assertEquals("灵隐寺", Net.toast());
+        // AMap's search needs its servers, which no host name here reaches: 1804 is its unknown-host code.
+        assertEquals("error 1804", Net.toast());
+        PoiSearch.Query q = new PoiSearch.Query("灵隐寺", "", "");
+        q.setPageSize(10);
+        q.setCityLimit(true);
+        ArrayList<PoiItem> found = new ArrayList<>();
+        found.add(new PoiItem("p1", new LatLonPoint(30.24, 120.1), "灵隐寺", ""));
+        set.onPoiSearched(PoiResult.createPagedResult(q, null, null, null, 10, 1, found), 1000);
+        Net.await(() -> text(p, R.id.address).equals("安全岛中心：灵隐寺"));
+        assertEquals("安全岛半径（米）：2000", text(p, R.id.rudis));
+        assertEquals("30.24 2000 1", island().get("safeIslandLatitude").getAsString() + " "
+                + island().get("safeIslandVerifyRadius").getAsString() + " " + island().get("settingSafeIslandFlag").getAsString());
+    }
+
+    @Test
+    public void aSafeIslandWithoutACentreIsNotTurnedOn() {
+        PositionLocationAct p = open(PositionLocationAct.class, new Intent().putExtra("deviceNo", "d3"));
+        Net.await(() -> text(p, R.id.address).equals("安全岛中心："));
+        p.checkbox.performClick();
+        assertEquals("请先设置安全岛", Net.toast());
+        Net.await(() -> !p.checkbox.isChecked());
     }
 }
