@@ -21,6 +21,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.bluetooth.BluetoothAdapter;
+
+import ble.DevManager;
+import ble.crc.TimeMessage;
 import ble.service.BpService;
 
 import com.amap.api.maps2d.model.LatLng;
@@ -29,6 +33,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.bean.BindDevicesBean;
+import com.evmelor.portal.app.Cache;
 import com.evmelor.user.R;
 import com.google.gson.JsonObject;
 import com.user.Configs;
@@ -42,9 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import stubs.devices.FramedBpMeter;
 import stubs.server.Servers;
 import testing.Net;
 
@@ -169,10 +176,14 @@ public class DeviceTest {
     }
 
     @Test
-    public void theDayScheduleIsSavedInOrderAndShowsAgain() {
+    public void theDayScheduleIsSavedInOrderWrittenToThePairedMeterAndShowsAgain() {
         Application app = RuntimeEnvironment.getApplication();
         BpService service = Robolectric.buildService(BpService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BpService.class), service.onBind(null));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DevManager.setBpMac("00:11:22:33:44:99");
+        Cache.create().put(DevManager.BP, "R5002");
+        FramedBpMeter meter = new FramedBpMeter("R5002", "00:11:22:33:44:99");
         DeviceConfigAct c = config();
         PresureSetAct s = next(c, R.id.pres_conf, PresureSetAct.class);
         s.check.performClick();
@@ -187,7 +198,12 @@ public class DeviceTest {
         }
         assertEquals("次日8:00", text(s, R.id.end_time2));
         save(s);
-        assertEquals("血压计未连接，计划未写入血压计", Net.toast());
+        // Not linked yet: the meter is linked, then written, and says so.
+        Net.run(() -> "计划已写入血压计".equals(ShadowToast.getTextOfLatestToast()));
+        TimeMessage written = new TimeMessage();
+        written.init(meter.schedule());
+        assertEquals("480-1320 1320-1920 1920-1920", written.start_time + "-" + written.end_time + " "
+                + written.start_time1 + "-" + written.end_time1 + " " + written.start_time2 + "-" + written.end_time2);
         JsonObject set = settings();
         assertEquals("1 8 22 32", set.get("bp24Flag").getAsString() + " " + set.get("bp24Time1").getAsString() + " "
                 + set.get("bp24Time2").getAsString() + " " + set.get("bp24Time3").getAsString());
