@@ -88,11 +88,11 @@ public final class DeviceHandlers {
             return last;
         });
         // The Wi-Fi network a device is to join, by serial; a name is required.
-        s.on("C096", r -> {
+        s.on("C084", r -> {
             List<JsonObject> l = st.find("wifi", "deviceSerial", device(st, "deviceSerial", r.arg("deviceSerial")).get("deviceSerial").getAsString());
             return l.isEmpty() ? null : l.get(0);
         });
-        s.on("C099", r -> {
+        s.on("C085", r -> {
             String serial = device(st, "deviceSerial", r.arg("deviceSerial")).get("deviceSerial").getAsString();
             if (r.arg("wifiName") == null || r.arg("wifiName").isEmpty()) {
                 throw new Fail("0022", "请输入网络名称");

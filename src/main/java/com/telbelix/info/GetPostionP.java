@@ -25,10 +25,10 @@ public class GetPostionP extends BaseP<GetPostionP.GetPostionV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0 && msg.obj != null) {
+			if (msg.arg1 != 0) {
+				XApp.showToast(String.valueOf(msg.obj));
+			} else if (msg.obj != null) {
 				mBaseV.initValue((PositionBean) msg.obj);
-			} else {
-				XApp.showToast(msg.arg1 == 0 ? XApp.getContext().getString(R.string.no_location_data) : String.valueOf(msg.obj));
 			}
 		}
 	}

@@ -16,7 +16,7 @@ import com.ralvoro.net.Task;
 
 /**
  * Wi-Fi settings of a Wi-Fi BP meter (extra "tag" = its serial): the network's name and password
- * it is to join, read (C096) and saved (C099) for that serial.
+ * it is to join, read (C084) and saved (C085) for that serial.
  */
 @ContentView(R.layout.act_net_setting)
 public class NetSettingAct extends BaseAct {
@@ -32,7 +32,7 @@ public class NetSettingAct extends BaseAct {
     protected void init() {
         setTitle(R.string.title_net_setting);
         serial = getIntent().getStringExtra("tag");
-        getWhat = Task.create().setRes(R.array.req_C096, serial).start();
+        getWhat = Task.create().setRes(R.array.req_C084, serial).start();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class NetSettingAct extends BaseAct {
             if (TextUtils.isEmpty(name)) {
                 XApp.showToast(R.string.wifi_name_null);
             } else {
-                saveWhat = Task.create().setRes(R.array.req_C099, serial, name, wifiPwd.getText().toString()).start();
+                saveWhat = Task.create().setRes(R.array.req_C085, serial, name, wifiPwd.getText().toString()).start();
             }
             return true;
         }

@@ -31,6 +31,8 @@ import com.ralvoro.XApp;
 import com.telbelix.BaseP;
 import com.telbelix.info.AddDeviceSetP;
 
+import java.util.Arrays;
+
 /**
  * The 24-hour measuring schedule of an HM113 meter, in the form of PresureRemindAct: a switch, the
  * start hour and the ends of up to three measuring segments (ble.crc.TimeMessage). It is saved with
@@ -100,7 +102,7 @@ public class PresureSetAct extends BaseAct implements CompoundButton.OnCheckedCh
     /** Rows fill in order; a new hour clears the rows after it, whose choices depend on it. */
     @OnClick({R.id.start_time, R.id.end_time1, R.id.end_time2, R.id.end_time3})
     public void onclick(View v) {
-        final int i = java.util.Arrays.asList(times).indexOf(v);
+        final int i = Arrays.asList(times).indexOf(v);
         final TimeMessage t = schedule();
         if (i > 0 && hours[i - 1] == null) {
             XApp.showToast(R.string.bp24_input_before);

@@ -131,6 +131,10 @@ public class DeviceTest {
         Net.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("设备编号：SN116", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.deviceSerial)).getText().toString());
         assertTrue(Servers.health().store.find("device", "memberNo", "m1").stream().noneMatch(d -> d.get("deviceNo").getAsString().equals("d1")));
+        // A device bound elsewhere shows once the list is pulled down.
+        device("SN502", "HM502B3", "d4");
+        a.onRefresh();
+        Net.await(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test
