@@ -180,21 +180,7 @@ public class Launch {
         Activity menu = open(new Intent(app(), com.user.activity.service.HighbloodPressureAct.class));
         menu.findViewById(R.id.title).performClick();
         Activity step = open(shadowOf(menu).getNextStartedActivity());
-        for (String[] answer : new String[][]{{"50"}, {}, {"170", "65"}, {"130"}, {"85"}, {}, {}}) {
-            int[] ids = {R.id.value0, R.id.value1};
-            for (int i = 0; i < answer.length; i++) {
-                ((android.widget.EditText) step.findViewById(ids[i])).setText(answer[i]);
-            }
-            if (answer.length == 0) {
-                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
-            }
-            step.findViewById(R.id.toNext).performClick();
-            if (step instanceof com.user.activity.service.risk2.Select7Act) {
-                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-                settle();
-            }
-            step = open(shadowOf(step).getNextStartedActivity());
-        }
+        step = walk(step, com.user.activity.service.risk2.Select7Act.class, new String[][]{{"50"}, {}, {"170", "65"}, {"130"}, {"85"}, {}, {}});
         step.findViewById(R.id.sport).performClick();
         follow(step);
         open(new Intent(app(), com.user.activity.service.FxpgHistoryListAct.class));
@@ -212,6 +198,61 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         }
         shoot(bpnClm);
+
+        // issue 15
+        // The other assessments' menu and its stroke wizard (each choice takes its first answer),
+        // atrial fibrillation ticked on the last step, the result kept.
+        menu = open(new Intent(app(), com.user.activity.service.OtherAct.class));
+        menu.findViewById(R.id.title1).performClick();
+        step = open(shadowOf(menu).getNextStartedActivity());
+        for (String answer : new String[]{"70", null, "150", null, null, null, null}) {
+            if (answer != null) {
+                ((android.widget.EditText) step.findViewById(R.id.value0)).setText(answer);
+            } else if (step instanceof com.user.activity.service.risk1.Select7Act) {
+                ((android.widget.CheckBox) step.findViewById(R.id.check2)).setChecked(true);
+            } else {
+                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
+            }
+            step.findViewById(R.id.toNext).performClick();
+            if (step instanceof com.user.activity.service.risk1.Select7Act) {
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+                settle();
+            }
+            step = open(shadowOf(step).getNextStartedActivity());
+        }
+        // issue 16
+        // The first risk menu, its atrial-fibrillation menu and the ten-year heart failure with AF
+        // wizard (each choice takes its first answer), the result kept; the list of all the
+        // assessments and that row's history.
+        menu = open(new Intent(app(), com.user.activity.service.RiskAssessFirstAct.class));
+        menu.findViewById(R.id.fangchan).performClick();
+        menu = open(shadowOf(menu).getNextStartedActivity());
+        menu.findViewById(R.id.title1).performClick();
+        step = open(shadowOf(menu).getNextStartedActivity());
+        step = walk(step, com.user.activity.service.riskb.Select6Act.class, new String[][]{{"70"}, {"170", "78"}, {}, {}, {}, {}});
+        com.user.activity.service.RiskAssessmentAct list = (com.user.activity.service.RiskAssessmentAct) open(
+                new Intent(app(), com.user.activity.service.RiskAssessmentAct.class));
+        list.adapter.getView(15, null, list.findViewById(android.R.id.list)).findViewById(R.id.risk_history).performClick();
+        follow(list);
+        // issue 20: an ECG measurement with the paired T4 recorder, as the measure tab's ECG card opens it
+        // (MainActivity has initialised the SDK); pictures while measuring and once saved.
+        com.evmelor.ecg.sdk.util.EcgSdk sdk = com.evmelor.ecg.sdk.util.EcgSdk.getInstance();
+        sdk.init(app());
+        new stubs.devices.EcgRecorder("T40001", "00:11:22:33:44:77", 72);
+        com.evmelor.portal.app.Cache.create().put(ble.DevManager.ECG, "T40001");
+        ble.DevManager.setEcgMac("00:11:22:33:44:77");
+        sdk.setSn(ble.DevManager.getECGDevName());
+        sdk.setMac(ble.DevManager.getEcgMac());
+        Activity ecg = open(new Intent(app(), com.evmelor.portal.ui.activity.ecg.EcgActivity.class).putExtra("title", "心电单次测量"));
+        android.widget.TextView status = ecg.findViewById(R.id.status);
+        for (int i = 0; i < 900 && !status.getText().toString().equals(ecg.getString(R.string.ecg_saved)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(3);
+            if (i == 150) {
+                shoot(ecg);
+            }
+        }
+        shoot(ecg);
         // issue 22
         // The member's bound devices (a BP meter, a Wi-Fi meter, a watch with its safe island and a
         // reported position): each row's settings, the BP meter's setting rows, the scanner, and
@@ -225,11 +266,11 @@ public class Launch {
                 "safeIslandLongitude", "120.15", "safeIslandVerifyRadius", "1500", "settingSafeIslandFlag", "1"));
         devices.add("position", "id", testing.Net.rec("deviceNo", "d3", "latitude", "30.25", "longitude", "120.15", "address", "西湖"));
         shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
-        Activity list = open(new Intent(app(), com.user.activity.info.device.DeviceBindListAct.class));
-        android.widget.ListView deviceRows = list.findViewById(android.R.id.list);
+        Activity deviceList = open(new Intent(app(), com.user.activity.info.device.DeviceBindListAct.class));
+        android.widget.ListView deviceRows = deviceList.findViewById(android.R.id.list);
         for (int i = 0; i < deviceRows.getAdapter().getCount(); i++) {
             deviceRows.getAdapter().getView(i, null, deviceRows).findViewById(R.id.weilan).performClick();
-            Activity deviceSettings = open(shadowOf(list).getNextStartedActivity());
+            Activity deviceSettings = open(shadowOf(deviceList).getNextStartedActivity());
             if (deviceSettings instanceof com.user.activity.info.device.DeviceConfigAct) {
                 for (int row : new int[]{R.id.medic, R.id.pres_conf, R.id.pressure}) {
                     deviceSettings.findViewById(row).performClick();
@@ -237,8 +278,8 @@ public class Launch {
                 }
             }
         }
-        list.findViewById(R.id.qr_code).performClick();
-        follow(list);
+        deviceList.findViewById(R.id.qr_code).performClick();
+        follow(deviceList);
         open(new Intent(app(), com.user.activity.service.FixedPositionAct.class));
     }
 
@@ -274,6 +315,29 @@ public class Launch {
             next = shadowOf(from).getNextStartedActivity();
         }
         return any;
+    }
+
+    /**
+     * Answers each risk wizard step in turn (the numbers typed, or the first choice when none),
+     * keeps the result on the last step, of class last, and gives the screen that follows.
+     */
+    Activity walk(Activity step, Class<?> last, String[][] answers) throws Exception {
+        for (String[] answer : answers) {
+            int[] ids = {R.id.value0, R.id.value1};
+            for (int i = 0; i < answer.length; i++) {
+                ((android.widget.EditText) step.findViewById(ids[i])).setText(answer[i]);
+            }
+            if (answer.length == 0) {
+                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
+            }
+            step.findViewById(R.id.toNext).performClick();
+            if (last.isInstance(step)) {
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+                settle();
+            }
+            step = open(shadowOf(step).getNextStartedActivity());
+        }
+        return step;
     }
 
     static void settle() throws InterruptedException {

@@ -133,6 +133,11 @@ public final class BpMeter {
         }
 
         @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            app.onMtuChanged(gatt, mtu, status);
+        }
+
+        @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
             app.onCharacteristicChanged(gatt, c, value);
         }

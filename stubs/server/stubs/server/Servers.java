@@ -7,7 +7,7 @@ import java.io.UncheckedIOException;
 
 public final class Servers {
 
-    private static final HealthServer HEALTH = new HealthServer(), API = new HealthServer();
+    private static final HealthServer HEALTH = new HealthServer(), API = new HealthServer(), ECG = new HealthServer();
     private static final PortalServer PORTAL = new PortalServer();
 
     static {
@@ -25,17 +25,21 @@ public final class Servers {
         EcgHandlers.register(HEALTH); // issue 18
         RiskHandlers.register(HEALTH); // issue 14
         BpRecordHandlers.register(HEALTH); // issue 17
+        EcgCloudHandlers.register(ECG); // issue 20
         DeviceHandlers.register(HEALTH); // issue 22
     }
 
-    /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */
+    /** health.example:8080, portal.example:8096, api.example:80, the ECG cloud on 443 (ports 80 and 443 need root). */
     public static synchronized void start() {
         try {
             HEALTH.start("127.0.0.1", 8080);
             PORTAL.start("127.0.0.1", 8096);
             API.start("127.0.0.1", 80);
+            ECG.start("127.0.0.1", 443, EcgCloudHandlers.tls());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -49,5 +53,10 @@ public final class Servers {
 
     public static HealthServer api() {
         return API;
+    }
+
+    /** The ECG cloud, https on 443 (issue 20). */
+    public static HealthServer ecg() {
+        return ECG;
     }
 }
