@@ -266,6 +266,10 @@ public class Launch {
                 "safeIslandLongitude", "120.15", "safeIslandVerifyRadius", "1500", "settingSafeIslandFlag", "1"));
         devices.add("position", "id", testing.Net.rec("deviceNo", "d3", "latitude", "30.25", "longitude", "120.15", "address", "西湖"));
         shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        // The 24-hour schedule screen binds the service of the framed meters' schedule.
+        ble.service.BpService schedule = Robolectric.buildService(ble.service.BpService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), ble.service.BpService.class),
+                new android.content.ComponentName(app(), ble.service.BpService.class), schedule.onBind(null));
         Activity deviceList = open(new Intent(app(), com.user.activity.info.device.DeviceBindListAct.class));
         android.widget.ListView deviceRows = deviceList.findViewById(android.R.id.list);
         for (int i = 0; i < deviceRows.getAdapter().getCount(); i++) {
