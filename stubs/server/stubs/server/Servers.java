@@ -28,6 +28,7 @@ public final class Servers {
         BpRecordHandlers.register(HEALTH); // issue 17
         EcgCloudHandlers.register(ECG); // issue 20
         PortalHandlers.register(PORTAL, FILES); // issue 23
+        DeviceHandlers.register(HEALTH); // issue 22
     }
 
     /** health.example:8080, portal.example:8096, api.example:80, the ECG cloud on 443 (ports 80 and 443 need root). */
