@@ -253,6 +253,42 @@ public class Launch {
             }
         }
         shoot(ecg);
+        // issue 23: identity certification, as the tabs' certification link opens it, showing the member's name and ID number.
+        com.evmelor.portal.Configs.setUserNo("p1");
+        Servers.portal().store.add("member", "memberBid", testing.Net.rec("memberBid", "p1", "name", "张三", "certNo", "110101199001011234", "status", "1"));
+        open(new Intent(app(), com.evmelor.portal.ui.activity.CertificationActivity.class).putExtra("ISMAIN", true));
+        // issue 22
+        // The member's bound devices (a BP meter, a Wi-Fi meter, a watch with its safe island and a
+        // reported position): each row's settings, the BP meter's setting rows, the scanner, and
+        // the position screen, which nothing in the app opens.
+        stubs.server.Store devices = Servers.health().store;
+        for (String[] d : new String[][]{{"SN113", "HM113A", "d1"}, {"SN116", "HM116W", "d2"}, {"SN305", "HM305A1", "d3"}}) {
+            devices.add("device", "deviceNo", testing.Net.rec("deviceSerial", d[0], "deviceType", d[1], "deviceDesc", d[1],
+                    "deviceNo", d[2], "deviceIndex", "0", "memberNo", "m1"));
+        }
+        devices.add("island", "deviceNo", testing.Net.rec("deviceNo", "d3", "address", "西湖", "safeIslandLatitude", "30.25",
+                "safeIslandLongitude", "120.15", "safeIslandVerifyRadius", "1500", "settingSafeIslandFlag", "1"));
+        devices.add("position", "id", testing.Net.rec("deviceNo", "d3", "latitude", "30.25", "longitude", "120.15", "address", "西湖"));
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        // The 24-hour schedule screen binds the service of the framed meters' schedule.
+        ble.service.BpService schedule = Robolectric.buildService(ble.service.BpService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), ble.service.BpService.class),
+                new android.content.ComponentName(app(), ble.service.BpService.class), schedule.onBind(null));
+        Activity deviceList = open(new Intent(app(), com.user.activity.info.device.DeviceBindListAct.class));
+        android.widget.ListView deviceRows = deviceList.findViewById(android.R.id.list);
+        for (int i = 0; i < deviceRows.getAdapter().getCount(); i++) {
+            deviceRows.getAdapter().getView(i, null, deviceRows).findViewById(R.id.weilan).performClick();
+            Activity deviceSettings = open(shadowOf(deviceList).getNextStartedActivity());
+            if (deviceSettings instanceof com.user.activity.info.device.DeviceConfigAct) {
+                for (int row : new int[]{R.id.medic, R.id.pres_conf, R.id.pressure}) {
+                    deviceSettings.findViewById(row).performClick();
+                    follow(deviceSettings);
+                }
+            }
+        }
+        deviceList.findViewById(R.id.qr_code).performClick();
+        follow(deviceList);
+        open(new Intent(app(), com.user.activity.service.FixedPositionAct.class));
         // issue 21: the portal user's ECG reports: the list (the cloud user looked up), a measurement
         // from its measure button with the paired recorder, its upload, the list again and the report.
         com.evmelor.portal.Configs.setUserNo("p1");
