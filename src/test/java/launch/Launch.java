@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.evmelor.portal.ui.activity.StartTest;
 import com.evmelor.portal.ui.bean.BioBean;
 import com.evmelor.user.R;
 import com.user.activity.MainAct;
@@ -49,6 +50,7 @@ public class Launch {
     public void start() throws Exception {
         DIR.mkdirs();
         Servers.start();
+        start23();
         open(new Intent(app(), MainAct.class));
         // The measuring test screen draws a random record and opens its record screen.
         Activity test = open(new Intent(app(), TestBioAct.class).putExtra("title", "生化测试"));
@@ -253,10 +255,6 @@ public class Launch {
             }
         }
         shoot(ecg);
-        // issue 23: identity certification, as the tabs' certification link opens it, showing the member's name and ID number.
-        com.evmelor.portal.Configs.setUserNo("p1");
-        Servers.portal().store.add("member", "memberBid", testing.Net.rec("memberBid", "p1", "name", "张三", "certNo", "110101199001011234", "status", "1"));
-        open(new Intent(app(), com.evmelor.portal.ui.activity.CertificationActivity.class).putExtra("ISMAIN", true));
         // issue 22
         // The member's bound devices (a BP meter, a Wi-Fi meter, a watch with its safe island and a
         // reported position): each row's settings, the BP meter's setting rows, the scanner, and
@@ -315,6 +313,88 @@ public class Launch {
         shoot(reports);
         ((android.widget.ListView) ((android.view.ViewGroup) reports.findViewById(android.R.id.list)).getChildAt(0)).performItemClick(null, 0, 0);
         follow(reports);
+    }
+
+    /**
+     * issue 23: the app from the manifest's launcher. The first start's guide, whose third page
+     * opens the login; the permissions it asks for granted; the member signs in on the login page,
+     * whose answer links into the tabs. The measure button sends the uncertified member to the
+     * not-certified page, whose link opens the certification; once the portal has certified the
+     * member it opens the measure hub and each card's screen. Then each tab and each link of its
+     * page, handed to the tab's own WebViewClient, with the screen it opens.
+     */
+    void start23() throws Exception {
+        Servers.portal().store.add("member", "memberBid", testing.Net.rec("memberBid", "p1", "cellphone", "13800000000",
+                "password", "123456", "name", "张三", "certNo", "110101199001011234", "status", "1",
+                "dataSwitchUserId", "m1", "dataServerMemberBid", "s1"));
+        Servers.health().store.add("profile", "userNo", testing.Net.rec("userNo", "m1", "name", "张三"));
+        Activity start = open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        android.support.v4.view.ViewPager guide = (android.support.v4.view.ViewPager)
+                ((android.view.ViewGroup) ((android.view.ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        for (int i = 1; i < 3; i++) {
+            guide.setCurrentItem(i, false);
+            settle();
+            shoot(start);
+        }
+        for (int i = 0; i < guide.getChildCount(); i++) {
+            if (guide.getChildAt(i).hasOnClickListeners()) {
+                guide.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.BLUETOOTH);
+        Activity login = open(StartTest.next(start));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the logo
+        shoot(login);
+        android.webkit.WebView page = StartTest.web(login.findViewById(R.id.container));
+        Intent deep = StartTest.tap(login, page, hrefs(page.getUrl() + "?cellphone=13800000000&password=123456").get(0));
+        Activity main = open(deep.setComponent(deep.resolveActivity(app().getPackageManager())));
+        main.findViewById(R.id.rl_measure).performClick();
+        settle();
+        Activity notCertified = open(StartTest.next(main));
+        page = StartTest.web(notCertified.findViewById(R.id.container));
+        open(StartTest.tap(notCertified, page, hrefs(page.getUrl()).get(0)));
+        Servers.portal().store.update("member", "memberBid", "p1", testing.Net.rec("status", "0"));
+        main.findViewById(R.id.rl_measure).performClick();
+        settle();
+        main.findViewById(R.id.rl_measure).performClick();
+        Activity hub = open(StartTest.next(main));
+        for (int card : new int[]{R.id.c1, R.id.c2, R.id.c3, R.id.c4, R.id.c5, R.id.c6, R.id.c7, R.id.note}) {
+            hub.findViewById(card).performClick();
+            open(StartTest.next(hub));
+        }
+        int[] tabs = {R.id.rl_home, R.id.rl_service, R.id.rl_info, R.id.rl_mine};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            settle();
+            shoot(main);
+            page = StartTest.web(((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+                    .findFragmentByTag("fragment" + i).getView());
+            for (String link : hrefs(page.getUrl())) {
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, java.net.URI.create(page.getUrl()).resolve(link).toString());
+                settle();
+                Intent next = StartTest.next(main);
+                if (next != null) {
+                    open(next);
+                }
+            }
+        }
+        // The blocks below seed the member's own profile, and follow only what they start.
+        Servers.health().store.delete("profile", "userNo", "m1");
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** The links of the page the portal stand-in serves at url. */
+    static java.util.List<String> hrefs(String url) throws Exception {
+        String html = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.List<String> links = new java.util.ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        while (m.find()) {
+            links.add(m.group(1));
+        }
+        return links;
     }
 
     static android.app.Application app() {

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -191,7 +192,10 @@ public class HealthServer {
                 body = j.getAsJsonObject();
             }
         }
-        return new Req(x.getRequestURI().getPath(), fid, body, params, x.getRequestHeaders(), fileName, bytes, file);
+        // A path starting with "//" (the portal's not-certified page) parses as an authority: kept as the path.
+        URI u = x.getRequestURI();
+        String path = u.getRawAuthority() == null ? u.getPath() : "//" + u.getRawAuthority() + u.getPath();
+        return new Req(path, fid, body, params, x.getRequestHeaders(), fileName, bytes, file);
     }
 
     private static void form(String s, Map<String, String> into) {

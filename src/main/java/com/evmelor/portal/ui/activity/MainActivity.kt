@@ -162,10 +162,10 @@ class MainActivity :
         if (!TextUtils.isEmpty(dataSwitchUserId)){
             Configs.setDataServerMemberBid(date.data.dataServerMemberBid)
             Configs.setDataSwitchUserId(date.data.dataSwitchUserId)
-            if (com.user.Configs.getUser()==null) mInfomationP.start()
-
             com.user.Configs.setMemberNo(dataSwitchUserId)
             com.user.Configs.login(dataSwitchUserId)
+            if (com.user.Configs.getUser()==null) mInfomationP.start()
+
 
         }
         isCertificate= date.data.status!=null&&date.data.status.equals("0")

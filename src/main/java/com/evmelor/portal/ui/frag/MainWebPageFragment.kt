@@ -389,12 +389,12 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
         if(!dataSwitchUserId.isNullOrEmpty()){
             Configs.setDataServerMemberBid(date.data.dataServerMemberBid)
             Configs.setDataSwitchUserId(date.data.dataSwitchUserId)
+            com.user.Configs.setMemberNo(dataSwitchUserId)
+            com.user.Configs.login(dataSwitchUserId)
             // User info is fetched only when no user is cached yet.
             if(com.user.Configs.getUser()==null) {
                 mInfomationP.start()
             }
-            com.user.Configs.setMemberNo(dataSwitchUserId)
-            com.user.Configs.login(dataSwitchUserId)
             UiHandler.create(R.color.Y_hear).send()
         }
         // The user counts as certified only when status is exactly "0".

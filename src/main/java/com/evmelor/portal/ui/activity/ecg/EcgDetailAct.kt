@@ -12,9 +12,11 @@ import com.ralvoro.XApp
 
 /**
  * A report the ECG cloud analysed, opened by the ECG list with its row (extra "TAG"): the cloud's
- * analysis of the record (EcgDetailP, XHJD001105003).
+ * analysis of the record (EcgDetailP, XHJD001105003), with a link to its report page (EcgWebAct).
  */
 class EcgDetailAct : Activity(), EcgDetailP.EcgDetailV {
+    private var reportUrl: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_ecg_detail)
@@ -30,6 +32,12 @@ class EcgDetailAct : Activity(), EcgDetailP.EcgDetailV {
         show(this, R.id.range, R.string.ecg_detail_range, r.minHeartRate, r.maxHeartRate)
         show(this, R.id.beats, R.string.ecg_detail_beats, r.beats)
         show(this, R.id.result, R.string.ecg_detail_result, r.result)
+        reportUrl = r.reportUrl
+        findViewById<View>(R.id.report_link).visibility = View.VISIBLE
+    }
+
+    fun report(view: View?) {
+        EcgWebAct.start(this, getString(R.string.ecg_detail_title), reportUrl!!)
     }
 
     override fun fail() {

@@ -3,8 +3,11 @@ package com.evmelor.portal.ui.activity.ecg
 import android.content.Context
 import android.content.Intent
 
+import com.evmelor.portal.R
 import com.evmelor.portal.ui.activity.BaseWebActivity
+import com.lidroid.xutils.view.annotation.ContentView
 
+@ContentView(R.layout.activity_web)
 class EcgWebAct: BaseWebActivity() {
 
     companion object {

@@ -19,6 +19,7 @@ import com.evmelor.ecg.sdk.util.EcgSdk;
 import com.evmelor.portal.Configs;
 import com.evmelor.portal.R;
 import com.evmelor.portal.app.Cache;
+import com.evmelor.portal.ui.activity.StartTest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -126,6 +127,10 @@ public class EcgListTest {
             // A minute of beats.
             near(bpm[i], text(v, R.id.beats));
             assertEquals("分析结果：" + row(list, i, R.id.result), text(v, R.id.result));
+            // Its report page opens in the web screen.
+            detail.findViewById(R.id.report_link).performClick();
+            EcgWebAct web = Robolectric.buildActivity(EcgWebAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+            assertTrue(StartTest.web(web.findViewById(R.id.container)).getUrl().matches("https://[^/]+/mini/report\\?reportNo=.+"));
         }
     }
 
