@@ -4,8 +4,11 @@ import com.bean.MemberInfo;
 import com.bean.UserInfo;
 import com.evmelor.portal.app.Cache;
 
+import com.telbelix.ble.EcgService;
+
 import org.litepal.crud.DataSupport;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +104,44 @@ public class Configs {
 
     public static void setEcglength(int length) {
         Cache.create().edit().putInt("ecgLength", length).commit();
+    }
+
+    /** Whether a user is logged in. */
+    public static boolean isLogined() {
+        return getUserNo() != null;
+    }
+
+    /** True while a 24-hour ECG run of the older recorders is on (com.telbelix.ble.EcgService). */
+    public static boolean isH24() {
+        return Cache.create().getBoolean("h24", false);
+    }
+
+    /** Switching the 24-hour run on starts it now, with no valid samples yet. */
+    public static void setH24(boolean h24) {
+        if (h24) {
+            Cache.create().edit().putLong("h24Start", System.currentTimeMillis()).putLong("h24Value", 0).commit();
+        }
+        Cache.create().edit().putBoolean("h24", h24).commit();
+    }
+
+    /** When the 24-hour run began, in ms. */
+    public static long startTime() {
+        return Cache.create().getLong("h24Start", 0);
+    }
+
+    /** The file the 24-hour run appends its packed samples to. */
+    public static File getFile24() {
+        return EcgService.getBigFile(startTime());
+    }
+
+    /** Counts bytes of valid samples written to the 24-hour file. */
+    public static void addValue(int bytes) {
+        Cache.create().edit().putLong("h24Value", Cache.create().getLong("h24Value", 0) + bytes).commit();
+    }
+
+    /** Whether the 24-hour run holds more than the 30 s of valid samples a recording needs (10 bytes per 8 samples at 128 Hz). */
+    public static boolean isValue() {
+        return Cache.create().getLong("h24Value", 0) > 30 * 128 * 10 / 8;
     }
 
     /** Makes this service the one used from now on. */

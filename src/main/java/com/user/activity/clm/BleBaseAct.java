@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import com.evmelor.user.R;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ralvoro.BaseAct;
 
 /**
  * Base of the Bluetooth measuring screens: the device number (devId), the status text on the
- * measure button (R.id.status) and a ring (animationView) that turns while the link is busy.
+ * measure button (R.id.status) and a ring (animationView) that turns while the link is busy. A tap
+ * on the ring (R.id.measure) reaches the screen's onClick.
  */
 public abstract class BleBaseAct extends BaseAct {
     @ViewInject(R.id.animation)
@@ -23,6 +25,9 @@ public abstract class BleBaseAct extends BaseAct {
     protected TextView status;
 
     public abstract boolean isAnimation();
+
+    @OnClick(R.id.measure)
+    public abstract void onClick(View v);
 
     public void startAnimation() {
         if (animationView.getAnimation() == null) {
