@@ -174,6 +174,35 @@ public class Launch {
         ecgRows.performItemClick(null, 0, 0);
         follow(ecgList);
         open(new Intent(app(), com.user.activity.service.WarmEcgListAct.class).putExtra("title", "心电告警"));
+        // issue 19
+        // The ECG measuring screens of the two older engines, each with its paired recorder
+        // stand-in: the ring is tapped to connect, then to record a segment, and the screen is shot
+        // while it records; each start of the engine's service goes to its one instance.
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        Object[][] engines = {{"BD0001", "00:11:22:33:44:71", ble.service.EcgService.class, com.user.activity.clm.EcgAct.class},
+                {"H0002", "00:11:22:33:44:72", com.telbelix.ble.EcgService.class, com.user.activity.clm.EcgOldAct.class}};
+        for (Object[] engine : engines) {
+            new stubs.devices.EcgRecorder((String) engine[0], (String) engine[1]);
+            ble.DevManager.setEcgMac((String) engine[1]);
+            com.evmelor.portal.app.Cache.create().put(ble.DevManager.ECG, (String) engine[0]);
+            @SuppressWarnings("unchecked")
+            android.app.Service service = Robolectric.buildService((Class<android.app.Service>) engine[2]).create().get();
+            Activity ecg = open(new Intent(app(), (Class<?>) engine[3]).putExtra("title", com.user.activity.clm.EcgAct.TAG));
+            for (int i = 0; i < 20; i++) {
+                if (i % 10 == 0) {
+                    ecg.findViewById(R.id.measure).performClick();
+                }
+                for (Intent in; (in = shadowOf(app()).getNextStartedService()) != null; ) {
+                    if (in.getComponent().getClassName().equals(service.getClass().getName())) {
+                        service.onStartCommand(in, 0, 1);
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                Thread.sleep(10);
+            }
+            shoot(ecg);
+        }
     }
 
     static android.app.Application app() {

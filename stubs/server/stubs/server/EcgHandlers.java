@@ -1,5 +1,7 @@
 // Stand-in server handlers for the members' ECG records (kind "ecg", by fileId): the upload of a
-// recorder file (each 5 bytes pack four 10-bit samples, 128 a second), the lists by kind (leads),
+// recorder file (each 5 bytes pack four 10-bit samples, 128 a second; a 24-hour record of the newer
+// recorder holds its R-R intervals instead, 2-byte counts at 250 Hz adding up to the record's
+// times, a 0 count escaping to a 4-byte one), the lists by kind (leads),
 // the analysis and report file computed from the samples (R peaks, heart rate), and the alarms:
 // records whose heart rate is outside the member's limits (kind "hr", else 60 to 100).
 package stubs.server;
@@ -8,6 +10,8 @@ import static stubs.server.BpHandlers.text;
 
 import com.google.gson.JsonObject;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
@@ -36,7 +40,7 @@ public final class EcgHandlers {
             if (r.file == null) {
                 throw new Fail("0001", "没有心电文件");
             }
-            Beats b = new Beats(r.fileBytes);
+            Beats b = Beats.of(r.fileBytes, r.arg("times"));
             JsonObject e = new JsonObject();
             for (String k : new String[]{"userNo", "deviceNo", "takeTime", "leads", "lat", "lon"}) {
                 e.addProperty(k, r.arg(k));
@@ -88,13 +92,31 @@ public final class EcgHandlers {
     }
 
     static Beats beats(JsonObject e) throws Exception {
-        return new Beats(Files.readAllBytes(Paths.get(text(e, "path"))));
+        return Beats.of(Files.readAllBytes(Paths.get(text(e, "path"))), text(e, "times"));
     }
 
     /** The samples of a recorder file and their R peaks: local maxima in the top half of the range, 0.25 s apart at least. */
     static final class Beats {
         final int n;
         final List<Integer> peaks = new ArrayList<>();
+
+        Beats(List<Integer> peaks, int n) {
+            this.peaks.addAll(peaks);
+            this.n = n;
+        }
+
+        /** The beats of a file of R-R intervals whose sum is times seconds, else of a file of samples. */
+        static Beats of(byte[] f, String times) {
+            ByteBuffer b = ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN);
+            List<Integer> at = new ArrayList<>();
+            long sum = 0;
+            while (b.remaining() >= 2) {
+                int c = b.getShort() & 0xffff;
+                sum += c == 0 && b.remaining() >= 4 ? b.getInt() : c;
+                at.add((int) (sum * HZ / 250));
+            }
+            return times != null && !times.isEmpty() && String.valueOf(sum / 250).equals(times) ? new Beats(at, (int) (sum * HZ / 250)) : new Beats(f);
+        }
 
         Beats(byte[] f) {
             int[] x = new int[f.length / 5 * 4];

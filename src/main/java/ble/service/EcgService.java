@@ -451,7 +451,7 @@ public class EcgService extends BaseService {
 			teb.setLon(Cache.create().get("Longitude"));
 			teb.setLeads("1");
 			teb.setFileName(file.getAbsolutePath());
-			teb.setEndTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(saveTime)));
+			teb.setEndTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date()));
 			teb.setTakeTime(teb.getStartTime());
 			// Recordings of 30 or less are deleted and reported to the UI as result 1.
 			if(teb.getLongTime() <= 30) {

@@ -119,7 +119,8 @@ public class Configs {
     /** Switching the 24-hour run on starts it now, with no valid samples yet. */
     public static void setH24(boolean h24) {
         if (h24) {
-            Cache.create().edit().putLong("h24Start", System.currentTimeMillis()).putLong("h24Value", 0).commit();
+            Cache.create().edit().putLong("h24Start", System.currentTimeMillis()).commit();
+            h24Value = 0;
         }
         Cache.create().edit().putBoolean("h24", h24).commit();
     }
@@ -134,14 +135,16 @@ public class Configs {
         return EcgService.getBigFile(startTime());
     }
 
-    /** Counts bytes of valid samples written to the 24-hour file. */
+    /** Bytes of valid samples the 24-hour run wrote, counted in memory (a packet at a time). */
+    private static long h24Value;
+
     public static void addValue(int bytes) {
-        Cache.create().edit().putLong("h24Value", Cache.create().getLong("h24Value", 0) + bytes).commit();
+        h24Value += bytes;
     }
 
     /** Whether the 24-hour run holds more than the 30 s of valid samples a recording needs (10 bytes per 8 samples at 128 Hz). */
     public static boolean isValue() {
-        return Cache.create().getLong("h24Value", 0) > 30 * 128 * 10 / 8;
+        return h24Value > 30 * 128 * 10 / 8;
     }
 
     /** Makes this service the one used from now on. */

@@ -163,6 +163,7 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                                                 ecgBean.setLeads("24");
                                                 ecgBean.setFileName(file.getAbsolutePath());
                                                 ecgBean.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(Configs.startTime())));
+                                                ecgBean.setTimes(String.valueOf((System.currentTimeMillis() - Configs.startTime()) / 1000));
                                                 String deivce = Cache.create().get("BD");
                                                 if (deivce != null) {
                                                     // The device number drops a "BD" prefix, or else the

@@ -657,6 +657,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                         task.setLeads("24");
                         task.setFileName(sumFile.getAbsolutePath());
                         task.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(Configs.startTime())));
+                        task.setTimes(String.valueOf((System.currentTimeMillis() - Configs.startTime()) / 1000));
 
                         String bd = Cache.create().get("BD");
                         if (bd!=null){

@@ -115,7 +115,7 @@ public class EcgRecordsTest {
     }
 
     /** Waits for a dialog with this message and presses its button. */
-    static void answer(String message, int button) {
+    public static void answer(String message, int button) {
         Net.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
