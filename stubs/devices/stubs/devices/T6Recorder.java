@@ -1,8 +1,8 @@
 // Stand-in for the newer ECG recorder ("T6..." names): service fee9, write ...600, notify ...601,
 // framed messages '[' cmd, seq (4 bytes), length of the frame (2), state, param, CRC-8 of cmd to
 // param, ']' (little-endian). Once the app enables notifications it sends a realtime frame (35)
-// each second: battery, load (0: none), lead (0: on), heart rate (int), then 128 samples of the
-// older recorder's test waveform, packed alike; with state 1 and seq = seconds stored while it
+// each second: battery, load (0: none), lead (0: on), heart rate (int), then 128 samples of
+// OldEcgRecorder's test waveform, packed alike; with state 1 and seq = seconds stored while it
 // stores a 24-hour recording, else state 0 and seq = its firmware version. 0x21 {1, time (8)}
 // starts storing (answer 33 {1}), {0, time} stops it (33 {0}). Asked 0x24 {1} with seq = ms between
 // packets it sends the stored recording: 36 {time, packet count (4)}, the packets 37 (seq = index,
@@ -25,7 +25,7 @@ import java.util.TreeMap;
 import ble.DevManager;
 import ble.crc.CRC8;
 
-public final class T6Recorder extends EcgRecorder {
+public final class T6Recorder extends OldEcgRecorder {
 
     public int version;
     /** The firmware image taken, once whole. */

@@ -7,8 +7,9 @@ import java.io.UncheckedIOException;
 
 public final class Servers {
 
-    private static final HealthServer HEALTH = new HealthServer(), API = new HealthServer();
+    private static final HealthServer HEALTH = new HealthServer(), API = new HealthServer(), ECG = new HealthServer();
     private static final PortalServer PORTAL = new PortalServer();
+    private static final HealthServer FILES = new HealthServer(); // issue 23: the portal's file server
 
     static {
         // Z002: the service directory, one record per service (serverName and its URLs).
@@ -23,16 +24,25 @@ public final class Servers {
         NewsHandlers.register(HEALTH); // issue 9
         ServiceHandlers.register(HEALTH); // issue 10
         EcgHandlers.register(HEALTH); // issue 18
+        RiskHandlers.register(HEALTH); // issue 14
+        BpRecordHandlers.register(HEALTH); // issue 17
+        EcgCloudHandlers.register(ECG); // issue 20
+        PortalHandlers.register(PORTAL, FILES); // issue 23
+        DeviceHandlers.register(HEALTH); // issue 22
     }
 
-    /** health.example:8080, portal.example:8096, api.example:80 (port 80 needs root). */
+    /** health.example:8080, portal.example:8096, api.example:80, the ECG cloud on 443 (ports 80 and 443 need root). */
     public static synchronized void start() {
         try {
             HEALTH.start("127.0.0.1", 8080);
             PORTAL.start("127.0.0.1", 8096);
             API.start("127.0.0.1", 80);
+            ECG.start("127.0.0.1", 443, EcgCloudHandlers.tls());
+            FILES.start("127.0.0.1", 8090); // issue 23
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -46,5 +56,10 @@ public final class Servers {
 
     public static HealthServer api() {
         return API;
+    }
+
+    /** The ECG cloud, https on 443 (issue 20). */
+    public static HealthServer ecg() {
+        return ECG;
     }
 }

@@ -55,7 +55,7 @@ import ble.DevManager;
 import ble.EcgSave;
 import ble.service.EcgService;
 import com.telbelix.ble.DaemonService;
-import stubs.devices.EcgRecorder;
+import stubs.devices.OldEcgRecorder;
 import stubs.devices.T6Recorder;
 import stubs.server.Servers;
 import testing.Net;
@@ -166,7 +166,7 @@ public class EcgMeasureTest {
 
     @Test
     public void doubleWireSegmentIsKeptFromItsFirstSampleListedUploadedAndViewedWithTheWaveformsHeartRate() throws Exception {
-        new EcgRecorder("BD0001", "00:11:22:33:44:71").heart(60);
+        new OldEcgRecorder("BD0001", "00:11:22:33:44:71").heart(60);
         pair("BD0001", "00:11:22:33:44:71");
         EcgService service = service(EcgService.class);
         EcgAct a = open(EcgAct.class, EcgAct.TAG);
@@ -191,7 +191,7 @@ public class EcgMeasureTest {
 
     @Test
     public void olderEngineRecordsASegmentOfTheSingleRecorderThatUploadsWithTheWaveformsHeartRate() throws Exception {
-        new EcgRecorder("H0002", "00:11:22:33:44:72").heart(60);
+        new OldEcgRecorder("H0002", "00:11:22:33:44:72").heart(60);
         pair("H0002", "00:11:22:33:44:72");
         com.telbelix.ble.EcgService service = service(com.telbelix.ble.EcgService.class);
         EcgOldAct a = open(EcgOldAct.class, EcgOldAct.TAG);
@@ -255,7 +255,7 @@ public class EcgMeasureTest {
 
     @Test
     public void olderEngineDayRunAsksOnLowBatteryAndIsSavedAsADayRecordThenItsListOpens() throws Exception {
-        EcgRecorder r = new EcgRecorder("BD0005", "00:11:22:33:44:75");
+        OldEcgRecorder r = new OldEcgRecorder("BD0005", "00:11:22:33:44:75");
         r.battery(80);
         pair("BD0005", "00:11:22:33:44:75");
         com.telbelix.ble.EcgService service = service(com.telbelix.ble.EcgService.class);
@@ -285,7 +285,7 @@ public class EcgMeasureTest {
 
     @Test
     public void leadsTakenOffEndASegmentAndOneOfThirtySecondsOrLessIsNotKept() throws Exception {
-        EcgRecorder r = new EcgRecorder("H0006", "00:11:22:33:44:76");
+        OldEcgRecorder r = new OldEcgRecorder("H0006", "00:11:22:33:44:76");
         pair("H0006", "00:11:22:33:44:76");
         EcgService service = service(EcgService.class);
         EcgAct a = open(EcgAct.class, EcgAct.TAG);
