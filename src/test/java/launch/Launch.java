@@ -292,7 +292,8 @@ public class Launch {
         // issue 19
         // The ECG measuring screens of the two older engines, each with its paired recorder
         // stand-in: the ring is tapped to connect, then to record a segment, and the screen is shot
-        // while it records; each start of the engine's service goes to its one instance.
+        // while it records; each start of the engine's service goes to its one instance, which is
+        // ended (and its link closed) as the user leaves.
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         Object[][] engines = {{"BD0001", "00:11:22:33:44:71", ble.service.EcgService.class, com.user.activity.clm.EcgAct.class},
@@ -317,6 +318,7 @@ public class Launch {
                 Thread.sleep(10);
             }
             shoot(screen);
+            service.onDestroy();
         }
     }
 
