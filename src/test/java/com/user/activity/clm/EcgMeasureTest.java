@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -222,8 +221,8 @@ public class EcgMeasureTest {
         tap(a, service, "放弃任务");
         assertTrue(t6.storing());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ecg24).getVisibility());
-        InputStream asset = app.getAssets().open("hm502b5_1.0.1.bin");
-        assertArrayEquals(asset.readAllBytes(), t6.firmware);
+        run(service, 10, () -> t6.firmware != null);
+        assertArrayEquals(app.getAssets().open("hm502b5_1.0.1.bin").readAllBytes(), t6.firmware);
 
         t6.end(80001);
         run(service, 300, () -> !saved().isEmpty());
