@@ -22,6 +22,7 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.function.BiConsumer;
@@ -99,7 +100,7 @@ public final class BpMeter {
             return;
         }
         ch.setValue(value);
-        for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+        for (BluetoothGatt gatt : new ArrayList<>(shadowOf(device).getBluetoothGatts())) {
             if (!shadowOf(gatt).isClosed()) {
                 shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, value);
             }

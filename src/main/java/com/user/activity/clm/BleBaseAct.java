@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bean.BpBean;
 import com.evmelor.user.R;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ralvoro.BaseAct;
 import com.ralvoro.XApp;
 
@@ -20,7 +21,8 @@ import ble.DevManager;
 
 /**
  * Base of the Bluetooth measuring screens: the device number (devId), the status text on the
- * measure button (R.id.status) and a ring (animationView) that turns while the link is busy.
+ * measure button (R.id.status) and a ring (animationView) that turns while the link is busy. A tap
+ * on the ring (R.id.measure) reaches the screen's onClick.
  */
 public abstract class BleBaseAct extends BaseAct {
     @ViewInject(R.id.animation)
@@ -51,6 +53,9 @@ public abstract class BleBaseAct extends BaseAct {
             stopAnimation();
         }
     }
+
+    @OnClick(R.id.measure)
+    public abstract void onClick(View v);
 
     public void startAnimation() {
         if (animationView.getAnimation() == null) {
