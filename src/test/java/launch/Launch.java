@@ -344,6 +344,20 @@ public class Launch {
             shoot(screen);
             service.onDestroy();
         }
+        // issue 24: the personal centre (nothing in the app opens it): a gallery photo cropped
+        // square and uploaded, the screen opened again showing it from the portal, then logout.
+        com.evmelor.portal.Configs.setUserNo("p1");
+        Intent centre = new Intent(app(), com.evmelor.portal.ui.activity.PersonInfoActivity.class);
+        org.robolectric.shadows.ShadowToast.reset();
+        com.evmelor.portal.ui.activity.PersonInfoTest.pick((com.evmelor.portal.ui.activity.PersonInfoActivity) open(centre));
+        System.out.println(testing.Net.toast()); // the upload's answer
+        Activity me = open(centre);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the photo's delivery
+        shoot(me);
+        me.findViewById(com.evmelor.portal.R.id.quit).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        open(StartTest.next(me));
     }
 
     /**
