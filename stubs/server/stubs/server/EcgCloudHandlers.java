@@ -37,7 +37,6 @@ public final class EcgCloudHandlers {
             t.addProperty("access_token", UUID.randomUUID().toString());
             // The app puts type and token together as they come.
             t.addProperty("token_type", "Bearer ");
-            t.addProperty("expires_in", 7200);
             s.store.add("token", "access_token", t);
             return t;
         });
@@ -126,7 +125,6 @@ public final class EcgCloudHandlers {
         }
         JsonObject info = new JsonObject();
         info.add("datas", datas);
-        info.addProperty("total", all.size());
         return data(info);
     }
 

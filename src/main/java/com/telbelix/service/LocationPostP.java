@@ -11,8 +11,8 @@ import com.telbelix.BaseV;
 import com.user.Configs;
 
 /**
- * Sends the phone's cached position and asks the member's location device for its own (C094);
- * the device's answer is read later with LocationPositionP.
+ * Sends the phone's cached position (C094); the position the member's location device last
+ * reported is read with LocationPositionP.
  */
 public class LocationPostP extends BaseP<LocationPostP.LocationPostV> {
 

@@ -3,8 +3,6 @@ package com.example.myapplicationmode.bean;
 /** The ECG cloud's analysis of one record (XHJD001105003); reportUrl is its report page. */
 public class XEcgDetialBean {
 
-    public String reportNo;
-    public String takeTime;
     public String length;
     public String heartRate;
     public String minHeartRate;
