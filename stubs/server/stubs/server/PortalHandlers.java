@@ -1,6 +1,6 @@
 // Stand-in server handlers of the portal: the members ("member", by plain memberBid) with their
-// profile and certification (HWW003005001), the login page, the tab pages and the not-certified
-// page as plain HTML whose links carry the app's keywords, the file uploads kept per member
+// profile and certification (HWW003005001), the login page, the tab pages and the member's
+// certification page as plain HTML whose links carry the app's keywords, the file uploads kept per member
 // ("file", by name) and served back by the file server at the path returned, and updatePhotoPath.
 package stubs.server;
 
@@ -38,9 +38,13 @@ public final class PortalHandlers {
                 + "<a href=\"/onlinePay/loadHospitalListPage\">一键缴费</a>"));
         s.onPath("/healthKnowledge/healthknow", r -> page("资讯", "<a href=\"/healthKnowledge/list\">健康知识</a>"));
         s.onPath("/myaccount/mybasic", r -> page("我的", links("verified", "gologinpage")));
-        for (String verified : new String[]{"/myaccount/verified", "//myaccount/verified"}) {
-            s.onPath(verified, r -> page("实名认证", "<p>您还未实名认证</p>" + links("verified")));
-        }
+        // The certification page (Configs.getNoCertiUrl; its path starts with "//"): the member's
+        // status, with the link to certify while not certified ("0").
+        s.onPath("//myaccount/verified", r -> {
+            JsonObject m = member(s, PortalServer.member(r));
+            return m.has("status") && m.get("status").getAsString().equals("0") ? page("实名认证", "<p>已实名认证</p>")
+                    : page("实名认证", "<p>您还未实名认证</p>" + links("verified"));
+        });
         // An upload: {"body":{"data":{"path":...}}}, images (PNG or JPEG) only.
         s.onPath("/fileService/uploadfile", r -> {
             String owner = PortalServer.decrypt(r.arg("owner"));

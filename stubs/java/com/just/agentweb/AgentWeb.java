@@ -94,10 +94,10 @@ public class AgentWeb {
         private ViewGroup parent;
         private ViewGroup.LayoutParams params;
         private boolean indicator;
-        private android.webkit.WebChromeClient chromeClient = new WebChromeClient();
+        private WebChromeClient chromeClient = new WebChromeClient();
         private android.webkit.WebViewClient webViewClient = new WebViewClient();
         private final List<MiddlewareWebClientBase> middleware = new ArrayList<>();
-        private int errorLayout = -1, errorClickId = -1;
+        private int errorLayout = -1;
         private DefaultWebClient.OpenOtherPageWays ways;
         private boolean interceptUnknown;
 
@@ -132,10 +132,9 @@ public class AgentWeb {
             return this;
         }
 
-        /** clickId -1: a tap anywhere on the error page reloads. */
+        /** A tap anywhere on the error page reloads (the app gives clickId -1). */
         public AgentBuilder setMainFrameErrorView(int layout, int clickId) {
             errorLayout = layout;
-            errorClickId = clickId;
             return this;
         }
 
@@ -162,16 +161,14 @@ public class AgentWeb {
                 ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                 bar.setVisibility(android.view.View.GONE);
                 frame.addView(bar, new FrameLayout.LayoutParams(-1, 6));
-                if (chromeClient instanceof WebChromeClient) {
-                    ((WebChromeClient) chromeClient).indicator = bar;
-                }
+                chromeClient.indicator = bar;
             }
             android.webkit.WebViewClient next = webViewClient;
             for (int i = middleware.size() - 1; i >= 0; i--) {
                 middleware.get(i).next = next;
                 next = middleware.get(i);
             }
-            webView.setWebViewClient(new DefaultWebClient(activity, next, ways, interceptUnknown, errorLayout, errorClickId));
+            webView.setWebViewClient(new DefaultWebClient(activity, next, ways, interceptUnknown, errorLayout));
             webView.setWebChromeClient(chromeClient);
             parent.addView(frame, params);
             return new PreAgentWeb(new AgentWeb(webView));

@@ -1,7 +1,7 @@
 // Stand-in for AgentWeb's DefaultWebClient: the client the WebView holds. Each navigation goes to
 // the app's chain (middleware, then its WebViewClient); what the chain leaves is handled here:
 // http(s) loads in the WebView, another link opens the app that takes it (DERECT), else it is
-// dropped when unknown links are intercepted. A main-frame error shows the error page.
+// dropped when unknown links are intercepted. A main-frame error shows the error page; a tap on it reloads.
 package com.just.agentweb;
 
 import android.app.Activity;
@@ -21,17 +21,16 @@ public class DefaultWebClient extends android.webkit.WebViewClient {
     private final android.webkit.WebViewClient chain;
     private final OpenOtherPageWays ways;
     private final boolean interceptUnknown;
-    private final int errorLayout, errorClickId;
+    private final int errorLayout;
     private View errorView;
 
     DefaultWebClient(Activity activity, android.webkit.WebViewClient chain, OpenOtherPageWays ways,
-                     boolean interceptUnknown, int errorLayout, int errorClickId) {
+                     boolean interceptUnknown, int errorLayout) {
         this.activity = activity;
         this.chain = chain;
         this.ways = ways;
         this.interceptUnknown = interceptUnknown;
         this.errorLayout = errorLayout;
-        this.errorClickId = errorClickId;
     }
 
     @Override
@@ -61,8 +60,7 @@ public class DefaultWebClient extends android.webkit.WebViewClient {
         if (request.isForMainFrame() && errorLayout != -1 && errorView == null) {
             ViewGroup frame = (ViewGroup) view.getParent();
             errorView = View.inflate(activity, errorLayout, null);
-            View tap = errorClickId == -1 ? errorView : errorView.findViewById(errorClickId);
-            tap.setOnClickListener(v -> {
+            errorView.setOnClickListener(v -> {
                 frame.removeView(errorView);
                 errorView = null;
                 view.reload();

@@ -2,7 +2,6 @@ package com.user.activity.clm;
 
 import android.app.ActionBar;
 import android.content.Context;
-import android.location.LocationManager;
 
 import com.evmelor.portal.ui.frag.MeasureFragment;
 import com.ralvoro.BaseAct;
@@ -21,10 +20,8 @@ public class ClmAct extends BaseAct {
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, MeasureFragment.newInstance()).commit();
     }
 
-    /** Whether a location provider (GPS or network) is on; Bluetooth scans need one. */
+    /** Whether a location provider (GPS or network) is on, by MeasureFragment's own check. */
     public static boolean isGpsEnable(Context context) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return new MeasureFragment().isGpsEnable(context);
     }
 }

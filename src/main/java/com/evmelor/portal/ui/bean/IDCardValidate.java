@@ -34,7 +34,7 @@ public class IDCardValidate {
         return "";
     }
 
-    /** The age in whole years on the number's birth date. */
+    /** The age in whole years, from the number's birth date. */
     public static int getAge(String id) throws ParseException {
         return User.getAge(birthday(id));
     }
