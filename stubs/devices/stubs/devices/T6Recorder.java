@@ -10,7 +10,7 @@
 // again and 38 once more. The recording holds the R-R intervals in 250 Hz ticks, 2 bytes each,
 // padded with 0xFFFF. Firmware: offered 0x27 (seq = size, no param) it answers 39, keeps the chunks
 // 0x27 (seq = index) and at 0x28 (seq = count) asks 40 {count, indexes} for missing ones, or takes
-// the image and becomes version 101.
+// the image.
 package stubs.devices;
 
 import android.os.SystemClock;
@@ -27,7 +27,7 @@ import ble.crc.CRC8;
 
 public final class T6Recorder extends OldEcgRecorder {
 
-    public int version;
+    final int version;
     /** The firmware image taken, once whole. */
     public byte[] firmware;
     long storing = -1, time;
@@ -157,7 +157,6 @@ public final class T6Recorder extends OldEcgRecorder {
                 ByteArrayOutputStream image = new ByteArrayOutputStream();
                 chunks.values().forEach(c -> image.write(c, 0, c.length));
                 firmware = image.toByteArray();
-                version = 101;
             }
         }
     }

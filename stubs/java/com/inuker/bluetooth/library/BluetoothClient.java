@@ -19,7 +19,6 @@ import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
-import com.inuker.bluetooth.library.model.BleGattProfile;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -96,7 +95,7 @@ public class BluetoothClient {
 
         void connect(BleConnectResponse response) {
             if (connected) {
-                response.onResponse(Constants.REQUEST_SUCCESS, new BleGattProfile(gatt.getServices()));
+                response.onResponse(Constants.REQUEST_SUCCESS, null);
                 return;
             }
             close();
@@ -168,12 +167,8 @@ public class BluetoothClient {
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             connected = status == BluetoothGatt.GATT_SUCCESS;
             if (connecting != null) {
-                connecting.onResponse(connected ? Constants.REQUEST_SUCCESS : Constants.REQUEST_FAILED,
-                        new BleGattProfile(g.getServices()));
+                connecting.onResponse(connected ? Constants.REQUEST_SUCCESS : Constants.REQUEST_FAILED, null);
                 connecting = null;
-            }
-            if (connected) {
-                status(Constants.STATUS_CONNECTED);
             }
         }
 

@@ -1,14 +1,5 @@
-// Stand-in for BluetoothKit's profile of a connected device: the services it offers.
+// Stand-in for BluetoothKit's profile of a connected device: the type its connect response names (no caller reads it).
 package com.inuker.bluetooth.library.model;
 
-import android.bluetooth.BluetoothGattService;
-
-import java.util.List;
-
 public class BleGattProfile {
-    public final List<BluetoothGattService> services;
-
-    public BleGattProfile(List<BluetoothGattService> services) {
-        this.services = services;
-    }
 }

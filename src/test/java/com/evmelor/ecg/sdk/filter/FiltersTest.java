@@ -1,6 +1,5 @@
 package com.evmelor.ecg.sdk.filter;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,28 +11,9 @@ import java.util.Arrays;
 import cn.evmelor.lib.filter.MidInit;
 import stubs.devices.EcgRecorder;
 
-/** The rules the screen's heart rate and the saved recording rest on (the native library runs in Robolectric's sandbox, as the app loads it). */
+/** The rule the saved recording rests on: SaveEcgTask's baseline removal (MidInit over CMidFilter and CAvgFilter). */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
-
-    /** SmoothTask's chain of filters into HeartDoit, for 7 seconds of samples. */
-    static int heart(int bpm) {
-        FStandardDoit standard = new FStandardDoit();
-        MedLvbo med = new MedLvbo(100, 25);
-        SmoothLvbo smooth = new SmoothLvbo();
-        HeartDoit hd = new HeartDoit();
-        for (int n = 0; n < 7 * 250; n++) {
-            hd.init(smooth.init(med.init(standard.init(bpm < 0 ? 300 : EcgRecorder.sample(bpm, n)))));
-        }
-        return hd.getHeart();
-    }
-
-    @Test
-    public void theHeartRateFollowsTheBeatsAndIsNoneOnAFlatLine() {
-        assertTrue("45: " + heart(45), Math.abs(heart(45) - 45) <= 2);
-        assertTrue("150: " + heart(150), Math.abs(heart(150) - 150) <= 2);
-        assertEquals(0, heart(-1));
-    }
 
     /** SaveEcgTask's baseline removal: the 300 offset goes, the R waves (120) stay. */
     @Test

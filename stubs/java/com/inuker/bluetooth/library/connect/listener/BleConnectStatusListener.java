@@ -1,4 +1,4 @@
-// Stand-in for BluetoothKit's connection listener: told Constants.STATUS_CONNECTED or STATUS_DISCONNECTED.
+// Stand-in for BluetoothKit's connection listener: told Constants.STATUS_DISCONNECTED when a link is lost.
 package com.inuker.bluetooth.library.connect.listener;
 
 public abstract class BleConnectStatusListener {

@@ -135,7 +135,7 @@ class EcgActivity : Activity(), IView {
         }
     }
 
-    /** Each packet is half a second; tenths of seconds on the 0..600 gauge. */
+    /** Each packet is half a second: the seconds recorded so far. */
     override fun seq(seq: Int) {
         progress.setValue("${seq / 2}s")
     }
