@@ -81,9 +81,12 @@ public class FramedBpTest {
         return NewBpBean.findAll(NewBpBean.class);
     }
 
+    /** A waveform packet lost on the way is sent again at the app's bitmap, and the record still completes. */
     @Test
     public void aP1ReadingIsShownAndItsRecordReachesTheServerAndTheBpList() {
-        pair("P1001").cuff(132, 86, 75);
+        FramedBpMeter meter = pair("P1001");
+        meter.cuff(132, 86, 75);
+        meter.drop(3);
         BpnAct a = measure();
         Net.run(() -> "测量完成".equals(text(a, R.id.status)));
         assertEquals("P1001 血压测量 132/86/75", text(a, R.id.dev_id) + " " + a.getTitle() + " "
@@ -98,16 +101,6 @@ public class FramedBpTest {
         ListView l = Robolectric.buildActivity(BpMeasureActivity.class).setup().get().findViewById(android.R.id.list);
         Net.await(() -> l.getAdapter().getCount() == 2);
         assertEquals("132", ((TextView) l.getAdapter().getView(1, null, l).findViewById(R.id.shr)).getText().toString());
-    }
-
-    @Test
-    public void aDroppedPacketIsSentAgainAndTheRecordCompletes() {
-        FramedBpMeter meter = pair("P1001");
-        meter.cuff(120, 80, 70);
-        meter.drop(3);
-        measure();
-        Net.run(() -> records().size() == 1);
-        assertEquals(RECORD, records().get(0).getFile().length());
     }
 
     @Test
