@@ -207,21 +207,12 @@ public class Launch {
         menu = open(new Intent(app(), com.user.activity.service.OtherAct.class));
         menu.findViewById(R.id.title1).performClick();
         step = open(shadowOf(menu).getNextStartedActivity());
-        for (String answer : new String[]{"70", null, "150", null, null, null, null}) {
-            if (answer != null) {
-                ((android.widget.EditText) step.findViewById(R.id.value0)).setText(answer);
-            } else if (step instanceof com.user.activity.service.risk1.Select7Act) {
-                ((android.widget.CheckBox) step.findViewById(R.id.check2)).setChecked(true);
-            } else {
-                ((android.widget.RadioButton) step.findViewById(R.id.radio0)).setChecked(true);
-            }
-            step.findViewById(R.id.toNext).performClick();
-            if (step instanceof com.user.activity.service.risk1.Select7Act) {
-                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-                settle();
-            }
-            step = open(shadowOf(step).getNextStartedActivity());
-        }
+        step = walk(step, com.user.activity.service.risk1.Select7Act.class, new String[][]{{"70"}, {}, {"150"}, {}, {}, {}});
+        ((android.widget.CheckBox) step.findViewById(R.id.check2)).setChecked(true);
+        step.findViewById(R.id.toNext).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        open(shadowOf(step).getNextStartedActivity());
         // issue 16
         // The first risk menu, its atrial-fibrillation menu and the ten-year heart failure with AF
         // wizard (each choice takes its first answer), the result kept; the list of all the

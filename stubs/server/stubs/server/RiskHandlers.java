@@ -71,7 +71,6 @@ public final class RiskHandlers {
             if ("1".equals(r.arg("isSave"))) {
                 JsonObject kept = o.deepCopy();
                 kept.addProperty("userNo", user);
-                kept.addProperty("functionId", functionId);
                 kept.addProperty("tag", TAGS.indexOf(functionId + (r.arg("evaluationType") != null ? ":" + r.arg("evaluationType")
                         : "C231".equals(functionId) ? ":" + r.arg("type") : "")));
                 s.store.add("fxpg", "id", kept);

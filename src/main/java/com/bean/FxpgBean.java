@@ -5,9 +5,11 @@ package com.bean;
  * final step. Yes/no answers are "1"/"0"; sex is "1" male, "2" female; numbers are as typed.
  */
 public class FxpgBean {
-	/** Years ahead of the hypertension assessment (1, 2 or 4). */
+	/** Years ahead of the hypertension assessment (1, 2 or 4); where a last step ticks diseases,
+	 * one '0'/'1' a box. */
 	public String type;
-	/** The heart-attack assessment: 1 ten-year, 2 two-year repeat. */
+	/** The heart-attack assessment: 1 ten-year, 2 two-year repeat; the AF stroke one: 1 stroke,
+	 * 2 stroke or death. */
 	public String evaluationType;
 	/** "1" keeps the result in the member's health record. */
 	public String isSave;

@@ -14,7 +14,6 @@ import com.ralvoro.BaseAct;
  * getIndex() is the step's 1-based position in S.
  */
 public abstract class SelectBaseAct extends BaseAct {
-    protected TextView unit0, value0;
     protected TextView tip, tip0;
     View tip1;
 
@@ -33,8 +32,6 @@ public abstract class SelectBaseAct extends BaseAct {
     protected void init() {
         findById(R.id.subTitle).setText(getSubTitle());
         setTitle("风险评估");
-        unit0 = findById(R.id.unit0);
-        value0 = findById(R.id.value0);
         tip = findById(R.id.tip);
         tip.setText(getIndex() + "." + getTip());
 
