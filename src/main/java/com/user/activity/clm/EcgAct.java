@@ -239,7 +239,7 @@ public class EcgAct extends BleBaseAct implements EcgP.EcgV, AdapterView.OnItemC
             if (buffer != null) {
                 UiHandler.create(R.id.edl).sendDelayed(timeSend);
             }
-        } else if (msg.what == R.layout.item_ecg) {
+        } else if (msg.what == R.layout.item_ecg || msg.what == R.id.save) {
             showEcg24();
             mGetEcgP.start();
         } else if (msg.what == _24_check) {

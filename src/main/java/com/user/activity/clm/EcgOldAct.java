@@ -101,6 +101,9 @@ public class EcgOldAct extends BleBaseAct implements EcgP.EcgV,
                     }
                 }
                 break;
+            case R.id.save: //采集的片段已保存,刷新列表
+                mGetEcgP.start();
+                break;
             default:
                 break;
         }
@@ -270,7 +273,7 @@ public class EcgOldAct extends BleBaseAct implements EcgP.EcgV,
     @Override
     public void ok()
     {
-
+        mGetEcgP.start();
     }
 
     @Override

@@ -164,7 +164,7 @@ public class EcgMeasureTest {
     }
 
     @Test
-    public void doubleWireSegmentIsKeptFromItsFirstSampleListedUploadedAndViewedWithTheWaveformsHeartRate() throws Exception {
+    public void doubleWireSegmentIsKeptFromItsFirstSampleListedAtOnceUploadedAndViewedWithTheWaveformsHeartRate() throws Exception {
         new OldEcgRecorder("BD0001", "00:11:22:33:44:71").heart(60);
         pair("BD0001", "00:11:22:33:44:71");
         EcgService service = service(EcgService.class);
@@ -179,17 +179,16 @@ public class EcgMeasureTest {
         long end = FormatUtils.parse("yyyyMMddHHmmss", e.getFile().getName().substring(0, 14)).getTime();
         assertTrue(e.getTakeTime(), Math.abs(FormatUtils.parse("yyyy-MM-dd HH:mm:ss", e.getTakeTime()).getTime() - (end - 360_000)) <= 1000);
 
-        EcgAct again = open(EcgAct.class, EcgAct.TAG);
-        upload(again, "上一次片段心电采集时间", e);
+        upload(a, "上一次片段心电采集时间", e);
         assertEquals("360 60", analysed());
-        ListView l = again.findViewById(R.id.list);
+        ListView l = a.findViewById(R.id.list);
         Net.await(() -> ((EcgBean) l.getItemAtPosition(0)).updated() == 1);
         l.performItemClick(null, 0, 0);
-        assertEquals(EcgDetailsAct.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EcgDetailsAct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void olderEngineRecordsASegmentOfTheSingleRecorderThatUploadsWithTheWaveformsHeartRate() throws Exception {
+    public void olderEngineListsASegmentOfTheSingleRecorderAtOnceAndItsUploadWithTheWaveformsHeartRate() throws Exception {
         new OldEcgRecorder("H0002", "00:11:22:33:44:72").heart(60);
         pair("H0002", "00:11:22:33:44:72");
         com.telbelix.ble.EcgService service = service(com.telbelix.ble.EcgService.class);
@@ -200,8 +199,10 @@ public class EcgMeasureTest {
         assertEquals("60bpm 电量：90%", text(a, R.id.heart) + " " + text(a, R.id.energy));
         EcgBean e = saved().get(0);
         assertEquals("1 0002 360", e.getLeads() + " " + e.getDeviceNo() + " " + e.getLongTime());
-        upload(open(EcgOldAct.class, EcgOldAct.TAG), "上一次片段心电采集时间", e);
+        upload(a, "上一次片段心电采集时间", e);
         assertEquals("360 60", analysed());
+        ListView l = a.findViewById(R.id.list);
+        Net.await(() -> ((EcgBean) l.getItemAtPosition(0)).updated() == 1);
     }
 
     @Test
