@@ -384,13 +384,13 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the logo
         shoot(login);
         android.webkit.WebView page = StartTest.web(login.findViewById(R.id.container));
-        Intent deep = StartTest.tap(login, page, hrefs(page.getUrl() + "?cellphone=13800000000&password=123456").get(0));
+        Intent deep = StartTest.tap(login, page, StartTest.hrefs(page.getUrl() + "?cellphone=13800000000&password=123456").get(0));
         Activity main = open(deep.setComponent(deep.resolveActivity(app().getPackageManager())));
         main.findViewById(R.id.rl_measure).performClick();
         settle();
         Activity notCertified = open(StartTest.next(main));
         page = StartTest.web(notCertified.findViewById(R.id.container));
-        open(StartTest.tap(notCertified, page, hrefs(page.getUrl()).get(0)));
+        open(StartTest.tap(notCertified, page, StartTest.hrefs(page.getUrl()).get(0)));
         Servers.portal().store.update("member", "memberBid", "p1", testing.Net.rec("status", "0"));
         main.findViewById(R.id.rl_measure).performClick();
         settle();
@@ -407,7 +407,7 @@ public class Launch {
             shoot(main);
             page = StartTest.web(((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
                     .findFragmentByTag("fragment" + i).getView());
-            for (String link : hrefs(page.getUrl())) {
+            for (String link : StartTest.hrefs(page.getUrl())) {
                 shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, java.net.URI.create(page.getUrl()).resolve(link).toString());
                 settle();
                 Intent next = StartTest.next(main);
@@ -420,17 +420,6 @@ public class Launch {
         Servers.health().store.delete("profile", "userNo", "m1");
         while (shadowOf(app()).getNextStartedActivity() != null) {
         }
-    }
-
-    /** The links of the page the portal stand-in serves at url. */
-    static java.util.List<String> hrefs(String url) throws Exception {
-        String html = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        java.util.List<String> links = new java.util.ArrayList<>();
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(html);
-        while (m.find()) {
-            links.add(m.group(1));
-        }
-        return links;
     }
 
     static android.app.Application app() {

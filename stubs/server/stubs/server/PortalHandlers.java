@@ -37,7 +37,8 @@ public final class PortalHandlers {
         s.onPath("/publicservice/index", r -> page("服务", "<a href=\"/familyDoctor/myFamily\">我的盟友</a>"
                 + "<a href=\"/onlinePay/loadHospitalListPage\">一键缴费</a>"));
         s.onPath("/healthKnowledge/healthknow", r -> page("资讯", "<a href=\"/healthKnowledge/list\">健康知识</a>"));
-        s.onPath("/myaccount/mybasic", r -> page("我的", links("verified", "gologinpage")));
+        s.onPath("/myaccount/mybasic", r -> page("我的", links("verified") + "<a href=\"/myaccount/setting\">设置</a>"));
+        s.onPath("/myaccount/setting", r -> page("设置", links("gologinpage")));
         // The certification page (Configs.getNoCertiUrl; its path starts with "//"): the member's
         // status, with the link to certify while not certified ("0").
         s.onPath("//myaccount/verified", r -> {

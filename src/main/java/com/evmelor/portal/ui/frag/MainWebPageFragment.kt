@@ -1,5 +1,6 @@
 package com.evmelor.portal.ui.frag
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -301,7 +302,7 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
                         if (!PermissionUtil.isCameraPermission(this)) {
                             jumpScan()
                         } else {
-                            PermissionUtil.requestPermission(this)
+                            this@MainWebPageFragment.requestPermissions(arrayOf(Manifest.permission.CAMERA), PermissionUtil.MY_PERMISSIONS_REQUEST_READ_CONTACTS)
                         }
                     }
                 }

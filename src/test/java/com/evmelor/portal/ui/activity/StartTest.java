@@ -51,9 +51,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,6 +114,31 @@ public class StartTest {
     public static Intent next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()) ? next(a) : i;
+    }
+
+    /** The user's answer, in the system's dialog, to the permissions the activity asked for last. */
+    static void answer(Activity a, int result) {
+        Intent asked = shadowOf(a).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app()).grantPermissions(names);
+        }
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** The links of the page the portal stand-in serves at url. */
+    public static List<String> hrefs(String url) throws Exception {
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        List<String> links = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        while (m.find()) {
+            links.add(m.group(1));
+        }
+        return links;
     }
 
     static Intent awaitNext(Activity a) {
@@ -184,10 +213,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, l.findViewById(R.id.actview_main_logo).getVisibility());
         // The page the form's answer brings: its link into the app.
-        String page = new String(new URL(w.getUrl() + "?cellphone=13800000000&password=pw").openStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
-        assertTrue(link.find());
-        Intent deep = tap(l, w, link.group(1));
+        Intent deep = tap(l, w, hrefs(w.getUrl() + "?cellphone=13800000000&password=pw").get(0));
         assertEquals(Uri.parse(PortalHandlers.DEEP_LINK + "p1"), deep.getData());
         assertOpens(MainActivity.class, deep);
         Robolectric.buildActivity(MainActivity.class, deep).setup();
@@ -245,6 +271,7 @@ public class StartTest {
         member("0");
         Configs.setUserNo("p1");
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        answer(m, PackageManager.PERMISSION_GRANTED); // the Bluetooth permissions the tabs ask for at the start
         MainWebPageFragment home = (MainWebPageFragment) m.getSupportFragmentManager().findFragmentByTag("fragment0");
         Net.await(home::isCertificate);
         WebView w = web(home.getView());
@@ -262,11 +289,13 @@ public class StartTest {
         Intent other = tap(m, w, Configs.URL + "healthKnowledge/list");
         assertOpens(WebActivity.class, other);
         assertEquals(Configs.URL + "healthKnowledge/list", other.getStringExtra("URL"));
-        // The scanner asks for the camera first.
-        assertNull(tap(m, w, LINK + "scan"));
-        assertEquals(291, shadowOf(m).getLastRequestedPermission().requestCode);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        assertOpens(ScanCaptureAct.class, tap(m, w, LINK + "scan"));
+        // The scanner asks for the camera; the tab takes the user's answer: a refusal warns, a grant opens it.
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, LINK + "scan");
+        answer(m, PackageManager.PERMISSION_DENIED);
+        assertEquals("警告！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, LINK + "scan");
+        answer(m, PackageManager.PERMISSION_GRANTED);
+        assertOpens(ScanCaptureAct.class, next(m));
     }
 
     WebActivity page(String url) {
@@ -274,7 +303,8 @@ public class StartTest {
     }
 
     @Test
-    public void theWebPagesLinksReachTheApp() {
+    public void theWebPagesLinksReachTheApp() throws Exception {
+        member("0");
         Configs.setUserNo("p1");
         String index = Configs.URL + "publicservice/index";
         WebActivity a = page(index);
@@ -304,15 +334,23 @@ public class StartTest {
         a = page(Configs.URL + "onlinePay/loadHospitalListPage");
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
-        // Logout: the alias, the member and the tabs go, login opens at once.
-        MainActivity.mainActivity = Robolectric.setupActivity(MainActivity.class);
-        a = page(index);
-        Intent login = tap(a, web(a.findViewById(R.id.container)), LINK + "gologinpage");
+        // Logout, on the mine tab's settings page: the alias, the member and the tabs go, login opens at once.
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        m.findViewById(R.id.rl_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainWebPageFragment mine = (MainWebPageFragment) m.getSupportFragmentManager().findFragmentByTag("fragment3");
+        Net.await(mine::isCertificate);
+        w = web(mine.getView());
+        Intent settings = tap(m, w, URI.create(w.getUrl()).resolve(hrefs(w.getUrl()).get(1)).toString());
+        assertOpens(WebActivity.class, settings);
+        a = Robolectric.buildActivity(WebActivity.class, settings).setup().get();
+        w = web(a.findViewById(R.id.container));
+        Intent login = tap(a, w, hrefs(w.getUrl()).get(0));
         assertOpens(LoginActivity.class, login);
         assertTrue(login.getBooleanExtra("is_show_logo", false));
         assertNull(Configs.getUserNo());
         assertNull(app().getSharedPreferences("jpush", 0).getString("alias", null));
-        assertTrue(MainActivity.mainActivity.isFinishing());
+        assertTrue(m.isFinishing());
     }
 
     @Test
