@@ -90,7 +90,8 @@ class MainActivity :
         setBgDrawable(R.drawable.icon_tool_user,findViewById<RadioButton>(R.id.rb3))
         val intent = intent
         val uri = intent.data
-        if (uri != null) {
+        // Only the login page's hand-off, while that login screen is still open, names the member.
+        if (uri != null && mLoginAct?.isFinishing == false) {
             memberBid=uri.getQueryParameter("memberBid")
             Configs.setUserNo(memberBid)
             if (memberBid!=null&&MainActivity.mLoginAct!=null&&mLoginAct!=null){

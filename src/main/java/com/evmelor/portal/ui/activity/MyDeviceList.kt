@@ -4,16 +4,15 @@ import android.support.v4.app.FragmentManager
 
 import com.evmelor.portal.R
 
-private var mCurTag = "fragment0"
-
 fun switchModule(mFragmentManager: FragmentManager,
                  layout:Int=R.id.my_device_fragment,
                  moudleId: Int, mIswitchTab: IswitchTab) {
     val tagString = "fragment$moudleId"
     val bt = mFragmentManager.beginTransaction()
-    val curF = mFragmentManager.findFragmentByTag(mCurTag)
-    if (curF != null && bt != null) {
-        bt.hide(curF)
+    for (curF in mFragmentManager.fragments) {
+        if (curF.tag != tagString && bt != null) {
+            bt.hide(curF)
+        }
     }
     val toF = mFragmentManager.findFragmentByTag(tagString)
     if (toF != null) {
@@ -26,7 +25,6 @@ fun switchModule(mFragmentManager: FragmentManager,
             bt.add(layout, selectFragment, tagString)
         }
     }
-    mCurTag = tagString
     if (bt != null) {
         bt.commitAllowingStateLoss()
     }

@@ -282,6 +282,7 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
                     intent =Intent(activity, BioListAct::class.java)
                     intent.putExtra("tag", R.id.bio1)
                     startActivity(intent)
+                    return true
                 }
                 else if (url.contains("uricAcid")) {
 
@@ -289,6 +290,7 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
                     intent =Intent(activity, BioListAct::class.java)
                     intent.putExtra("tag", R.id.bio2)
                     startActivity(intent)
+                    return true
 
                 }
                 else   if (url.contains("cholesterol")) {
@@ -296,6 +298,7 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
                         intent =Intent(activity, BioListAct::class.java)
                         intent.putExtra("tag", R.id.bio3)
                         startActivity(intent)
+                        return true
 
                 }else if (url.contains("scan")) {
                     activity?.run {
@@ -305,10 +308,10 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
                             this@MainWebPageFragment.requestPermissions(arrayOf(Manifest.permission.CAMERA), PermissionUtil.MY_PERMISSIONS_REQUEST_READ_CONTACTS)
                         }
                     }
+                    return true
                 }
             }
         }
-        // The bio list and scan branches start an activity yet still return false.
         return false
     }
 

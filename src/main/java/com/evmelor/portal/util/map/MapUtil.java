@@ -98,9 +98,8 @@ public class MapUtil {
         url.append(getMlat());
         url.append(",");
         url.append(getMlon());
-        // bd09ll tells the Baidu client the pair is in its own coordinate system. goToBrowdser
-        // labels the same pair gcj02.
-        url.append("&coord_type=bd09ll");
+        // gcj02, as goToBrowdser labels the same pair and as the Gaode client reads it.
+        url.append("&coord_type=gcj02");
         url.append("&src=" + mContext.getPackageName());
         intent.setData(Uri.parse(url.toString()));
         // No flags are added, so startActivity throws ActivityNotFoundException when no app

@@ -220,6 +220,9 @@ public class StartTest {
         assertEquals("p1", Configs.getUserNo());
         assertEquals("p1", app().getSharedPreferences("jpush", 0).getString("alias", null));
         assertTrue(l.isFinishing());
+        // The same link from elsewhere, with no login screen open, names no member.
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(PortalHandlers.DEEP_LINK + "p2"))).setup();
+        assertEquals("p1", Configs.getUserNo());
     }
 
     @Test
@@ -243,6 +246,36 @@ public class StartTest {
             assertTrue(tab.isVisible());
             assertEquals(urls[i], web(tab.getView()).getUrl());
         }
+    }
+
+    @Test
+    public void aTabScreenHidesItsOwnShownTabAfterAnotherTabScreenSwitchedTabs() {
+        member("0");
+        Configs.setUserNo("p1");
+        MainActivity first = Robolectric.setupActivity(MainActivity.class);
+        first.findViewById(R.id.rl_mine).performClick();
+        MainActivity second = Robolectric.setupActivity(MainActivity.class);
+        second.findViewById(R.id.rl_service).performClick();
+        first.findViewById(R.id.rl_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.getSupportFragmentManager().findFragmentByTag("fragment2").isVisible());
+        assertFalse(first.getSupportFragmentManager().findFragmentByTag("fragment3").isVisible());
+    }
+
+    @Test
+    public void aLinkHeldUntilTheMemberIsFoundCertifiedOpensItsScreenOnce() {
+        member("1");
+        Configs.setUserNo("p1");
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        Net.await(() -> Configs.getDataSwitchUserId() != null); // the home tab's first check: not certified
+        // Certified since: the tab holds its next link until its check answers.
+        Servers.portal().store.update("member", "memberBid", "p1", rec("status", "0"));
+        WebView w = web(m.findViewById(R.id.act_main_fragment));
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, LINK + "uricAcid");
+        Intent bio = awaitNext(m);
+        assertOpens(BioListAct.class, bio);
+        assertEquals(R.id.bio2, bio.getIntExtra("tag", 0));
+        assertNull(next(m));
     }
 
     @Test
@@ -315,6 +348,10 @@ public class StartTest {
         assertEquals(Configs.getUrl(Configs.URL + "familyDoctor/myFamily"), w.getUrl());
         Intent map = tap(a, w, LINK + "map?gps_lon=120.1&gps_lat=30.2");
         assertTrue(map.getDataString().startsWith("http://api.map.baidu.com/geocoder?location=30.2,120.1&"));
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(app().getPackageManager()).installPackage(baidu);
+        assertTrue(tap(a, w, LINK + "map?gps_lon=120.1&gps_lat=30.2").getDataString().contains("destination=30.2,120.1&coord_type=gcj02&"));
         PackageInfo gaode = new PackageInfo();
         gaode.packageName = "com.autonavi.minimap";
         shadowOf(app().getPackageManager()).installPackage(gaode);
