@@ -236,7 +236,8 @@ public class BioBean extends DataSupport implements Comparable<BioBean>, Seriali
 	public int getUricAcidlevel() {
 		// The 2.0 fallback is below 149, so a value that won't parse rates low.
 		float value = FormatUtils.toFloat(getVal().replace("μmol/L", ""), 2.0f);
-		boolean sex = "1".equals("1");
+		String memberSex = Configs.getMember() == null ? null : Configs.getMember().getSex();
+		boolean sex = "1".equals(memberSex);
 		if (sex) {
 			if (value > 149 && value < 416) {
 				return 2;// 正常
@@ -246,7 +247,7 @@ public class BioBean extends DataSupport implements Comparable<BioBean>, Seriali
 				return 3;// 偏高
 			}
 			return 2;
-		} else if ("2".equals("1")) {
+		} else if ("2".equals(memberSex)) {
 			if (value > 89 && value < 357) {
 				return 2;// 正常
 			} else if (value < 89) {

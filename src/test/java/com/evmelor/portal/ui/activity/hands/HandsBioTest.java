@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bean.UserInfo;
 import com.evmelor.portal.R;
 import com.evmelor.portal.ui.bean.BioBean;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ralvoro.FormatUtils;
 import com.user.Configs;
@@ -137,6 +139,15 @@ public class HandsBioTest {
         confirm();
         Net.await(() -> stored("m1").size() == 1);
         assertEquals("29", stored("m1").get(0).get("checkType").getAsString());
+    }
+
+    @Test
+    public void aWomansUricAcidIsRatedByTheWomensRange() {
+        new Gson().fromJson("{\"userNo\":\"m1\",\"sex\":\"2\"}", UserInfo.class).save();
+        store("m1", "31", "400", 1, null);
+        BioListAct list = open(BioListAct.class, new Intent().putExtra("tag", R.id.bio2));
+        Net.await(() -> list.adapter.getCount() == 1);
+        assertEquals("偏高", text(list.adapter.getView(0, null, list.listView), R.id.level));
     }
 
     @Test
