@@ -231,9 +231,11 @@ public class PhotoSwitcher implements UpdateFileP.UpdateFileV {
                         } catch (Exception e) {
                             sourFile = data.getData().getPath();
                         }
-                        File file = new File(sourFile);
-                        if (file.exists()) {
+                        File file = sourFile == null ? null : new File(sourFile);
+                        if (file != null && file.exists()) {
                             fileUri = Uri.fromFile(file);
+                        } else {
+                            fileUri = data.getData();
                         }
                         switch (type) {
                             case ACTIVITY:

@@ -123,6 +123,17 @@ public class CertificationTest {
     }
 
     @Test
+    public void aPickedPictureWithNoReadablePathIsCroppedFromItsOwnAddress() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        open();
+        a.findViewById(R.id.iv_certification_choose_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+    }
+
+    @Test
     public void aRefusedCameraPermissionClosesTheScreenAfterTheWarning() {
         open();
         a.findViewById(R.id.iv_certification_choose_face).performClick();
