@@ -2,7 +2,6 @@ package com.evmelor.portal.api
 
 import android.os.Message
 import com.evmelor.portal.Configs
-import com.evmelor.portal.model.PersonInfo
 import com.evmelor.portal.model.PhotoInfo
 import com.evmelor.portal.util.AES
 import com.telbelix.BaseP
@@ -40,8 +39,8 @@ class UpdateCDApi : BaseP<UpdateCDApi.UpdateCDV>() {
         what = Task.create()
                 .setUrl(Configs.getPersonUrl())
                 .putAll(p)
-                .setFile(File(mBaseV.face))
-                .setClazz(PersonInfo::class.java)
+                .setFile(File(if (mBaseV.isFace) mBaseV.face else mBaseV.back))
+                .setClazz(PhotoInfo::class.java)
                 .start()
     }
 

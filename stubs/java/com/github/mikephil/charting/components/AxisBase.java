@@ -1,5 +1,6 @@
 // Stand-in for MPAndroidChart's AxisBase: the axis' value formatter and limit lines. Grid dashes
-// are accepted and not drawn (the stand-in chart draws no grid).
+// are accepted and not drawn (the stand-in chart draws no grid); a set axis range is accepted and
+// not acted on (the stand-in chart always spans its data and the limit lines).
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
@@ -33,5 +34,11 @@ public abstract class AxisBase extends ComponentBase {
 
     public List<LimitLine> getLimitLines() {
         return limitLines;
+    }
+
+    public void setAxisMaximum(float max) {
+    }
+
+    public void setAxisMinimum(float min) {
     }
 }

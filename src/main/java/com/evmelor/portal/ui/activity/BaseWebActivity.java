@@ -240,7 +240,7 @@ public abstract class BaseWebActivity extends BaseAct {
             if(!url.contains("/notify/alipay/return_res.htm?")){
                 url=getUrl(url);
             }
-            if(view.getUrl().equals(url)) {
+            if(url.equals(view.getUrl())) {
                 view.reload();
             }else {
                 view.loadUrl(url);

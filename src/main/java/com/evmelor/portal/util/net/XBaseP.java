@@ -70,7 +70,7 @@ public class XBaseP<T> extends BaseP<BaseV> {
                 // last data.
                 if (isArray) {
                     mBaseV.success(id, list);
-                } else {
+                } else if (msg.arg1 != ResultInfo.REQ_OK) {
                     mBaseV.fail(id, msg.arg1, msg.obj);
                 }
             } else {

@@ -119,6 +119,8 @@ public class BigChartAct extends BaseAct implements OnChartGestureListener, OnCh
         }
 
         YAxis yAxis = lineChart.getAxisLeft();
+        yAxis.setAxisMaximum(yMax);
+        yAxis.setAxisMinimum(yMin);
         // Clear the lines first so that repeated calls do not add extra copies of the limit lines.
         yAxis.removeAllLimitLines();
         LimitLine limitLine1 = new LimitLine(140f, "标准高压:" + (int) (140f) + "mmHg");
