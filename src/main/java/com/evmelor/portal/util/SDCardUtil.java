@@ -196,8 +196,9 @@ public class SDCardUtil {
 				if (files != null) {
 					if (files.length > 0) {
 						for (File f : files) {
-							clearCash(f.getAbsolutePath());
+							deleteFile(f.getAbsolutePath());
 						}
+						file.delete();
 					} else {
 						file.delete();
 					}

@@ -1,7 +1,6 @@
 package com.evmelor.portal.ui.frag
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -252,8 +251,8 @@ class MeasureFragment : Fragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == this.requestCode) {
-            // Any result other than RESULT_OK for the settings request shows the warning.
-            if (resultCode != Activity.RESULT_OK) {
+            // The settings screen returns no result, so the warning shows while location is still off.
+            if (!ClmAct.isGpsEnable(activity)) {
                 XApp.showToast("没有授权应用不能正常使用蓝牙模块")
             }
         }

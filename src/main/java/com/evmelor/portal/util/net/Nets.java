@@ -119,7 +119,7 @@ public class Nets {
 
     private String buildReqParams() {
         // Gson drops null-valued entries from the body by default.
-        return String.format(Locale.getDefault(), FormatArgs, actionId, System.currentTimeMillis(), new GsonBuilder().create().toJson(args));
+        return String.format(Locale.US, FormatArgs, actionId, System.currentTimeMillis(), new GsonBuilder().create().toJson(args));
     }
 
 }

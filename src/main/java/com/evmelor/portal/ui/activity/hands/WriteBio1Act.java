@@ -113,6 +113,7 @@ public class WriteBio1Act extends UserBaseAct implements DatePickerDialog.OnDate
         if (calendar.after(now))
             calendar.setTime(now.getTime());
         dateView.setText(FormatUtils.formatDate("yyyy-MM-dd", calendar.getTime()));
+        timeView.setText(FormatUtils.formatDate("HH:mm", calendar.getTime()));
     }
 
     @Override
