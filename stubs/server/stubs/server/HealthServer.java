@@ -155,8 +155,8 @@ public class HealthServer {
         byte[] bytes = null;
         File file = null;
         if (type.startsWith("multipart/")) {
-            // Parts are split on CRLF--boundary; a fragment without a blank line (the app writes
-            // each part's Content-Type line before a second boundary line) has no part headers.
+            // Parts are split on CRLF--boundary; a part without the blank line after its headers
+            // is malformed and fails the request.
             byte[] all = ("\r\n" + new String(in, ISO_8859_1)).getBytes(ISO_8859_1);
             byte[] d = ("\r\n--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1")).getBytes(UTF_8);
             for (int i = indexOf(all, d, 0), e; i >= 0; i = e) {
@@ -165,7 +165,7 @@ public class HealthServer {
                     break;
                 }
                 if (h < 0 || h > e) {
-                    continue;
+                    throw new IOException("multipart part without headers");
                 }
                 String heads = new String(all, s, h - s, UTF_8), name = attr(heads, "name"), fn = attr(heads, "filename");
                 byte[] data = Arrays.copyOfRange(all, h + 4, e);

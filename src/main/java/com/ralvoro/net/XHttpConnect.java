@@ -312,14 +312,11 @@ public class XHttpConnect {
 	}
 
 	/**
-	 * Emits "--boundary", then the Content-Disposition line with the name and, when fileName is
-	 * non-empty, the filename. String parameters pass "" and so carry no filename.
+	 * Emits the Content-Disposition line with the name and, when fileName is non-empty, the
+	 * filename. String parameters pass "" and so carry no filename.
 	 */
 	private byte[] getContentDispositionBytes(String parmName, String fileName) {
 		StringBuilder strBuilder = new StringBuilder();
-		strBuilder.append("--");
-		strBuilder.append(mBoundary);
-		strBuilder.append(NEW_LINE_STR);
 		strBuilder.append(CONTENT_DISPOSITION);
 		strBuilder.append("form-data; name=\"");
 		strBuilder.append(parmName);
