@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Objects;
+
 public class ResultInfo {
 	public static final int REQ_ERROR = 1; //其他异常
 	public static final int REQ_OK = 0; //成功
@@ -15,13 +17,14 @@ public class ResultInfo {
 	public static Gson gson = new Gson();
 
 	/**
-	 * Never throws on a reply that is not JSON. A parse failure yields a response whose head has
-	 * code "404", which getCode maps to REQ_ERROR, and whose message is passed on to the caller.
+	 * Never throws on a reply that is not JSON, and never returns null. A parse failure, or a reply
+	 * that parses to nothing (null, blank or "null"), yields a response whose head has code "404",
+	 * which getCode maps to REQ_ERROR, and whose message is passed on to the caller.
 	 */
 	public static ResultInfo create(String string) {
 		try {
-			return gson.fromJson(string, ResultInfo.class);
-		} catch (Throwable e) { //返回的不是json
+			return Objects.requireNonNull(gson.fromJson(string, ResultInfo.class));
+		} catch (Throwable e) { //返回的不是json或为空
 			return gson
 					.fromJson(
 							"{\"respHead\":{\"respCode\":\"404\",\"respMsg\":\"系统异常,请稍候再试\"},\"body\":{}}",

@@ -176,4 +176,18 @@ public class NewsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("QZONE 分享成功啦", Net.toast());
     }
+
+    @Test
+    public void aBlankReplyShowsTheServersMessage() {
+        Servers.health().onPath("/blank", r -> "\n");
+        com.evmelor.portal.app.Cache.create().put("serviceUrl", "http://health.example:8080/blank");
+        try {
+            Activity a = Robolectric.buildActivity(NewsDetailAct.class,
+                    new Intent().putExtra("value", news("n2", null))).setup().get();
+            shadowOf(a).clickMenuItem(R.id.action_collection);
+            assertEquals("系统异常,请稍候再试", Net.toast());
+        } finally {
+            com.evmelor.portal.app.Cache.create().put("serviceUrl", Configs.SERVICE_URL);
+        }
+    }
 }
