@@ -109,9 +109,8 @@ class EcgBeanT : DataSupport() {
 
     override fun delete(): Int {
         val delete = super.delete()
-        // This runs after the row delete, so a null filePath throws here with the row already
-        // gone.
-        val l_file = File(filePath!!)
+        // A record without a file has only its row to delete.
+        val l_file = File(filePath ?: return delete)
         if (l_file.exists())
             l_file.delete()
         return delete

@@ -195,4 +195,13 @@ public class EcgListTest {
         assertEquals("分析结果：有效心电不足10秒，无法分析", text(v, R.id.result));
         assertEquals(View.GONE, v.findViewById(R.id.values).getVisibility());
     }
+
+    @Test
+    public void aRecordWithoutAFileIsDeletedFromTheQueue() {
+        EcgBeanT record = new EcgBeanT();
+        record.setTakeTime("2026-12-17 08:00:00");
+        record.save();
+        assertEquals(1, record.delete());
+        assertTrue(EcgBeanT.findAll(EcgBeanT.class).isEmpty());
+    }
 }
