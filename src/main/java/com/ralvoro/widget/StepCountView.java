@@ -41,9 +41,9 @@ public class StepCountView extends View {
 		this.xWeeks = xWeeks;
 		this.aniProgress = aniProgress;
 
-		// Picks the smallest scale of 100, 1000, 5000 or 10000 that holds the largest value, so
-		// bars never pass the top gridline. Example: largest 3200 gives MAX 5000 with labels 1250
-		// apart. An empty array gives MAX 100.
+		// Picks the smallest scale of 100, 1000, 5000, 10000 or a multiple of 10000 that holds the
+		// largest value, so bars never pass the top gridline. Example: largest 3200 gives MAX 5000
+		// with labels 1250 apart. An empty array gives MAX 100.
 		int max = 0;
 		for (int i = aniProgress.length; --i >= 0; ) {
 			if (aniProgress[i] > max) {
@@ -51,7 +51,10 @@ public class StepCountView extends View {
 			}
 		}
 
-		if (max > 5000) {
+		if (max > 10000) {
+			MAX = (max + 9999) / 10000 * 10000;
+			ySteps = new String[]{"" + MAX, "" + MAX * 3 / 4, "" + MAX / 2, "" + MAX / 4, "0"};
+		} else if (max > 5000) {
 			MAX = 10000;
 			ySteps = new String[]{"10000", "7500", "5000", "2500", "0"};
 		} else if (max > 1000) {

@@ -218,4 +218,12 @@ public class ServiceScreensTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://video.example/1.mp4", view.getDataString());
     }
+
+    @Test
+    public void aDayAbove10000StepsRaisesTheScale() throws Exception {
+        store.add("step", "id", rec("userNo", "m1", "take_time", "2020-01-08 12:00:00", "step_count", "12000"));
+        StepCounterAct a = open(StepCounterAct.class, new Intent());
+        Net.await(() -> "12000".equals(a.txtNum.getText().toString()));
+        assertEquals("[20000, 15000, 10000, 5000, 0]", java.util.Arrays.toString((String[]) field(a.barChart, "ySteps")));
+    }
 }
