@@ -41,6 +41,8 @@ public class DataDBean {
             // A null fileId sorts before any non-null id, and two null ids compare as equal.
             if (fileId == null) {
                 if (another.fileId != null) return -1;
+            } else if (another.fileId == null) {
+                return 1;
             } else if (!fileId.equals(another.fileId)) {
                 return fileId.compareToIgnoreCase(another.fileId);
             }

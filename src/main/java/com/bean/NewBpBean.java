@@ -274,6 +274,16 @@ public class NewBpBean extends DataSupport {
 		return true;
 	}
 
+	/** From the same mesureTime and userNo as equals, so equal beans hash alike. */
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((mesureTime == null) ? 0 : mesureTime.hashCode());
+		result = prime * result + ((userNo == null) ? 0 : userNo.hashCode());
+		return result;
+	}
+
 	@Override
 	public String toString() {
 		return "NewBpBean [userNo=" + userNo + ", deviceId=" + deviceId + ", deviceType=" + deviceType + ", shr=" + shr

@@ -119,10 +119,15 @@ public class XTextView extends LinearLayout implements View.OnClickListener, Che
 	 */
 	public void setTextValue(String arrayName) {
 		// Builds the same structure as onFinishInflate, but from the given array name instead of
-		// the tag.
-		setOrientation(LinearLayout.VERTICAL);
-		View.inflate(getContext(), R.layout.x_text_view, this);
-		ViewUtils.inject(this, this);
+		// the tag. A view built already keeps its layout and gets the new options in place of the
+		// old ones.
+		if (value == null) {
+			setOrientation(LinearLayout.VERTICAL);
+			View.inflate(getContext(), R.layout.x_text_view, this);
+			ViewUtils.inject(this, this);
+		} else {
+			selects.removeAllViews();
+		}
 
 		Context context = getContext();
 		Resources res = context.getResources();
