@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.evmelor.user.R;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.telbelix.BaseP;
@@ -90,6 +91,9 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 			if (msg.arg1 == 0) {
 				mBaseV.end();
 				mBaseV.toNext();
+			} else {
+				mBaseV.end();
+				XApp.showToast(String.valueOf(msg.obj));
 			}
 		}
 	}
@@ -126,7 +130,7 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 			try {
 				Intent intent = new Intent(
 						"android.intent.action.PICK",
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				mBaseV.getAct().startActivityForResult(intent,
 						REQUEST_CODE_MEDIA_GALLERY);
 			} catch (ActivityNotFoundException ex) {
@@ -269,6 +273,10 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 	 */
 	private void doitFile() {
 		Bitmap bitmap = decodeFile(temp, DEFAULT_REQUIRED_SIZE);
+		if (bitmap == null) {
+			XApp.showToast(R.string.toast_no_select_photo);
+			return;
+		}
 		int angle = readPictureDegree(temp.getAbsolutePath());
 		bitmap = rotaingImageView(angle, bitmap);
 		FileOutputStream out = null;
@@ -326,6 +334,8 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 		UiHandler.create(what).arg1(isSucceed).obj(msg).send();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.evmelor.portal.app.Cache;
 import com.evmelor.user.R;
 import com.user.Configs;
 
@@ -87,6 +88,7 @@ public class EditInfoPhotoTest {
     public void aGalleryPictureIsCroppedThenUploaded() throws Exception {
         IntentForResult pick = choose(R.id.choose_photo);
         assertEquals("android.intent.action.PICK", pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -96,4 +98,21 @@ public class EditInfoPhotoTest {
         assertTrue(headPhoto().contains("file?name="));
     }
 
+    @Test
+    public void noPictureABadReplyOrARefusalIsToldAndTheScreenStays() throws Exception {
+        answer(choose(R.id.take_photo), false);
+        assertEquals("未选择照片", Net.toast());
+        Cache.create().put("serviceFtpUrl", "http://portal.example:8096/index");
+        try {
+            answer(choose(R.id.take_photo), true);
+            assertEquals("上传失败", Net.toast());
+        } finally {
+            Cache.create().put("serviceFtpUrl", Configs.SERVICE_FTP_URL);
+        }
+        Configs.setMemberNo("m2");
+        answer(choose(R.id.take_photo), true);
+        assertEquals("用户不存在", Net.toast());
+        assertFalse(a.isFinishing() || a.onDismissDialog());
+        assertFalse(Servers.health().store.find("profile", "userNo", "m1").get(0).has("headPhoto"));
+    }
 }
