@@ -61,7 +61,7 @@ public class ScanResultP extends BaseP<ScanResultP.ScanResultV>{
 		// The content needs a newline. The first line is the serial and the second the bind
 		// number: "SN1\nB2" gives "SN1" and "B2". The serial is sent with the member it binds to.
 		if(!TextUtils.isEmpty(qrContent) && qrContent.contains("\n")){
-			String[] qrs =  qrContent.split("\n");
+			String[] qrs =  qrContent.split("\n", -1);
 			deviceSerial = qrs[0];
 			bindNo = qrs[1];
 			LogUtils.v("Task", "isCache =  result = start"+Bindingwhat);

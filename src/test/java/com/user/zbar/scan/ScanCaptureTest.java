@@ -108,4 +108,12 @@ public class ScanCaptureTest {
         assertEquals("设备不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(s.isFinishing());
     }
+
+    @Test
+    public void aCodeEndingInItsNewlineBindsItsSerial() throws Exception {
+        ScanCaptureAct s = scanner(Robolectric.buildActivity(DeviceBindListAct.class).setup().get());
+        show(s, "SN113\n");
+        Net.await(s::isFinishing);
+        assertEquals("已绑定血压计", Net.toast());
+    }
 }
