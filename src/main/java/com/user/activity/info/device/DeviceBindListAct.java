@@ -187,10 +187,11 @@ public class DeviceBindListAct extends BaseListAct implements XAdapter.XFactory<
             public void init(BindDevicesBean bind, int v) {
                 this.t = bind;
                 String mDeviceType = bind.deviceType;
-                // The default label is restored first because holders are reused across rows.
-                // Without this, a row that once showed an HM113 or HM116W device would keep that
-                // text.
+                // The default label and an empty logo are restored first because holders are reused
+                // across rows. Without this, a row that once showed an HM113 or HM116W device would
+                // keep that text, and one that showed a model with a logo would keep its picture.
                 weilan.setText(R.string.dev_setting_circle);
+                imgLogo.setImageDrawable(null);
                 // Exact model matches are tested before the substring checks. deviceType must not
                 // be null: equals tolerates null, but the contains checks below would throw. The
                 // button shows only for HM305A1 (default label), types containing HM113

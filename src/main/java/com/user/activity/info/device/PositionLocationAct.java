@@ -388,9 +388,9 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
 
     @Override
     public void toBack() {
-        // The flag is kept from the old result because results never has it set. After this line
-        // result and results are the same object.
-        String flag = result.settingSafeIslandFlag;
+        // The flag is kept from the old result, if one was fetched, because results never has it
+        // set. After this line result and results are the same object.
+        String flag = result == null ? null : result.settingSafeIslandFlag;
         result = results;
         result.setSettingSafeIslandFlag(flag);
         flush(result);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -264,5 +266,34 @@ public class DeviceTest {
         p.checkbox.performClick();
         assertEquals("请先设置安全岛", Net.toast());
         Net.await(() -> !p.checkbox.isChecked());
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnDevicesLogo() {
+        device("SN502", "HM502B3", "d4");
+        DeviceBindListAct a = open(DeviceBindListAct.class, new Intent());
+        ListView list = a.findViewById(android.R.id.list);
+        Net.await(() -> list.getAdapter().getCount() == 4);
+        View row = list.getAdapter().getView(3, null, list);
+        assertTrue(((ImageView) row.findViewById(R.id.imgLogo)).getDrawable() != null);
+        assertNull(((ImageView) list.getAdapter().getView(0, row, list).findViewById(R.id.imgLogo)).getDrawable());
+    }
+
+    @Test
+    public void aSafeIslandSetAfterAFailedLoadShows() {
+        PositionLocationAct p = open(PositionLocationAct.class, new Intent().putExtra("deviceNo", "d5"));
+        assertEquals("设备不存在", Net.toast());
+        device("SN305B", "HM305A1", "d5");
+        p.findViewById(R.id.ToSheZhi).performClick();
+        PositionLocationAct.SetSafeView set = p.setSafeView;
+        set.safeCenter.setText("西溪");
+        set.confirm.performClick();
+        assertEquals("西溪", Net.toast());
+        assertEquals("error 1804", Net.toast());
+        ArrayList<PoiItem> found = new ArrayList<>();
+        found.add(new PoiItem("p2", new LatLonPoint(30.27, 120.07), "西溪", ""));
+        set.onPoiSearched(PoiResult.createPagedResult(ReflectionHelpers.getField(set, "query"), null, null, null, 10, 1, found), 1000);
+        Net.await(() -> text(p, R.id.address).equals("安全岛中心：西溪"));
+        assertFalse(p.checkbox.isChecked());
     }
 }
