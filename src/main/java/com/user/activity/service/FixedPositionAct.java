@@ -106,7 +106,7 @@ public class FixedPositionAct extends BaseAct implements LocationSource, AMapLoc
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-
+        mHandler.removeCallbacksAndMessages(null);
     }
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
@@ -173,12 +173,13 @@ public class FixedPositionAct extends BaseAct implements LocationSource, AMapLoc
 		locationp.start();
 	}
 
+	// The Handler is bound to the main looper because it is created on the UI thread, so run
+	// executes there. Its waiting queries are dropped at onDestroy.
+	Handler mHandler = new Handler();
+
 	@Override
 	public void toNext() {
 		// 十秒后在启动定位
-		Handler mHandler = new Handler();
-		// The Handler is bound to the main looper because it is created on the UI thread, so run
-		// executes there.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -219,7 +220,6 @@ public class FixedPositionAct extends BaseAct implements LocationSource, AMapLoc
 		// Retries the query every 10 s. With count starting at 3, checks pass at 3, 2, 1 and 0, so
 		// there are four retries. The fifth failure shows the dialog and resets count.
 		if(count-- >=0){
-			Handler mHandler = new Handler();
 			mHandler.postDelayed(new Runnable() {
 
 				@Override

@@ -1,6 +1,7 @@
 package com.user.activity.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Net.rec;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.MapView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -68,5 +71,20 @@ public class FixedPositionTest {
         Net.await(() -> map.getMap().getMapScreenMarkers().stream().anyMatch(m -> "西湖".equals(m.getTitle())));
         Marker watch = map.getMap().getMapScreenMarkers().stream().filter(m -> "西湖".equals(m.getTitle())).findFirst().get();
         assertEquals("30.25 120.15", watch.getPosition().latitude + " " + watch.getPosition().longitude);
+    }
+
+    @Test
+    public void leavingTheScreenDropsTheWaitingQuery() {
+        Net.start();
+        Configs.setMemberNo("m1");
+        ActivityController<FixedPositionAct> c = Robolectric.buildActivity(FixedPositionAct.class).setup();
+        Net.await(() -> waiting() > 5000);
+        c.pause().stop().destroy();
+        assertTrue(waiting() < 5000);
+    }
+
+    /** How long until the last task on the main looper is due (the query waits 10 s). */
+    static long waiting() {
+        return shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 }
