@@ -273,4 +273,17 @@ public class CareSettingsTest {
         assertEquals("上限值不等于下限值", Net.toast());
         assertTrue(stored("remind").isEmpty() && stored("family").isEmpty() && stored("hr").isEmpty());
     }
+
+    @Test
+    public void aMonthlyReminderOnThe31stIsStoredForThe31st() {
+        AddRemindAct r = open(AddRemindAct.class, new Intent());
+        pick(r, R.id.recly, "每月");
+        pick(r, R.id.recly_value_day, "31号");
+        r.findViewById(R.id.remind_time).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(r, R.id.remark, "复诊");
+        save(r);
+        Net.await(r::isFinishing);
+        assertEquals("1 31", stored("remind").get(0).get("reclyType").getAsString() + " " + stored("remind").get(0).get("reclyTime").getAsString());
+    }
 }
