@@ -137,7 +137,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
             while (--size >= 0) {
                 ecgValue = list2.get(size);
                 System.out.println(ecgValue);
-                if (new File(ecgValue.getFilePath()).exists()) {
+                if (ecgValue.getFilePath() != null && new File(ecgValue.getFilePath()).exists()) {
                     break;
                 }
                 ecgValue.delete();
