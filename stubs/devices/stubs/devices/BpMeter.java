@@ -107,10 +107,14 @@ public final class BpMeter {
         }
     }
 
-    /** The app's side of a connection: passes each event on and hears what the app writes. */
+    /**
+     * The app's side of a connection: passes each event on and hears what the app writes, once an
+     * MTU is agreed cut to the MTU less its 3-byte header as the stack does.
+     */
     static final class Link extends BluetoothGattCallback {
         final BluetoothGattCallback app;
         final BiConsumer<UUID, byte[]> heard;
+        int payload = Integer.MAX_VALUE;
 
         Link(BluetoothGattCallback app, BiConsumer<UUID, byte[]> heard) {
             this.app = app;
@@ -135,6 +139,7 @@ public final class BpMeter {
 
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            payload = mtu - 3;
             app.onMtuChanged(gatt, mtu, status);
         }
 
@@ -146,7 +151,7 @@ public final class BpMeter {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
             app.onCharacteristicWrite(gatt, c, status);
-            heard.accept(c.getUuid(), c.getValue());
+            heard.accept(c.getUuid(), Arrays.copyOf(c.getValue(), Math.min(c.getValue().length, payload)));
         }
     }
 }

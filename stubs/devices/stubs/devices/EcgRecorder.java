@@ -1,6 +1,6 @@
 // Stand-in for the new SDK's ECG recorder (names "T4..."), working through Robolectric's Bluetooth
 // shadows: it advertises its name, accepts a GATT connection and offers service 01ff0100-... with
-// characteristic 01ff0101-... (write and notify, with its 2902 descriptor). It speaks the SDK's
+// characteristic 01ff0101-... (read, write and notify, with its 2902 descriptor). It speaks the SDK's
 // frames (0x5b, cmd, seq 4 bytes, msgLength 2 bytes, state, param, sum of cmd..param 2 bytes, 0x5d;
 // little-endian) in notifications of 20 bytes. With notifications on it sends a status packet
 // (cmd 34, state 0) every half second; cmd 0x23 is answered with its version; a start (cmd = mode
@@ -36,8 +36,9 @@ public final class EcgRecorder {
     public final BluetoothDevice device;
     final BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(
             UUID.fromString("01ff0101-ba5e-f4ee-5ca1-eb1e5e4b1ce1"),
-            BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
-                    | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                    | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+            BluetoothGattCharacteristic.PERMISSION_WRITE);
     final Handler main = new Handler(Looper.getMainLooper());
     final int bpm;
     final Set<Integer> drop = new HashSet<>();

@@ -63,8 +63,9 @@ class ConnectBle(private val mac: String, private val configs: DevConfigs, loope
 
     override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) {
         if (status == BluetoothGatt.GATT_SUCCESS)
-            // A failed negotiation keeps the 20-byte chunk size.
-            this.mtu = mtu
+            // A failed negotiation keeps the 20-byte chunk size. A write carries the MTU less its
+            // 3-byte header.
+            this.mtu = mtu - 3
     }
 
     override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
@@ -107,6 +108,8 @@ class ConnectBle(private val mac: String, private val configs: DevConfigs, loope
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
             1 -> {
+                // Chunks left from an earlier connection are not sent on this one.
+                buffer.clear()
                 val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
                 if (device != null) {
                     mConnectStatus = 1
@@ -126,11 +129,12 @@ class ConnectBle(private val mac: String, private val configs: DevConfigs, loope
             }
             write -> {
                 val value: ByteArray = msg.obj as ByteArray
-                if (value.size <= mtu)
+                // While chunks of an earlier message are pending, this one queues behind them.
+                if (value.size <= mtu && buffer.isEmpty())
                     writeCharacteristic(value)
                 else {
                     //超过 mtu 时分包发送
-                    buffer.clear()
+                    val idle = buffer.isEmpty()
                     var length = value.size
                     var index = 0
                     var count = Math.min(mtu, length)
@@ -142,7 +146,8 @@ class ConnectBle(private val mac: String, private val configs: DevConfigs, loope
                         length -= count
                         count = Math.min(mtu, length)
                     }
-                    handler.sendEmptyMessage(writeByte)
+                    if (idle)
+                        handler.sendEmptyMessage(writeByte)
                 }
             }
             writeByte -> writeCharacteristic(buffer.removeFirst())
@@ -206,9 +211,9 @@ class ConnectBle(private val mac: String, private val configs: DevConfigs, loope
         getCharacter(configs.notifyService, configs.notify)?.let {
             mBluetoothGatt?.let { gatt ->
                 gatt.setCharacteristicNotification(it, enable)
-                // Notification is enabled through the descriptor only when the characteristic is
-                // not readable; otherwise this returns false.
-                if ((it.properties and BluetoothGattCharacteristic.PROPERTY_READ) == 0) {
+                // Notification is enabled through the descriptor only when the characteristic
+                // notifies; otherwise this returns false.
+                if ((it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                     notify(gatt, it, enable)
                     return true
                 }
@@ -221,8 +226,8 @@ class ConnectBle(private val mac: String, private val configs: DevConfigs, loope
         mDeviceProfile[service]?.get(character)?.let {
             return it
         }
-        // Falls back to the live gatt, and throws if it has been released.
-        mBluetoothGatt!!.getService(service)?.getCharacteristic(character)?.let {
+        // Falls back to the live gatt; once it has been released there is none.
+        mBluetoothGatt?.getService(service)?.getCharacteristic(character)?.let {
             return it
         }
         return null

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
+import com.evmelor.ecg.sdk.ble.MessageBean;
 import com.evmelor.ecg.sdk.ble.Utils;
 
 import org.junit.Before;
@@ -64,5 +66,24 @@ public class BleSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[connected, written, T4 V1.2]", events.toString());
         assertTrue(link.getMConnectStatus() == 2);
+        // Two long messages, one right after the other, each reach it whole in chunks that fit the MTU.
+        byte[] longer = new MessageBean((byte) 0x23, new byte[600]).toBytes();
+        link.write(longer, 0);
+        link.write(longer, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[connected, written, T4 V1.2, T4 V1.2, written, T4 V1.2]", events.toString());
+    }
+
+    @Test
+    public void aWriteAfterAFailedConnectionFailsWithoutACrash() {
+        UUID u = UUID.randomUUID();
+        ConnectBle link = new ConnectBle("00:11:22:33:44:33", new DevConfigs(u, u, u, u), Looper.getMainLooper());
+        link.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:33"))
+                .simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        link.write(Utils.INSTANCE.getVersionClm(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, link.getMConnectStatus());
     }
 }
