@@ -88,16 +88,19 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         // obj and only triggers a redraw.
         var tdatas = if (msg.obj != null) msg.obj as FloatArray else null
         if (tdatas != null) {
+            // The UI thread may swap mBuffer on a resize, so the chunk goes into the array read
+            // here, bounded by its own length.
+            val buffer = mBuffer
             val len = tdatas.size
             for (i in 0 until len) {
-                // The buffer is written as a ring. On reaching showCount the write position wraps
+                // The buffer is written as a ring. On reaching its end the write position wraps
                 // to 0 and the midline is recomputed, then once more after the chunk.
-                if (index >= showCount) {
+                if (index >= buffer.size) {
                     index = 0
                     isheight = true
                     initTip()
                 }
-                mBuffer[index++] = tdatas[i]
+                buffer[index++] = tdatas[i]
             }
             if (isheight)
                 initTip()
@@ -110,13 +113,14 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
      * flagValue is the midpoint of the largest and smallest buffered values.
      */
     private fun initTip() {
-        if (mBuffer.size > 0) {
-            var max = mBuffer[mBuffer.size - 1]
-            var mixs = mBuffer[mBuffer.size - 1]
-            var i = mBuffer.size - 1
+        val buffer = mBuffer
+        if (buffer.size > 0) {
+            var max = buffer[buffer.size - 1]
+            var mixs = buffer[buffer.size - 1]
+            var i = buffer.size - 1
             while (--i >= 0) {
-                if (mBuffer[i] > max) max = mBuffer[i]
-                else if (mBuffer[i] < mixs) mixs = mBuffer[i]
+                if (buffer[i] > max) max = buffer[i]
+                else if (buffer[i] < mixs) mixs = buffer[i]
             }
             flagValue = (max + mixs) / 2
         }
@@ -127,7 +131,8 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         val yyy = vHalfLine.toFloat()
         val path = Path()
         var readerIndex = false
-        val count = this.showCount
+        val buffer = mBuffer
+        val count = buffer.size
         for (i in 0 until count) {
             // The 20 samples from the write position onward are left undrawn, so a gap runs just
             // ahead of the newest data. The first point after it starts a new subpath.
@@ -135,10 +140,10 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
                 readerIndex = true
             } else {
                 // Centre line minus the scaled value, so positive samples plot upward.
-                val yy = yyy - stepVLen * mBuffer[i] + hOffSet
+                val yy = yyy - stepVLen * buffer[i] + hOffSet
                 if (i == 0) {
                     path.moveTo(0f, yy)
-                } else if (readerIndex || mBuffer[i] == Int.MAX_VALUE.toFloat()) {
+                } else if (readerIndex || buffer[i] == Int.MAX_VALUE.toFloat()) {
                     path.moveTo(stepHLen * i, yy)
                     readerIndex = false
                 } else {
@@ -271,8 +276,7 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
 
     @Override
     override fun surfaceCreated(holder: SurfaceHolder) {
-        // One HandlerThread is created on the first surfaceCreated and reused when the surface is
-        // created again.
+        // Each surface gets its own HandlerThread; surfaceDestroyed quits it.
         if (handler1 == null) {
             val handlerThread = HandlerThread("SurfaceView")
             handlerThread.start()
@@ -284,6 +288,8 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
 
     @Override
     override fun surfaceDestroyed(holder: SurfaceHolder) {
+        handler1?.looper?.quit()
+        handler1 = null
     }
 
     fun evaluatDisplayConfigurations() {

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import ble.DevManager;
@@ -119,5 +120,17 @@ public class EcgActivityTest {
         run(5, () -> text(a, R.id.status).equals(a.getString(R.string.ecg_connecting)));
         run(40, () -> text(a, R.id.status).equals(a.getString(R.string.ecg_timeout)));
         assertTrue(EcgBeanT.findAll(EcgBeanT.class).isEmpty());
+    }
+
+    @Test
+    public void theDrawingThreadEndsWithItsSurface() throws Exception {
+        ShowEcgDisplayLayer layer = open("T40023", "00:11:22:33:44:23").findViewById(R.id.ecg);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        layer.surfaceCreated(layer.getHolder());
+        Thread drawing = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("SurfaceView") && !before.contains(t)).findFirst().get();
+        layer.surfaceDestroyed(layer.getHolder());
+        drawing.join(2000);
+        assertTrue(!drawing.isAlive());
     }
 }
