@@ -83,6 +83,8 @@ public class ShowEcgDisplayLayer extends SurfaceView
      * ahead, so bursts of samples cause at most one draw per 100 ms.
      */
     public void sendDraw() {
+        // Read once: surfaceDestroyed may clear the field while the drawing thread is here.
+        Handler handler = this.handler;
         if (handler != null && !handler.hasMessages(Integer.MAX_VALUE)) {
             handler.sendEmptyMessageDelayed(Integer.MAX_VALUE, 100);
         }
@@ -112,11 +114,14 @@ public class ShowEcgDisplayLayer extends SurfaceView
         }
 
         if (source != null) {
+            // The UI thread may swap mBuffer on a resize, so the samples go into the array read
+            // here, bounded by its own length.
+            int[] buffer = mBuffer;
             for (int i = 0; i < source.length; i++) {
                 // The buffer is a ring of showCount samples. On each wrap the baseline moves
                 // halfway toward tip, the running average built in drawDataLines. Example:
                 // flagValue 500 and tip 700 give 600.
-                if (index >= showCount) {
+                if (index >= buffer.length) {
                     index = 0;
                     flagValue += tip;
                     flagValue >>= 1;
@@ -124,7 +129,7 @@ public class ShowEcgDisplayLayer extends SurfaceView
                     tip = flagValue;
 
                 }
-                mBuffer[index++] = source[i];
+                buffer[index++] = source[i];
             }
         }
         sendDraw();
@@ -141,7 +146,8 @@ public class ShowEcgDisplayLayer extends SurfaceView
         float half = (mViewHeight >> 1);
 
         Path path = new Path();
-        for (int i = 0; i < showCount; i++) {
+        int[] buffer = mBuffer;
+        for (int i = 0; i < buffer.length; i++) {
             // Leaves a 20-sample gap just ahead of the write position so the sweep point shows.
             // The first point after the gap starts a new subpath, so no line bridges it.
             if ((i >= index) && Math.abs(i - index) < 20) {
@@ -150,8 +156,8 @@ public class ShowEcgDisplayLayer extends SurfaceView
             }
             // Values are drawn relative to the baseline flagValue. Larger samples draw higher,
             // since screen Y grows downward.
-            int v = mBuffer[i] - flagValue;
-            tip += mBuffer[i];
+            int v = buffer[i] - flagValue;
+            tip += buffer[i];
             tip >>= 1;
 
             float Y = (half - stepVLen * v * ecgScale + hOffSet);
@@ -159,7 +165,7 @@ public class ShowEcgDisplayLayer extends SurfaceView
 
                 path.moveTo(0, Y);
 
-            } else if (flag || mBuffer[i] == 0) {
+            } else if (flag || buffer[i] == 0) {
 
                 flag = false;
                 path.moveTo(stepHLen * i * ecgScale, Y);
