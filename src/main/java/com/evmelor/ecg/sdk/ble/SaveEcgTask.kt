@@ -149,6 +149,7 @@ class SaveEcgTask(var saveEcgBack: SaveEcgBack) {
                 var wendu: Short = 0
                 size = 0
                 rates = null
+                iterator = null
                 // Only the last decimal digit selects the mode; for example, 10 and 20 both act as
                 // mode 0.
                 val mode = EcgSdk.getInstance().currentMode % 10

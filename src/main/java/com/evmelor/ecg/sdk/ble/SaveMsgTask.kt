@@ -30,7 +30,11 @@ class SaveMsgTask {
         if (fos == null) {
             val ttFile = EcgSdk.getInstance().getEcgTempFile(takeTime.toString() + "")
             val os = FileOutputStream(ttFile, true)
-            fos = ObjectOutputStream(os)
+            // A file that already holds a stream gets a reset, not a second header, so one reader
+            // reads on to its end.
+            fos = if (ttFile.length() > 0) object : ObjectOutputStream(os) {
+                override fun writeStreamHeader() = reset()
+            } else ObjectOutputStream(os)
         }
     }
 

@@ -55,8 +55,9 @@ class SmoothTask(private var smoothBack: SmoothBack?) : Handler.Callback {
         }
         if (!isFirst) {
             // After the first delivery the early return skips count++, so count stops growing.
-            if (smoothBack != null) {
-                smoothBack!!.doit(samples)
+            val back = smoothBack
+            if (back != null) {
+                back.doit(samples)
                 return true
             }
         }
