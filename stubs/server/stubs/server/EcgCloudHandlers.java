@@ -35,8 +35,7 @@ public final class EcgCloudHandlers {
         s.onPath("/oauth/token", r -> {
             JsonObject t = new JsonObject();
             t.addProperty("access_token", UUID.randomUUID().toString());
-            // The app puts type and token together as they come.
-            t.addProperty("token_type", "Bearer ");
+            t.addProperty("token_type", "Bearer");
             s.store.add("token", "access_token", t);
             return t;
         });

@@ -85,9 +85,8 @@ class GetUseIdP(val ecgDetailV: GetUseIdV ,
             val jo=JSONObject(s)
             if(jo.has("access_token")){
                 token=jo.getString("access_token")
-                // Token type and access token are joined with no separator; this string becomes
-                // the Authorization header.
-                token=jo.getString("token_type")+token
+                // Token type, a space and the access token make the Authorization header.
+                token=jo.getString("token_type")+" "+token
             }
         } catch (e: Throwable) {
             // If access_token was read before the failure, take() still runs with that value.

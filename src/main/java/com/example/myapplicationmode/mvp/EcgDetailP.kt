@@ -93,9 +93,9 @@ class EcgDetailP(val ecgDetailV: EcgDetailV, val id: String, val url: String = E
             if (json.has("access_token")) {
                 val access_token = json.getString("access_token")
                 val token_type = json.getString("token_type")
-                // Type and token are joined as-is with no separator added; the result becomes the
+                // Type and token are joined with a space between them; the result becomes the
                 // Authorization header.
-                token = token_type + access_token
+                token = token_type + " " + access_token
             }
         } catch (e: Throwable) {
             if (token != null) {

@@ -128,7 +128,7 @@ class EcgListP(var elv: EcgListV?,val userNo:String, val url: String = EcgSdk.ge
             if (json.has("access_token")) {
                 val access_token = json.getString("access_token")
                 val token_type = json.getString("token_type")
-                token = token_type + access_token
+                token = token_type + " " + access_token
             }
         } catch (e: Throwable) {
             if (token != null) {

@@ -96,8 +96,8 @@ class GetUseIdP(val ecgDetailV: GetUseIdV,val id:String, val url: String = EcgSd
             if (json.has("access_token")) {
                 val access_token = json.getString("access_token")
                 val token_type = json.getString("token_type")
-                // Type and token are joined with no separator added.
-                token = token_type + access_token
+                // Type and token are joined with a space between them.
+                token = token_type + " " + access_token
             }
         } catch (e: Throwable) {
             if (token != null) {

@@ -137,9 +137,8 @@ class UpdateEcg(var updateEcgCallBack: UpdateEcgCallBack) : Handler.Callback, Ru
             val `object` = JSONObject(str)
             if (`object`.has("access_token")) {
                 val access_token = `object`.getString("access_token")
-                // The header value is token_type followed directly by access_token, with nothing
-                // between them.
-                token = `object`.getString("token_type") + access_token
+                // The header value is token_type, a space, then access_token.
+                token = `object`.getString("token_type") + " " + access_token
             }
         } catch (e: Throwable) {
         } finally {
