@@ -54,8 +54,9 @@ class UpdateEcg(var updateEcgCallBack: UpdateEcgCallBack) : Handler.Callback, Ru
 
     /**
      * A non-null rid always reports success, whatever the message code. Otherwise, code 0 means
-     * the upload gave no path or id, and it is reported as 0 or 1 depending on whether the file
-     * exists. Code 3 means no token was obtained, and code 2 means no reportNo came back.
+     * the upload did not give both a path and an id, and it is reported as 0 or 1 depending on
+     * whether the file exists. Code 3 means no token was obtained, and code 2 means no reportNo
+     * came back.
      */
     override fun handleMessage(msg: Message): Boolean {
         if (rid != null) {
@@ -115,8 +116,9 @@ class UpdateEcg(var updateEcgCallBack: UpdateEcgCallBack) : Handler.Callback, Ru
             e.printStackTrace()
         } catch (e: Throwable) {
         } finally {
-            // Either a path or an id is enough to move on to authorization.
-            if (path == null && id == null) {
+            // The record names both the path and the id, so both are needed to move on to
+            // authorization.
+            if (path == null || id == null) {
                 handler.sendEmptyMessage(0)
             } else {
                 authorization()
