@@ -113,22 +113,22 @@ class GetUseIdP(val ecgDetailV: GetUseIdV ,
        connect.addParams("openid", id)
        connect.addParams("channel", "lanzhou2020")
        // get() blocks this worker thread until the request finishes.
-       val job = connect.execute()
-       val s= job.get()
-       Log.e("TTT",s)
-       val jp = JsonParser()
-       if (TextUtils.isEmpty(s)) {
-           mHandler.sendEmptyMessage(1)
-           running = false
-           return
-       }
        try {
+           val job = connect.execute()
+           val s= job.get()
+           Log.e("TTT",s)
+           val jp = JsonParser()
+           if (TextUtils.isEmpty(s)) {
+               mHandler.sendEmptyMessage(1)
+               running = false
+               return
+           }
            val je=jp.parse(s)
            val jo = je.getAsJsonObject()
            if (jo != null) {
                val body = jo.get("body").getAsJsonObject()
-               // Success only when body.data.userId is present; any missing key or parse error
-               // falls through to failure.
+               // Success only when body.data.userId is present; a failed request, any missing key
+               // or a parse error falls through to failure.
                if (body.has("data")) {
                    val jo1 = body.get("data").getAsJsonObject()
 

@@ -52,32 +52,37 @@ class EcgDetailP(val ecgDetailV: EcgDetailV, val id: String, val url: String = E
         connect.setUrl(url)
         connect.setFunctionId("XHJD001105003")
         connect.addParams("reportNo", id)
-        // execute().get() blocks this worker thread until the response arrives.
-        val s = connect.execute().get()
-        Log.e("TTTTTT", s)
-        val parser = JsonParser()
-        // An empty or null response is reported as fail() without parsing.
-        if (TextUtils.isEmpty(s)) {
-            mHandler.sendEmptyMessage(1)
-            return
-        }
-        s.let {
-            val element = parser.parse(it)
-            val asJsonObject = element.asJsonObject
-            if (asJsonObject != null) {
-                val body = asJsonObject.get("body").asJsonObject
-                if (body.has("data")) {
-                    val asJsonObject1 = body.get("data").asJsonObject
-                    val sdkDetialBean = Gson().fromJson(asJsonObject1, XEcgDetialBean::class.java) as XEcgDetialBean
-                    // r is assigned before message 0 is sent, so handleMessage never reads it
-                    // unset.
-                    r = sdkDetialBean
-                    if (sdkDetialBean != null) {
-                        mHandler.sendEmptyMessage(0)
-                        return
+        // execute().get() blocks this worker thread until the response arrives. A failed request,
+        // a reply that is not JSON or lacks body.data is reported as fail().
+        try {
+            val s = connect.execute().get()
+            Log.e("TTTTTT", s)
+            val parser = JsonParser()
+            // An empty or null response is reported as fail() without parsing.
+            if (TextUtils.isEmpty(s)) {
+                mHandler.sendEmptyMessage(1)
+                return
+            }
+            s.let {
+                val element = parser.parse(it)
+                val asJsonObject = element.asJsonObject
+                if (asJsonObject != null) {
+                    val body = asJsonObject.get("body").asJsonObject
+                    if (body.has("data")) {
+                        val asJsonObject1 = body.get("data").asJsonObject
+                        val sdkDetialBean = Gson().fromJson(asJsonObject1, XEcgDetialBean::class.java) as XEcgDetialBean
+                        // r is assigned before message 0 is sent, so handleMessage never reads it
+                        // unset.
+                        r = sdkDetialBean
+                        if (sdkDetialBean != null) {
+                            mHandler.sendEmptyMessage(0)
+                            return
+                        }
                     }
                 }
             }
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
         mHandler.sendEmptyMessage(1)
     }

@@ -75,18 +75,18 @@ class EcgListP(var elv: EcgListV?,val userNo:String, val url: String = EcgSdk.ge
         // 10 = 2.
         connect.addParams("pageNum",(res.size / 10).toString())
         connect.addParams("pageSize", "10")
-        val s = connect.execute().get()
-        val parser = JsonParser()
-        if (TextUtils.isEmpty(s)) {
-            mHandler.sendEmptyMessage(1)
-            return
-        }
-        Log.e(TAG, s)
-        s.let {
-            val element = parser.parse(it)
-            // Any exception while reading body, data or mapping the bean is swallowed and ends in
-            // fail().
-            try {
+        // Any exception while fetching, parsing, reading body, data or mapping the bean is
+        // swallowed and ends in fail().
+        try {
+            val s = connect.execute().get()
+            val parser = JsonParser()
+            if (TextUtils.isEmpty(s)) {
+                mHandler.sendEmptyMessage(1)
+                return
+            }
+            Log.e(TAG, s)
+            s.let {
+                val element = parser.parse(it)
                 val asJsonObject = element.asJsonObject
                 if (asJsonObject != null) {
                     val body = asJsonObject.get("body").asJsonObject
@@ -111,9 +111,9 @@ class EcgListP(var elv: EcgListV?,val userNo:String, val url: String = EcgSdk.ge
                         }
                     }
                 }
-            }catch (e:Exception){
-
             }
+        }catch (e:Exception){
+
         }
         mHandler.sendEmptyMessage(1)
     }

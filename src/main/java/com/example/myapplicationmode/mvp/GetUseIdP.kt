@@ -54,16 +54,16 @@ class GetUseIdP(val ecgDetailV: GetUseIdV,val id:String, val url: String = EcgSd
         connect.addParams("openid", id)
         // A fixed channel value is sent with every lookup.
         connect.addParams("channel","lanzhou2020")
-        val s = connect.execute().get()
-        Log.e("TTT", s)
-        val parser = JsonParser()
-        if (TextUtils.isEmpty(s)) {
-            mHandler.sendEmptyMessage(1)
-            return
-        }
-        // A missing body, data or userId, or a value of the wrong JSON type at any level, ends in
-        // fail().
+        // A failed request, a missing body, data or userId, or a value of the wrong JSON type at
+        // any level, ends in fail().
         try{
+            val s = connect.execute().get()
+            Log.e("TTT", s)
+            val parser = JsonParser()
+            if (TextUtils.isEmpty(s)) {
+                mHandler.sendEmptyMessage(1)
+                return
+            }
             val jsonElement = parser.parse(s)
             jsonElement.asJsonObject?.let {
                 val body = it["body"].asJsonObject

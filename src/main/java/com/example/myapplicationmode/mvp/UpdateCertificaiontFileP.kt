@@ -52,31 +52,35 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
         }
         connect.addFile("file", File(ecgDetailV.getFace()))
         // Blocks this worker thread until the upload returns.
-        val  r=connect.execute().get()
-        Log.e("身份证1",r.toString())
-        val parser = JsonParser()
-        if (TextUtils.isEmpty(r)){
-            mHandler.sendEmptyMessage(1)
-            return
-        }
-        // Expects {"body":{"data":{"path":...}}}; if any level is missing, a failure message is
-        // sent.
-        val element = parser.parse(r)
-        val jsonObject: JsonObject? = element.asJsonObject
-        if(jsonObject!=null){
-            val data = jsonObject.get("body").asJsonObject
-            if(data.has("data")){
-                val da = data.get("data").asJsonObject
-                if(da.has("path")){
-                    val r1 = da.get("path").asString
-                    face=r1
-                    if (r1!=null){
-                        // front side uploaded, continue with the back side
-                        f()
-                        return
+        try {
+            val  r=connect.execute().get()
+            Log.e("身份证1",r.toString())
+            val parser = JsonParser()
+            if (TextUtils.isEmpty(r)){
+                mHandler.sendEmptyMessage(1)
+                return
+            }
+            // Expects {"body":{"data":{"path":...}}}; if the request fails, the reply is not JSON
+            // or any level is missing, a failure message is sent.
+            val element = parser.parse(r)
+            val jsonObject: JsonObject? = element.asJsonObject
+            if(jsonObject!=null){
+                val data = jsonObject.get("body").asJsonObject
+                if(data.has("data")){
+                    val da = data.get("data").asJsonObject
+                    if(da.has("path")){
+                        val r1 = da.get("path").asString
+                        face=r1
+                        if (r1!=null){
+                            // front side uploaded, continue with the back side
+                            f()
+                            return
+                        }
                     }
                 }
             }
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
         mHandler.sendEmptyMessage(1)
     }
@@ -93,28 +97,32 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
             connect.addParams(str.key,str.value.toString())
         }
         connect.addFile("file", File(ecgDetailV.getBack()))
-        val  r=connect.execute().get()
-        Log.e("身份证2",r.toString())
-        val parser = JsonParser()
-        if (TextUtils.isEmpty(r)){
-            mHandler.sendEmptyMessage(1)
-            return
-        }
-        val element = parser.parse(r)
-        val jsonObject: JsonObject? = element.asJsonObject
-        if(jsonObject!=null){
-            val data = jsonObject.get("body").asJsonObject
-            if(data.has("data")){
-                val da = data.get("data").asJsonObject
-                if(da.has("path")){
-                    val r1 = da.get("path").asString
-                    back=r1
-                    if (r1!=null){
-                        ecgDetailV.successCertification(face, back)
-                        return
+        try {
+            val  r=connect.execute().get()
+            Log.e("身份证2",r.toString())
+            val parser = JsonParser()
+            if (TextUtils.isEmpty(r)){
+                mHandler.sendEmptyMessage(1)
+                return
+            }
+            val element = parser.parse(r)
+            val jsonObject: JsonObject? = element.asJsonObject
+            if(jsonObject!=null){
+                val data = jsonObject.get("body").asJsonObject
+                if(data.has("data")){
+                    val da = data.get("data").asJsonObject
+                    if(da.has("path")){
+                        val r1 = da.get("path").asString
+                        back=r1
+                        if (r1!=null){
+                            ecgDetailV.successCertification(face, back)
+                            return
+                        }
                     }
                 }
             }
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
         mHandler.sendEmptyMessage(1)
     }

@@ -49,30 +49,34 @@ class UpdateFileP(
             connect.addParams(m.key,m.value.toString())
         }
         connect.addFile("file", File(id))
-        val result: String =connect.execute().get()
-        Log.e("上传返回",result+">>>>")
-        val parseJSON = JsonParser()
-        if (TextUtils.isEmpty(result)){
-            ecgDetailV.fail()
-            return
-        }
-        val element:JsonElement = parseJSON.parse(result)
-        val jsonObject:JsonObject? = element.asJsonObject
-        if(jsonObject!=null){
-            // Same body.data.path shape as the certification upload; anything missing ends in
-            // fail().
-            val data= jsonObject.get("body").asJsonObject
-            if(data.has("data")){
-                val body= data.get("data").asJsonObject
-                if(body.has("path")){
-                    val r1=body.get("path").asString
-                    r=r1
-                    if (r1!=null){
-                        ecgDetailV.success(r)
-                        return
+        try {
+            val result: String =connect.execute().get()
+            Log.e("上传返回",result+">>>>")
+            val parseJSON = JsonParser()
+            if (TextUtils.isEmpty(result)){
+                ecgDetailV.fail()
+                return
+            }
+            val element:JsonElement = parseJSON.parse(result)
+            val jsonObject:JsonObject? = element.asJsonObject
+            if(jsonObject!=null){
+                // Same body.data.path shape as the certification upload; a failed request, a reply
+                // that is not JSON or anything missing ends in fail().
+                val data= jsonObject.get("body").asJsonObject
+                if(data.has("data")){
+                    val body= data.get("data").asJsonObject
+                    if(body.has("path")){
+                        val r1=body.get("path").asString
+                        r=r1
+                        if (r1!=null){
+                            ecgDetailV.success(r)
+                            return
+                        }
                     }
                 }
             }
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
         ecgDetailV.fail()
     }

@@ -54,8 +54,9 @@ class EcgListAct : Activity(), EcgListP.EcgListV, AdapterView.OnItemClickListene
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleared so the presenter holds no reference to this destroyed activity.
-        ecgListP.elv = null
+        // Cleared so the presenter holds no reference to this destroyed activity; there is none
+        // while the user id lookup has not succeeded.
+        if (::ecgListP.isInitialized) ecgListP.elv = null
     }
 
     fun clm(view: View?) {
@@ -66,7 +67,7 @@ class EcgListAct : Activity(), EcgListP.EcgListV, AdapterView.OnItemClickListene
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 110 && resultCode == Activity.RESULT_OK) ecgListP.start(true)
+        if (requestCode == 110 && resultCode == Activity.RESULT_OK && ::ecgListP.isInitialized) ecgListP.start(true)
     }
 
     override fun success(r: ArrayList<SelectEcgInfo.SelectEcg>) {
@@ -120,12 +121,13 @@ class EcgListAct : Activity(), EcgListP.EcgListV, AdapterView.OnItemClickListene
 
     override fun onPullDownToRefresh(refreshView: PullToRefreshBase<ListView>?) {
         list.mode = PullToRefreshBase.Mode.BOTH
-        ecgListP.start(true)
+        // No list to load until the user id lookup has succeeded.
+        if (::ecgListP.isInitialized) ecgListP.start(true) else list.onRefreshComplete()
     }
 
     override fun onPullUpToRefresh(refreshView: PullToRefreshBase<ListView>?) {
         // Pull-up passes false; every fresh load passes true.
-        ecgListP.start(false)
+        if (::ecgListP.isInitialized) ecgListP.start(false) else list.onRefreshComplete()
     }
 
     fun back(view: View?) {

@@ -1,11 +1,13 @@
 package com.evmelor.portal.ui.activity.ecg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.evmelor.portal.Configs;
 import com.evmelor.portal.R;
 import com.evmelor.portal.app.Cache;
 import com.evmelor.portal.ui.activity.StartTest;
+import com.example.myapplicationmode.bean.SelectEcgInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -194,5 +197,44 @@ public class EcgListTest {
         assertEquals(fail.getString(R.string.ecg_fail_title), text(v, R.id.title));
         assertEquals("分析结果：有效心电不足10秒，无法分析", text(v, R.id.result));
         assertEquals(View.GONE, v.findViewById(R.id.values).getVisibility());
+    }
+
+    @Test
+    public void whatTheCloudCannotAnswerEndsInEachScreensFailureAndLeavesItUsable() throws Exception {
+        EcgSdk sdk = EcgSdk.getInstance();
+        String api = sdk.url;
+        try {
+            // The user id lookup fails after the token: nothing listens at the API's address.
+            Configs.setUserNo("p3");
+            sdk.url = "https://api.ecg-service.example:1/mini/api/";
+            ActivityController<EcgListAct> c = Robolectric.buildActivity(EcgListAct.class).setup();
+            Net.await(() -> !c.get().getGup().getRunning());
+            assertTrue(AAUserId.findAll(AAUserId.class).isEmpty());
+            drag(c.get(), true);
+            assertFalse(((PullToRefreshListView) c.get().findViewById(android.R.id.list)).isRefreshing());
+            c.pause().stop().destroy();
+
+            // A cached user's list is answered with an error text, not JSON.
+            AAUserId cached = new AAUserId();
+            cached.id_ = "p4";
+            cached.uid = "c4";
+            cached.save();
+            Configs.setUserNo("p4");
+            sdk.url = "https://api.ecg-service.example/mini/report";
+            EcgListAct list = Robolectric.buildActivity(EcgListAct.class).setup().get();
+            drag(list, true);
+            Net.await(() -> !((PullToRefreshListView) list.findViewById(android.R.id.list)).isRefreshing());
+            assertEquals(0, rows(list).getAdapter().getCount());
+        } finally {
+            sdk.url = api;
+        }
+
+        // A report the cloud does not know: its reply has no body.
+        SelectEcgInfo.SelectEcg ecg = new SelectEcgInfo.SelectEcg();
+        ecg.reportNo = "r0";
+        ecg.takeTime = "2026-12-17 10:00:00";
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EcgDetailAct.class).putExtra("TAG", ecg);
+        EcgDetailAct detail = Robolectric.buildActivity(EcgDetailAct.class, i).setup().get();
+        assertEquals(detail.getString(R.string.ecg_detail_fail), Net.toast());
     }
 }
