@@ -182,7 +182,8 @@ public class DevManager {
     }
 
     /**
-     * Types 1 and 2 pick ffe0 and ff12. Every other type, including 0, picks fee9.
+     * Type 1 picks ffe0 for the ECG recorder and fff0 for the BP meter, type 2 picks ff12. Every
+     * other type, including 0, picks fee9.
      */
     public static String getUUID(boolean isECG){
         int type = 0;
@@ -193,7 +194,7 @@ public class DevManager {
         }
         switch (type){
             case 1: {
-                return DoubleDev;
+                return isECG ? DoubleDev : BioDev;
             }
             case 2: {
                 return SingleDev;
@@ -216,7 +217,7 @@ public class DevManager {
         }
         switch (type){
             case 1: {
-                return DoubleWrite;
+                return isECG ? DoubleWrite : BioWrite;
             }
             case 2: {
                 return SingleWrite;
@@ -226,7 +227,7 @@ public class DevManager {
         }
     }
     /**
-     * Type 1 reads from the same characteristic it writes to.
+     * The type 1 ECG recorder reads from the same characteristic it writes to.
      */
     public static String getReadUUID(boolean isECG){
         int type = 0;
@@ -237,7 +238,7 @@ public class DevManager {
         }
         switch (type){
             case 1: {
-                return DoubleRead;
+                return isECG ? DoubleRead : BioRead;
             }
             case 2: {
                 return SingleRead;

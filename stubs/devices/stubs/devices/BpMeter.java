@@ -1,8 +1,8 @@
 // Stand-in for a Bluetooth blood-pressure meter of the older kind (names "BG..." or "J..."), working
 // through Robolectric's Bluetooth shadows: it advertises its name to the LE scanner, accepts a GATT
-// connection and offers service ffe0 with characteristic ffe1 (write and notify, with its 2902
-// descriptor). Told "+MAS:0^0^A4", it measures the pressures set with cuff(): it notifies
-// "+SLA:2^0^0^0^0" (measuring), then "+SLA:3^systolic^diastolic^pulse^0" once the cuff is read.
+// connection and offers service fff0 with notify characteristic ffe4 (with its 2902 descriptor)
+// and write characteristic ffe9. Told "+MAS:0^0^A4", it measures the pressures set with cuff(): it
+// notifies "+SLA:2^0^0^0^0" (measuring), then "+SLA:3^systolic^diastolic^pulse^0" once the cuff is read.
 // Its serve(), notify() and Link are the GATT side the other meters' stand-ins share.
 package stubs.devices;
 
@@ -34,9 +34,10 @@ public final class BpMeter {
 
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public final BluetoothDevice device;
-    final BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(BleUtils.fromString(DevManager.DoubleRead),
-            BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-            BluetoothGattCharacteristic.PERMISSION_WRITE);
+    final BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(BleUtils.fromString(DevManager.BioRead),
+            BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+    final BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleUtils.fromString(DevManager.BioWrite),
+            BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
     final Handler main = new Handler(Looper.getMainLooper());
     int[] cuff;
 
@@ -46,15 +47,16 @@ public final class BpMeter {
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         BluetoothGattService service = new BluetoothGattService(
-                BleUtils.fromString(DevManager.DoubleDev), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+                BleUtils.fromString(DevManager.BioDev), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         ch.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(ch);
+        service.addCharacteristic(write);
         serve(device, service, ch, (uuid, value) -> {
-            if (uuid.equals(ch.getUuid())) {
+            if (uuid.equals(write.getUuid())) {
                 received(new String(value, StandardCharsets.US_ASCII));
             }
         });
-        BioMeter.advertise(device, name, 0xffe0);
+        BioMeter.advertise(device, name, 0xfff0);
     }
 
     /**
