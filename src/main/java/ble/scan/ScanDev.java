@@ -54,6 +54,7 @@ public class ScanDev extends ScanCallback implements Runnable {
     public synchronized void stopScan() {
         if (isScanning) {
             isScanning = false;
+            handler.removeCallbacks(this);
             bls.stopScan(this);
             // All-null arguments mark the end of a scan.
             mScanResult.find(null, null, null);

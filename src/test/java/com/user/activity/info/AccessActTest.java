@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ble.scan.ScanDev;
 import ble.service.BpService;
 import stubs.devices.BpMeter;
 import testing.Net;
@@ -115,5 +116,19 @@ public class AccessActTest {
         pick(list, "J5678");
         assertEquals("00:11:22:33:44:88", Cache.create().get("bp_mac"));
         assertEquals("编号：5678", ((TextView) a.findViewById(R.id.text3)).getText().toString());
+    }
+
+    @Test
+    public void aScanStoppedAndStartedAgainRunsItsFullEightSeconds() {
+        List<String> ends = new ArrayList<>();
+        ScanDev scan = ScanDev.getInstance((name, mac, device) -> ends.add(name));
+        scan.startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        scan.stopScan();
+        scan.startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, ends.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, ends.size());
     }
 }
