@@ -108,6 +108,9 @@ public class BpService extends Service implements Handler.Callback, BleEventList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		if (ht != null) {
 			ht.quit();
 			ht = null;

@@ -60,6 +60,9 @@ public class ConnectDevP extends BaseP<ConnectDevP.ConnectDevV> {
         if (!connecting) {
             connecting = true;
             mBaseV.getHandler().sendEmptyMessageDelayed(3, CONNECT_TIMEOUT);
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             // autoConnect is true only for an ECG device in 24-hour mode, letting the stack
             // reconnect on its own. Otherwise it is a direct connect.
             mBluetoothGatt = mBaseV.getDev().connectGatt(XApp.getContext(), mBaseV.isEcg() && EcgService.isH24(), mGattCallback);

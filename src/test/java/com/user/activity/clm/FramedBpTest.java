@@ -2,10 +2,12 @@ package com.user.activity.clm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,6 +48,7 @@ public class FramedBpTest {
     static final String MAC = "00:11:22:33:44:99";
     /** The record file: the 28-byte header, then the meter's 8 waveform packets of 16 bytes. */
     static final int RECORD = 28 + 8 * 16;
+    ble.bp.BpService framed;
 
     @Before
     public void setUp() {
@@ -54,8 +57,8 @@ public class FramedBpTest {
         Configs.setMemberNo("u1");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Application app = RuntimeEnvironment.getApplication();
-        ble.bp.BpService service = Robolectric.buildService(ble.bp.BpService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ble.bp.BpService.class), service.onBind(null));
+        framed = Robolectric.buildService(ble.bp.BpService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ble.bp.BpService.class), framed.onBind(null));
     }
 
     static FramedBpMeter pair(String name) {
@@ -104,14 +107,17 @@ public class FramedBpTest {
     }
 
     @Test
-    public void anAbsentMeterTimesOutAndAMeasurementWithoutCuffFails() {
+    public void anAbsentMeterTimesOutAMeasurementWithoutCuffFailsAndTheServiceClosesItsLink() {
         DevManager.setBpMac(MAC);
         Cache.create().put(DevManager.BP, "P1001");
         BpnAct a = measure();
         Net.run(() -> "连接超时".equals(text(a, R.id.status)));
-        new FramedBpMeter("P1001", MAC);
+        FramedBpMeter meter = new FramedBpMeter("P1001", MAC);
         a.findViewById(R.id.status).performClick();
         Net.run(() -> "测量失败".equals(text(a, R.id.status)));
+        framed.onDestroy();
+        List<BluetoothGatt> links = shadowOf(meter.device).getBluetoothGatts();
+        assertTrue(!links.isEmpty() && links.stream().allMatch(g -> shadowOf(g).isClosed()));
     }
 
     @Test
