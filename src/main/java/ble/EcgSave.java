@@ -169,8 +169,8 @@ public class EcgSave {
      * written in seq order.
      */
     public synchronized void initSave() {
-        if (isEcgSave() != 0 && getEcgSaveTime() != 0) {
-            getfos();
+        // A file that cannot be opened leaves nothing to write; the flag is still cleared below.
+        if (isEcgSave() != 0 && getEcgSaveTime() != 0 && getfos() != null) {
             for (int i = 0; i < DataAll; i++) {
                 try {
                     byte[] data = dataBuffer.get(i);

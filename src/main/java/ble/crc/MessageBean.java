@@ -59,9 +59,8 @@ public class MessageBean {
 	 * msgHead,cmdID,seq,msgLength,state,data,checksum,MSG_TAIL;
 	 */
 	public byte[] toBytes(boolean b) {
-		// Each call with true raises the stored msgLength by 2 in place.
-		if (b)
-			msgLength += 2; // seq 字节长度
+		// With true the frame's length counts 2 more bytes; the stored msgLength is left as it is.
+		short msgLength = (short) (b ? this.msgLength + 2 : this.msgLength); // seq 字节长度
 		BleLogUtil.d("write", toString());
 		Tool out = Tool.getIntance(msgLength);
 		out.write(MSG_HEAD);

@@ -16,6 +16,7 @@ import com.ralvoro.XApp;
 import google.zxing.client.android.view.PromptDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -157,7 +158,9 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                                             // milliseconds.
                                             File file = new File(EcgService.getSumDir(), "" + Configs.startTime());
                                             try {
-                                                Configs.getFile24().renameTo(file);
+                                                if (!Configs.getFile24().renameTo(file)) {
+                                                    throw new IOException("rename to " + file);
+                                                }
                                                 EcgBean ecgBean = new EcgBean();
                                                 ecgBean.setUserNo(Configs.getMemberNo());
                                                 ecgBean.setLeads("24");
@@ -178,11 +181,17 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                                                 ecgBean.saveOrUpdate();
                                                 UiHandler.create(R.id.what_ecg).send();
                                                 Configs.setH24(false);
+                                                EcgService.sendCmd(mBaseV.getAct(), 102);
                                             } catch (Throwable t) {
                                                 t.printStackTrace();
-                                            } finally {
-                                                // Command 102 is sent even when the save throws.
-                                                EcgService.sendCmd(mBaseV.getAct(), 102);
+                                                // The mode and the recording go on, so the user can
+                                                // save again.
+                                                handler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        XApp.showToast("该数据保存失败");
+                                                    }
+                                                });
                                             }
                                         }
                                     }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.os.Vibrator;
 
 import ble.BleUtils;
@@ -211,6 +212,8 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         if (mBleManager != null) {
             mBleManager.close();
         }
+        IOUtils.close(fileOutputStream);
+        fileOutputStream = null;
         if (ht != null) {
             ht.quit();
             ht = null;
@@ -644,13 +647,15 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         {
             // Ends a 24-hour session. The file is moved into the sum directory under the start
             // time and recorded with leads "24" when Configs.isValue(). 24-hour mode is then left
-            // either way, and BLE is closed.
+            // either way, unless the move fails, and BLE is closed.
             File sumFile = new File(getSumDir(), "" + Configs.startTime());
             try {
                 File endFile = Configs.getFile24();
                 if (endFile != null && endFile.exists()) {
                     if (Configs.isValue()) {
-                        endFile.renameTo(sumFile);
+                        if (!endFile.renameTo(sumFile)) {
+                            throw new IOException("rename to " + sumFile);
+                        }
 
                         final EcgBean task = new EcgBean();
                         task.setUserNo(Configs.getMemberNo());
@@ -702,7 +707,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         // Cancelling first leaves only one pending check. getPendingIntent reuses a single
         // PendingIntent.
         alarmService.cancel(operation);
-        alarmService.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 60 * 1000, operation);
+        alarmService.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000, operation);
     }
     PendingIntent operation;
 

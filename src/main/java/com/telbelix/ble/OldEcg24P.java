@@ -16,6 +16,7 @@ import com.ralvoro.XApp;
 import google.zxing.client.android.view.PromptDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -171,7 +172,9 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
                                                 // milliseconds, inside the summary directory.
                                                 File f = new File(EcgService.getSumDir(), ""+Configs.startTime());
                                                 try {
-                                                    Configs.getFile24().renameTo(f);
+                                                    if(!Configs.getFile24().renameTo(f)){
+                                                        throw new IOException("rename to " + f);
+                                                    }
                                                     EcgBean bean = new EcgBean();
                                                     bean.setUserNo(Configs.getMemberNo());
                                                     bean.setLeads("24");
@@ -194,14 +197,18 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
 
                                                     // Reached only after the record is saved and
                                                     // what_ecg is sent. If an exception is thrown, the
-                                                    // mode stays on.
+                                                    // mode and the recording go on and the user is
+                                                    // told, so the data can be saved again.
                                                     Configs.setH24(false);
+                                                    EcgService.sendCmd(mBaseV.getAct(),102);
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();
-                                                } finally {
-                                                    // Command 102 is sent whether the save succeeds or
-                                                    // throws.
-                                                    EcgService.sendCmd(mBaseV.getAct(),102);
+                                                    handler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            XApp.showToast("该数据保存失败");
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }

@@ -41,6 +41,7 @@ import com.ralvoro.widget.ShowEcgDisplayLayer;
 import google.zxing.client.android.view.PromptDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 @ContentView(R.layout.act_ecg_)
@@ -155,20 +156,19 @@ public class EcgAct extends BleBaseAct implements EcgP.EcgV, AdapterView.OnItemC
         if (buffer != null) {
             int[] tmp2 = new int[8];
             int j = 0;
-            // Hands out the pending samples in fixed chunks of 8. A chunk is returned only when
-            // all 8 slots were filled; otherwise the result is null. The buffer is cleared only
-            // when the last chunk ends exactly on its final element.
+            // Hands out the pending samples in chunks of 8; the last chunk holds what is left, e.g.
+            // 10 samples give 8 and then 2. The buffer is cleared with its last chunk.
             while (j < 8 & index < buffer.length) {
                 tmp2[j] = buffer[index];
                 j++;
                 index++;
             }
-            if (j == 8) {
+            if (j == 8 || index == buffer.length) {
                 if (index == buffer.length) {
                     buffer = null;
                     index = 0;
                 }
-                return tmp2;
+                return j == 8 ? tmp2 : Arrays.copyOf(tmp2, j);
             }
         }
         return null;

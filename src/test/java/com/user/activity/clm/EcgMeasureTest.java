@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Net.rec;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.evmelor.portal.app.Cache;
 import com.evmelor.user.R;
 import com.google.gson.JsonObject;
 import com.ralvoro.FormatUtils;
+import com.ralvoro.UiHandler;
 import com.user.Configs;
 import com.user.activity.info.ChangeEquAct;
 import com.user.activity.service.EcgDetailsAct;
@@ -42,6 +46,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,6 +58,8 @@ import java.util.function.BooleanSupplier;
 import ble.BleUtils;
 import ble.DevManager;
 import ble.EcgSave;
+import ble.crc.MessageBean;
+import ble.crc.MessageFactory;
 import ble.service.EcgService;
 import com.telbelix.ble.DaemonService;
 import stubs.devices.OldEcgRecorder;
@@ -308,5 +316,72 @@ public class EcgMeasureTest {
             assertEquals("您还没有添加心电常用设备,请添加", Net.toast());
             assertEquals(ChangeEquAct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aFrameSentTwiceIsTheSameAndABareFrameAfterOneWithParamsIsRead() {
+        MessageBean bare = new MessageBean((byte) 0x28, 3, null);
+        byte[] once = bare.toBytes(true);
+        assertArrayEquals(once, bare.toBytes(true));
+        MessageFactory f = MessageFactory.getInstance();
+        f.setEcg();
+        List<MessageBean> read = new ArrayList<>();
+        for (byte[] frame : new byte[][]{new MessageBean((byte) 0x21, 0, new byte[]{1, 2}).toBytes(true), once}) {
+            for (byte b : frame) {
+                MessageBean m = f.init(b);
+                if (m != null) {
+                    read.add(m);
+                }
+            }
+        }
+        assertEquals("33 40 null", read.get(0).cmd + " " + read.get(1).cmd + " " + read.get(1).param);
+    }
+
+    /** The clock is past its first minute, so a check armed for a fixed time would already be due. */
+    @Test
+    public void theOlderEnginesCheckIsAMinuteAheadAndItsDaySamplesOutliveTheService() throws Exception {
+        new OldEcgRecorder("BD0007", "00:11:22:33:44:77");
+        pair("BD0007", "00:11:22:33:44:77");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        com.telbelix.ble.EcgService service = service(com.telbelix.ble.EcgService.class);
+        EcgOldAct a = open(EcgOldAct.class, DAY);
+        a.findViewById(R.id.measure).performClick();
+        run(service, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() > SystemClock.elapsedRealtime());
+        run(service, 30, () -> text(a, R.id.status).startsWith("23h59min"));
+        service.onDestroy();
+        assertTrue(Configs.getFile24().length() > 0);
+    }
+
+    @Test
+    public void aPacketOfTenSamplesIsDrippedOutWhole() {
+        EcgAct a = open(EcgAct.class, EcgAct.TAG);
+        UiHandler.create(R.id.data_ecg).obj(new int[10]).send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, a.buffer);
+    }
+
+    /** On the T6 the file cannot be opened; on the older engine the day file cannot be moved (a folder has its name). */
+    @Test
+    public void aDayRecordThatCannotBeWrittenIsNotTakenForSaved() throws Exception {
+        EcgSave t6 = EcgSave.getInstance();
+        t6.setEcgSave(1);
+        t6.setEcgSaveTime(1_800_000_000_000L);
+        assertTrue(BleUtils.getFile(1_800_000_000_000L).mkdirs());
+        t6.initSave();
+        assertEquals(0, t6.isEcgSave());
+
+        pair("BD0008", "00:11:22:33:44:78");
+        Configs.setH24(true);
+        Configs.addValue(5000);
+        Files.write(Configs.getFile24().toPath(), new byte[1000]);
+        assertTrue(new File(com.telbelix.ble.EcgService.getSumDir(), Configs.startTime() + "/taken").mkdirs());
+        EcgOldAct a = open(EcgOldAct.class, DAY);
+        a.findViewById(R.id.measure).performClick();
+        Net.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("该数据保存失败", Net.toast());
+        assertTrue(Configs.isH24() && saved().isEmpty() && Configs.getFile24().length() == 1000);
     }
 }
