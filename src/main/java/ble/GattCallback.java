@@ -70,7 +70,7 @@ public class GattCallback extends BluetoothGattCallback implements XGatt {
     }
 
     /**
-     * Enables notifications only when the read characteristic has no READ property. It needs a
+     * Enables notifications when the read characteristic has the NOTIFY property. It needs a
      * connection and a resolved readCh.
      */
     @Override
@@ -78,7 +78,7 @@ public class GattCallback extends BluetoothGattCallback implements XGatt {
         if (isConnected && gatt != null && readCh != null) {
             gatt.setCharacteristicNotification(readCh, true);
             int p = readCh.getProperties();
-            if ((p & BluetoothGattCharacteristic.PROPERTY_READ) == 0x00) {
+            if ((p & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0x00) {
                 BleLogUtil.d("\tnotifiy " + readCh.getUuid().toString() + " " + readCh.getProperties());
                 notifiy(gatt, readCh);
             }

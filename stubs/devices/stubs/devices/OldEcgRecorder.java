@@ -55,7 +55,7 @@ public class OldEcgRecorder {
         BluetoothGattService s = new BluetoothGattService(BleUtils.fromString(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         boolean one = notify.equals(write);
         read = new BluetoothGattCharacteristic(BleUtils.fromString(notify), BluetoothGattCharacteristic.PROPERTY_NOTIFY
-                | (one ? BluetoothGattCharacteristic.PROPERTY_WRITE : 0), BluetoothGattCharacteristic.PERMISSION_WRITE);
+                | BluetoothGattCharacteristic.PROPERTY_READ | (one ? BluetoothGattCharacteristic.PROPERTY_WRITE : 0), BluetoothGattCharacteristic.PERMISSION_WRITE);
         read.addDescriptor(new BluetoothGattDescriptor(BpMeter.CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         s.addCharacteristic(read);
         this.write = one ? read : new BluetoothGattCharacteristic(BleUtils.fromString(write),
