@@ -64,7 +64,8 @@ public class FixedPositionTest {
         assertEquals("设备暂无定位信息,是否重新定位", shadowOf(d).getMessage().toString());
         st.add("position", "id", rec("deviceNo", "d3", "latitude", "30.25", "longitude", "120.15", "address", "西湖"));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Net.await(() -> st.list("phone").size() == 2);
+        // The app has the answer once it waits the 10 s before its query again.
+        Net.await(() -> st.list("phone").size() == 2 && waiting() > 5000);
         assertEquals("30.27", st.list("phone").get(1).get("latitude").getAsString());
         tenSeconds();
         MapView map = a.findViewById(R.id.map);
