@@ -86,6 +86,8 @@ public class LineChart extends View {
             return;
         }
         float yMin = data.getYMin(), yMax = data.getYMax(), xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE;
+        if (!Float.isNaN(axisLeft.mAxisMinimum)) yMin = Math.min(yMin, axisLeft.mAxisMinimum);
+        if (!Float.isNaN(axisLeft.mAxisMaximum)) yMax = Math.max(yMax, axisLeft.mAxisMaximum);
         for (LimitLine l : axisLeft.getLimitLines()) {
             yMin = Math.min(yMin, l.getLimit());
             yMax = Math.max(yMax, l.getLimit());

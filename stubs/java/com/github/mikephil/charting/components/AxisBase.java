@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's AxisBase: the axis' value formatter and limit lines. Grid dashes
-// are accepted and not drawn (the stand-in chart draws no grid); a set axis range is accepted and
-// not acted on (the stand-in chart always spans its data and the limit lines).
+// are accepted and not drawn (the stand-in chart draws no grid). A set axis range is kept; the chart
+// spans it, widened to its data and limit lines.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
@@ -36,9 +36,13 @@ public abstract class AxisBase extends ComponentBase {
         return limitLines;
     }
 
+    public float mAxisMaximum = Float.NaN, mAxisMinimum = Float.NaN;
+
     public void setAxisMaximum(float max) {
+        mAxisMaximum = max;
     }
 
     public void setAxisMinimum(float min) {
+        mAxisMinimum = min;
     }
 }
