@@ -281,6 +281,10 @@ public abstract class BaseWebActivity extends BaseAct {
             }else if(url.contains("map")){
                 to(url);
                 return true;
+            }else if ("main".equals(Uri.parse(url).getHost())){
+                // The tabs are not exported, so the page's link into them is opened here.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url), this, MainActivity.class));
+                return true;
             }
             return false;
 

@@ -212,6 +212,10 @@ public class StartTest {
         assertEquals("http://portal.example:8096/login/login", w.getUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, l.findViewById(R.id.actview_main_logo).getVisibility());
+        // Another app's or a browser's link, with this login screen open, reaches no screen: the tabs are not exported.
+        PackageManager pm = app().getPackageManager();
+        assertNull(new Intent(Intent.ACTION_VIEW, Uri.parse(PortalHandlers.DEEP_LINK + "p2")).resolveActivity(pm));
+        assertFalse(pm.getActivityInfo(new ComponentName(app(), MainActivity.class), 0).exported);
         // The page the form's answer brings: its link into the app.
         Intent deep = tap(l, w, hrefs(w.getUrl() + "?cellphone=13800000000&password=pw").get(0));
         assertEquals(Uri.parse(PortalHandlers.DEEP_LINK + "p1"), deep.getData());
