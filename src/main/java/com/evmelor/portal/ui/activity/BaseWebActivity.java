@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -145,7 +146,7 @@ public abstract class BaseWebActivity extends BaseAct {
     }
     /**
      * initData must run first: subclasses set their URL and state there, before go(getUrl()) loads
-     * the first page. LayoutParams(-1, -1) fills the parent in both directions.
+     * the first page.
      */
     protected void init() {
         initData();
@@ -159,7 +160,7 @@ public abstract class BaseWebActivity extends BaseAct {
         imgLogo=(ImageView) findViewById(R.id.actview_main_logo);
         long time = System.currentTimeMillis();
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)

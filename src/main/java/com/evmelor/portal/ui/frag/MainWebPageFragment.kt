@@ -9,6 +9,7 @@ import android.os.Message
 import android.support.v4.app.Fragment
 import android.text.TextUtils
 import android.util.Log
+import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -81,10 +82,9 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
         mJumPMap.put("ecg", EcgListAct::class.java)
         mJumPMap.put("bloodSugar", Bio0ListAct::class.java)
         mJumPMap.put("myDevices", DeviceBindListAct::class.java)
-        // LayoutParams(-1, -1) is MATCH_PARENT in both directions. url must already be set by
-        // onCreate, or reading the lateinit throws.
+        // url must already be set by onCreate, or reading the lateinit throws.
         mAgentWeb0 = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(mFragment, FrameLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(mFragment, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -241,12 +242,12 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 				View view = new View(this);
 
 				this.v = view;
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				layoutParams.weight = val;
 				ll.addView(view, layoutParams);
 
 				view = new View(this);
-				layoutParams = new LinearLayout.LayoutParams(-1, -1);
+				layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				layoutParams.weight = maxValue - val;
 				int allLevel = bb.allLevel(type - 1);
 				int color;
@@ -261,13 +262,13 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 				view.setBackgroundColor(color);
 				ll.addView(view, layoutParams);
 			}
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 1;
 			container.addView(ll, layoutParams);
 
 			ll = new LinearLayout(this);
 			ll.setOrientation(LinearLayout.VERTICAL);
-			layoutParams = new LinearLayout.LayoutParams(-1, -1);
+			layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 1;
 			container.addView(ll, layoutParams);
 			ix++;
