@@ -125,7 +125,7 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if ( itemId == android.R.id.home) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return true;
         }
@@ -223,7 +223,7 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
         Log.e("照片地址",photoPath+"---"+phone);
         try {
            XHttpConnect connect=new XHttpConnect();
-           connect.setMethod(0);
+           connect.setMethod(XHttpConnect.HttpMethod.GET);
            connect.setUrl(Configs.getUrl(updatePhotoPathUrl,map));
            Log.e("地址",Configs.getUrl(updatePhotoPathUrl,map).toString());
            final String flag= ResponseParse.parase2(connect);

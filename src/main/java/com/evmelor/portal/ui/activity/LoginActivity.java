@@ -131,7 +131,7 @@ public class LoginActivity extends BaseWebActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                localIntent.setFlags(268435456);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(localIntent);
                 finish();
             }

@@ -283,13 +283,13 @@ public class PersonInfoActivity extends BaseAct implements
     protected void handle(Message msg) {
         super.handle(msg);
         // R.id.dia marks upload success and R.id.b0 marks failure. Both close the upload dialog
-        // first. A duration of 1 is Toast.LENGTH_LONG.
+        // first.
         if (msg.what == R.id.dia) {
             onDismissDialog();
-            Toast.makeText(this, "上传成功", 1).show();
+            Toast.makeText(this, "上传成功", Toast.LENGTH_LONG).show();
         } else if (msg.what == R.id.b0) {
             onDismissDialog();
-            Toast.makeText(this, "上传失败", 1).show();
+            Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
         }
     }
 
