@@ -18,7 +18,7 @@ class PermissionUtil {
          * 0x123 (291) is the request code both camera requests use, to match in the activity's
          * permission result callback.
          */
-        const val MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0x123
+        const val MY_PERMISSIONS_REQUEST_CAMERA = 0x123
         @JvmStatic
         fun isCameraPermission(mContext: Activity) : Boolean{
             return ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
@@ -35,13 +35,13 @@ class PermissionUtil {
                     Log.i(TAG, "shouldShowRequestPermissionRationale")
                     ActivityCompat.requestPermissions(mContext,
                             arrayOf(Manifest.permission.CAMERA),
-                            MY_PERMISSIONS_REQUEST_READ_CONTACTS)
+                            MY_PERMISSIONS_REQUEST_CAMERA)
                 } else {
                     Log.i(TAG, "requestPermissions")
                     // No explanation needed, we can request the permission.
                     ActivityCompat.requestPermissions(mContext,
                             arrayOf(Manifest.permission.CAMERA),
-                            MY_PERMISSIONS_REQUEST_READ_CONTACTS)
+                            MY_PERMISSIONS_REQUEST_CAMERA)
                 }
             }
         }
@@ -57,13 +57,13 @@ class PermissionUtil {
                     Log.i(TAG, "shouldShowRequestPermissionRationale")
                     ActivityCompat.requestPermissions(mContext,
                             arrayOf(Manifest.permission.CAMERA),
-                            MY_PERMISSIONS_REQUEST_READ_CONTACTS)
+                            MY_PERMISSIONS_REQUEST_CAMERA)
                 } else {
                     Log.i(TAG, "requestPermissions")
                     // No explanation needed, we can request the permission.
                     ActivityCompat.requestPermissions(mContext,
                             arrayOf(Manifest.permission.CAMERA),
-                            MY_PERMISSIONS_REQUEST_READ_CONTACTS)
+                            MY_PERMISSIONS_REQUEST_CAMERA)
                 }
             }
         }

@@ -49,10 +49,10 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 291 is the only one handled. After permission is granted, the photo
+        // The camera request is the only one handled. After permission is granted, the photo
         // switcher opens with type 0. A denial shows a dialog that closes this screen.
         switch (requestCode) {
-            case 291:
+            case PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mPhotoSwitcher.chageIcon(this,0);
                 } else {

@@ -216,9 +216,9 @@ public class PersonInfoActivity extends BaseAct implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Only request code 291 is handled; other codes are ignored. An empty result array
+            // Only the camera request is handled; other codes are ignored. An empty result array
             // counts as denied.
-            case 291: {
+            case PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, "onRequestPermissionsResult granted");

@@ -305,7 +305,7 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
                         if (!PermissionUtil.isCameraPermission(this)) {
                             jumpScan()
                         } else {
-                            this@MainWebPageFragment.requestPermissions(arrayOf(Manifest.permission.CAMERA), PermissionUtil.MY_PERMISSIONS_REQUEST_READ_CONTACTS)
+                            this@MainWebPageFragment.requestPermissions(arrayOf(Manifest.permission.CAMERA), PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA)
                         }
                     }
                     return true
@@ -324,9 +324,9 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Only request code 291 is handled. An empty result, from a cancelled request, shows
+            // Only the camera request is handled. An empty result, from a cancelled request, shows
             // the warning.
-            291 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 jumpScan()
             } else {
                 showWaringDialog()
