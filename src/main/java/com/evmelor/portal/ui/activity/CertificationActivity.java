@@ -50,11 +50,11 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The camera request is the only one handled. After permission is granted, the photo
-        // switcher opens with type 0. A denial shows a dialog that closes this screen.
+        // switcher opens as for the head photo. A denial shows a dialog that closes this screen.
         switch (requestCode) {
             case PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    mPhotoSwitcher.chageIcon(this,0);
+                    mPhotoSwitcher.chageIcon(this,PhotoSwitcher.CHANGE_HEAD);
                 } else {
                     showWaringDialog();
                 }
@@ -90,10 +90,10 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
                     PermissionUtil.requestPermission(this);
                 } else {
 
-                    // changeType 1 means face and 2 means ID card. setHeadImg reads the switcher's
-                    // matching value to decide which path and image to fill.
-                    changeType = 1;//设置为头像
-                    mPhotoSwitcher.chageIcon(this,1);
+                    // setHeadImg reads the switcher's changeType to decide which path and image to
+                    // fill.
+                    changeType = PhotoSwitcher.CHANGE_ID_FACE;//设置为头像
+                    mPhotoSwitcher.chageIcon(this,PhotoSwitcher.CHANGE_ID_FACE);
                 }
 
 
@@ -103,8 +103,8 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
                     PermissionUtil.requestPermission(this);
                 } else {
 
-                    changeType = 2;
-                    mPhotoSwitcher.chageIcon(this,2);
+                    changeType = PhotoSwitcher.CHANGE_ID_CARD;
+                    mPhotoSwitcher.chageIcon(this,PhotoSwitcher.CHANGE_ID_CARD);
                 }
                 break;
             case R.id.btn_certification_submit://提交
@@ -160,7 +160,7 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
 
     @Override
     public void setHeadImg(String path,Bitmap mBitmap) {
-        if(mPhotoSwitcher.changeType==1){
+        if(mPhotoSwitcher.changeType==PhotoSwitcher.CHANGE_ID_FACE){
             facePath=path;
             if(mBitmap!= null){
                 imgUserViewFace.setImageBitmap(mBitmap);
@@ -169,7 +169,7 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
 
             Picasso.with(this).load(new File(path)).into(imgUserViewFace);
 
-        }else if(mPhotoSwitcher.changeType==2){
+        }else if(mPhotoSwitcher.changeType==PhotoSwitcher.CHANGE_ID_CARD){
             cardPath=path;
             if(mBitmap!= null){
                 imgUserViewCard.setImageBitmap(mBitmap);

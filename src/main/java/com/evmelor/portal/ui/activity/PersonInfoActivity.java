@@ -161,7 +161,7 @@ public class PersonInfoActivity extends BaseAct implements
                 if (PermissionUtil.isCameraPermission(this)) {
                     PermissionUtil.requestPermission(this);
                 } else {
-                    mPhotoSwitcher.chageIcon(this, 0);
+                    mPhotoSwitcher.chageIcon(this, PhotoSwitcher.CHANGE_HEAD);
                 }
                 break;
 
@@ -222,7 +222,7 @@ public class PersonInfoActivity extends BaseAct implements
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, "onRequestPermissionsResult granted");
-                    mPhotoSwitcher.chageIcon(this, 0);
+                    mPhotoSwitcher.chageIcon(this, PhotoSwitcher.CHANGE_HEAD);
                 } else {
                     Log.i(TAG, "onRequestPermissionsResult denied");
                     // On denial the warning dialog's button closes this screen.
@@ -308,7 +308,7 @@ public class PersonInfoActivity extends BaseAct implements
                 + Activity.RESULT_CANCELED);
         // The switcher gets every result, including cancelled ones.
         mPhotoSwitcher.onResult(requestCode, resultCode, data,
-                Activity.RESULT_CANCELED, true);
+                PhotoSwitcher.CHANGE_HEAD, true);
     }
 
     /**
