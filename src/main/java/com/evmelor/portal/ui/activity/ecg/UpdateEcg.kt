@@ -40,7 +40,7 @@ class UpdateEcg(var updateEcgCallBack: UpdateEcgCallBack) : Handler.Callback, Ru
         } else {
             // The SDK user id is set before the worker starts, because the later requests run
             // under that user.
-            EcgSdk.getInstance().userId = ecgBean.userNo ?: throw NullPointerException()
+            EcgSdk.getInstance().userId = ecgBean.userNo!!
             this.ecgBean.takeTime = ecgBean.takeTime
             this.ecgBean.rates=ecgBean.rates
             this.ecgBean.filePath=ecgBean.filePath
@@ -64,7 +64,7 @@ class UpdateEcg(var updateEcgCallBack: UpdateEcgCallBack) : Handler.Callback, Ru
             return true
         }
         if (msg.what == 0) {
-            if (!(file ?: throw NullPointerException()).exists()) {
+            if (!file!!.exists()) {
                 updateEcgCallBack.fail("心电文件生成失败（文件不存在）", 0)
             } else {
                 updateEcgCallBack.fail("心电文件上传失败", 1)
@@ -161,8 +161,8 @@ class UpdateEcg(var updateEcgCallBack: UpdateEcgCallBack) : Handler.Callback, Ru
         connect.addHeader("Authorization", token)
         connect.init(ecgBean)
         // fileId and filePath come from the upload response in run().
-        connect.addParams("fileId", id ?: throw NullPointerException())
-        connect.addParams("filePath", path ?: throw NullPointerException())
+        connect.addParams("fileId", id!!)
+        connect.addParams("filePath", path!!)
         connect.functionId = "XHJD001104001"
         try {
             val str = connect.execute().get()
