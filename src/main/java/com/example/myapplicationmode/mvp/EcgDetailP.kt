@@ -70,7 +70,7 @@ class EcgDetailP(val ecgDetailV: EcgDetailV, val id: String, val url: String = E
                     val body = asJsonObject.get("body").asJsonObject
                     if (body.has("data")) {
                         val asJsonObject1 = body.get("data").asJsonObject
-                        val sdkDetialBean = Gson().fromJson(asJsonObject1, XEcgDetialBean::class.java) as XEcgDetialBean
+                        val sdkDetialBean = Gson().fromJson(asJsonObject1, XEcgDetialBean::class.java)
                         // r is assigned before message 0 is sent, so handleMessage never reads it
                         // unset.
                         r = sdkDetialBean

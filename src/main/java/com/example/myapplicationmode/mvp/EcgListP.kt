@@ -92,7 +92,7 @@ class EcgListP(var elv: EcgListV?,val userNo:String, val url: String = EcgSdk.ge
                     val body = asJsonObject.get("body").asJsonObject
                     if (body.has("data")) {
                         val asJsonObject1 = body.get("data").asJsonObject
-                        val sdkDetialBean = Gson().fromJson(asJsonObject1, SelectEcgInfo::class.java) as SelectEcgInfo
+                        val sdkDetialBean = Gson().fromJson(asJsonObject1, SelectEcgInfo::class.java)
                         r = sdkDetialBean
                         r?.let {
                             r.datas?.let {

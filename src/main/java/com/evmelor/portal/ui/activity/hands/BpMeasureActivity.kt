@@ -64,7 +64,7 @@ class BpMeasureActivity : UserBaseAct(), SeekBar.OnSeekBarChangeListener, XAdapt
         adapters = Adapters.loadAdapter<BpBean>(
             this,
             R.xml.new_bp
-        ) as XAdapter.XFactory<BpBean>
+        )
         adapter = XAdapter<BpBean>(this, R.layout.item_new_bp, this)
         mListView!!.adapter = adapter
         listP = XBaseP<BpBean>(this)
