@@ -80,7 +80,6 @@ class MainActivity :
         mPersonInfoApiP=PersonInfoApiP().init(this) as PersonInfoApiP
         EcgSdk.getInstance().init(this)
         Log.e("标识",XApp.getContext().id.toString()+"----")
-        val actionBar = actionBar
         actionBar?.hide()
         mainActivity=this
         setBgDrawable(R.drawable.icon_tool_home,findViewById<RadioButton>(R.id.rb0))
@@ -88,7 +87,6 @@ class MainActivity :
         setBgDrawable(R.drawable.icon_tool_service,findViewById<RadioButton>(R.id.rb1))
         setBgDrawable(R.drawable.icon_tool_news,findViewById<RadioButton>(R.id.rb2))
         setBgDrawable(R.drawable.icon_tool_user,findViewById<RadioButton>(R.id.rb3))
-        val intent = intent
         val uri = intent.data
         // Only the login page's hand-off, while that login screen is still open, names the member.
         if (uri != null && mLoginAct?.isFinishing == false) {
