@@ -278,24 +278,21 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
                 }
                 if (url.contains("urineSugar")) {
 
-                    var intent=Intent()
-                    intent =Intent(activity, BioListAct::class.java)
+                    val intent =Intent(activity, BioListAct::class.java)
                     intent.putExtra("tag", R.id.bio1)
                     startActivity(intent)
                     return true
                 }
                 else if (url.contains("uricAcid")) {
 
-                    var intent=Intent()
-                    intent =Intent(activity, BioListAct::class.java)
+                    val intent =Intent(activity, BioListAct::class.java)
                     intent.putExtra("tag", R.id.bio2)
                     startActivity(intent)
                     return true
 
                 }
                 else   if (url.contains("cholesterol")) {
-                    var intent=Intent()
-                        intent =Intent(activity, BioListAct::class.java)
+                    val intent =Intent(activity, BioListAct::class.java)
                         intent.putExtra("tag", R.id.bio3)
                         startActivity(intent)
                         return true
