@@ -44,7 +44,8 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
         val connect= XHttpConnect()
         connect.setUrl(url)
 
-        // true selects the parameters for the front side; f() passes false for the back side.
+        // true selects the parameters for the front side; uploadBack() passes false for the back
+        // side.
         val map=ecgDetailV.getMap(true)
 
         for (str in map){
@@ -73,7 +74,7 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
                         face=r1
                         if (r1!=null){
                             // front side uploaded, continue with the back side
-                            f()
+                            uploadBack()
                             return
                         }
                     }
@@ -87,7 +88,7 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
 
 
     @Throws(IOException::class)
-    fun f(){
+    fun uploadBack(){
         val connect= XHttpConnect()
         connect.setUrl(url)
 
