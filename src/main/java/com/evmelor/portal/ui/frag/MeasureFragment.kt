@@ -78,7 +78,7 @@ class MeasureFragment : Fragment(), View.OnClickListener {
                 )
             }
             // Runs whether or not location was already on.
-            insertDummyContactWrapper()
+            requestLocationPermission()
         }
         view?.findViewById<TextView>(R.id.note)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -228,7 +228,7 @@ class MeasureFragment : Fragment(), View.OnClickListener {
     /**
      * 动态申请定位权限
      */
-    fun insertDummyContactWrapper() {
+    fun requestLocationPermission() {
         // Does nothing while the fragment is detached.
         activity?.also {
             //检查该权限是否已经获取
