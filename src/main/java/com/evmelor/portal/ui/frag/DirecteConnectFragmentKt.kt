@@ -1,1 +1,0 @@
-package com.evmelor.portal.ui.frag
