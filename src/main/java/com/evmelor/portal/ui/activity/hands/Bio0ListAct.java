@@ -100,7 +100,7 @@ public class Bio0ListAct extends UserBaseAct implements XAdapter.XFactory<Bio0Da
 				return;
 			}
 			Intent intent = new Intent(this, BloodSugarAct.class);
-			intent.putExtra("title", BloodSugarAct.t1[0]);
+			intent.putExtra("title", BloodSugarAct.MEASURE_TITLES[0]);
 			startActivity(intent);
 			break;
 		case R.id.bio0:

@@ -54,8 +54,8 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 	@Override
 	protected void init() {
 		Intent intent = getIntent();
-		// type is 1-based (1..4) and indexes TITLE, clazz and BloodSugarAct.t1 as type - 1. If the
-		// tag matches no id, type stays 0 and title stays null.
+		// type is 1-based (1..4) and indexes TITLE, clazz and BloodSugarAct.MEASURE_TITLES as
+		// type - 1. If the tag matches no id, type stays 0 and title stays null.
 		int tag = intent.getIntExtra("tag", R.id.bio0);
 		int index = resids.length;
 		while (--index >= 0) {
@@ -83,7 +83,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 				return;
 			}
 			Intent intent = new Intent(this, BloodSugarAct.class);
-			intent.putExtra("title", BloodSugarAct.t1[type - 1]);
+			intent.putExtra("title", BloodSugarAct.MEASURE_TITLES[type - 1]);
 			startActivity(intent);
 		} else {
 			// Opens the entry screen for the current type; any click other than clm ends here.

@@ -36,15 +36,15 @@ import ble.BleUtils;
 import ble.DevManager;
 
 /**
- * 蓝牙测量血糖,尿糖,尿酸,胆固醇: the "title" extra (one of t1) picks the kind. Scans for a meter
- * advertising DevManager.BioDev, enables notifications on DevManager.BioRead and stores the first
- * reading of its kind like the manual entry. A reading is one frame: 0x5A, checkType, the value in
+ * 蓝牙测量血糖,尿糖,尿酸,胆固醇: the "title" extra (one of MEASURE_TITLES) picks the kind. Scans
+ * for a meter advertising DevManager.BioDev, enables notifications on DevManager.BioRead and stores
+ * the first reading of its kind like the manual entry. A reading is one frame: 0x5A, checkType, the value in
  * hundredths (3 bytes, big-endian), then the low byte of the sum of the bytes before it.
  */
 @ContentView(R.layout.act_blood_sugar)
 public class BloodSugarAct extends UserBaseAct {
 
-    public static final String[] t1 = {"血糖测量", "尿糖测量", "尿酸测量", "胆固醇测量"};
+    public static final String[] MEASURE_TITLES = {"血糖测量", "尿糖测量", "尿酸测量", "胆固醇测量"};
     static final long SCAN_TIME = 10000L;
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -61,7 +61,7 @@ public class BloodSugarAct extends UserBaseAct {
 
     @Override
     protected void init() {
-        type = Math.max(0, Arrays.asList(t1).indexOf(mTitle));
+        type = Math.max(0, Arrays.asList(MEASURE_TITLES).indexOf(mTitle));
         xBaseP = new XBaseP<>(this).setShow();
         if (BleUtils.checkBle(this)) {
             scan();

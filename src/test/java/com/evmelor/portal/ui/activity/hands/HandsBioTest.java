@@ -215,7 +215,7 @@ public class HandsBioTest {
     @Test
     public void theMeterScreenAsksForBluetoothAndTellsWhenNoMeterIsFound() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        BloodSugarAct a = open(BloodSugarAct.class, new Intent().putExtra("title", BloodSugarAct.t1[2]));
+        BloodSugarAct a = open(BloodSugarAct.class, new Intent().putExtra("title", BloodSugarAct.MEASURE_TITLES[2]));
         Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
