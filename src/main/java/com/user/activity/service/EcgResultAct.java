@@ -16,7 +16,7 @@ public class EcgResultAct extends BaseAct {
 		setTitle("心电结果");
 	}
 
-	@OnClick(2131296451)
+	@OnClick(R.id.to_ecg_list)
 	public void toEcgList(View v) {
 		// The ecg1 title makes the list choose type 1.
 		Intent intent = new Intent(this, EcgListAct.class);

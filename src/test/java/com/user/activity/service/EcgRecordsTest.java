@@ -136,7 +136,7 @@ public class EcgRecordsTest {
         record("1", null, "2026-12-01 08:00:00", 60, 75);
         record("24", "3600", "2026-12-02 08:00:00", 60, 75);
         Activity result = Robolectric.buildActivity(EcgResultAct.class).setup().get();
-        result.findViewById(2131296451).performClick();
+        result.findViewById(R.id.to_ecg_list).performClick();
         Activity a = next(result, EcgListAct.class);
         Net.await(() -> rows(a).getCount() == 2);
         assertEquals("片段心电报告 2026-12-01 08:00:00", text(row(a, 0), R.id.name) + " " + text(row(a, 0), R.id.time));
