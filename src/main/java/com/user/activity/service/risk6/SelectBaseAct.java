@@ -99,7 +99,7 @@ public abstract class SelectBaseAct extends BaseAct {
 
     private TextView findById(int id) {
         View v = findViewById(id);
-        return v != null ? (TextView) v : (TextView) null;
+        return v != null ? (TextView) v : null;
     }
 
 }
