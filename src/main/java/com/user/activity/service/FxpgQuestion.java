@@ -31,14 +31,12 @@ public enum FxpgQuestion {
 	SMOKE("是否吸烟", "isSmoke"),
 	DIABETES("是否患糖尿病", "isDiabetes"),
 	FAMILY_CHD("是否有早发冠心病家族史", "isFamilyDiseases"),
-	// part 2
 	HEIGHT("身高", "height", "cm", 100, 230),
 	WEIGHT("体重", "weight", "kg", 30, 200),
 	BP_MEDICATION("是否服用降压药", "isMedication"),
 	FASTING_GLUCOSE("空腹血糖", "fastingGlucose", "mmol/L", 1, 35),
 	FAMILY_DIABETES("父母是否患糖尿病", "isFamilyDiseases"),
 	CIGARETTES("每天吸烟支数", "dailySmokeAmt", "支", 0, 100),
-	// part 3
 	STROKE("是否有脑卒中或短暂性脑缺血发作史", "isStroke"),
 	MURMUR("是否有明显的心脏杂音", "isMurmur"),
 	HEART_FAILURE("是否患心力衰竭", "isHeartFailure"),
