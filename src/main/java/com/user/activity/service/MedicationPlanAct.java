@@ -34,7 +34,7 @@ public class MedicationPlanAct extends BaseListAct implements PressureMeasureP.P
     int status = -1;
     DoctorMedlistBean value;
     BaseP<CloseP.CloseV> mCloseP;
-    BaseP<OpenMelP.OpenMelV> mOpenPressureP;
+    BaseP<OpenMelP.OpenMelV> mOpenMelP;
     BaseP<PressureMeasureP.PressureMeasureV> mgetpressp;
     XAdapter<DoctorMedlistBean> adapter;
 
@@ -43,7 +43,7 @@ public class MedicationPlanAct extends BaseListAct implements PressureMeasureP.P
         super.init();
         setTitle("用药计划");
         mCloseP = new CloseP().init(this);
-        mOpenPressureP = new OpenMelP().init(this);
+        mOpenMelP = new OpenMelP().init(this);
         mgetpressp = new PressureMeasureP().init(this);
         mgetpressp.start();
 
@@ -100,7 +100,7 @@ public class MedicationPlanAct extends BaseListAct implements PressureMeasureP.P
         // checked opens it, any other item unchecked closes it. Every other toggle does nothing.
         if ("0".equals(this.value.isChecked())) {
             if (checked) {
-                mOpenPressureP.start();
+                mOpenMelP.start();
             }
         } else {
             if (!checked) {
