@@ -35,7 +35,7 @@ public class PressureMeasurePlanAct extends BaseListAct implements PressureMeasu
     BaseP<CloseP.CloseV> mCloseP;
     DoctorRrchiveBean value;
     String advid;
-    String id;
+    String period;
 
     @Override
     protected void init() {
@@ -69,8 +69,8 @@ public class PressureMeasurePlanAct extends BaseListAct implements PressureMeasu
     public void initValue(DoctorAskBean bean) {
         if (bean == null) return;
         advid = bean.getAdviceId();
-        // The period is kept in id and returned by getPeriodUnit.
-        id = bean.getPeriod();
+        // Returned by getPeriodUnit.
+        period = bean.getPeriod();
         v.setVisibility(View.VISIBLE);
         if (Configs.isKpa()) {//单位换算
             // kPa = mmHg / 7.5, for example 140 / 7.5 = 18.67, shown with one decimal.
@@ -168,7 +168,7 @@ public class PressureMeasurePlanAct extends BaseListAct implements PressureMeasu
 
     @Override
     public String getPeriodUnit() {
-        return id;
+        return period;
     }
 
 
