@@ -154,7 +154,7 @@ public class EditDataAct extends BaseAct implements
                     if (Build.VERSION.SDK_INT < 23) {
                         udpp.takePhoto();
                     } else {
-                        insertDummyContactWrapper();
+                        takePhotoWithPermission();
                     }
                     break;
                 case R.id.btn_pick_photo:
@@ -172,7 +172,7 @@ public class EditDataAct extends BaseAct implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Only the camera request made in insertDummyContactWrapper is handled here.
+        // Only the camera request made in takePhotoWithPermission is handled here.
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
             if (grantResults.length > 0 && grantResults[PackageManager.PERMISSION_GRANTED] == PackageManager.PERMISSION_GRANTED) {
                 udpp.takePhoto();
@@ -184,11 +184,11 @@ public class EditDataAct extends BaseAct implements
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void insertDummyContactWrapper() {
-        int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+    private void takePhotoWithPermission() {
+        int cameraPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         // If the permission is missing, takePhoto runs later from onRequestPermissionsResult
         // rather than here.
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CODE_ASK_PERMISSIONS);
