@@ -174,7 +174,7 @@ public class EditDataAct extends BaseAct implements
 
         // Only the camera request made in takePhotoWithPermission is handled here.
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
-            if (grantResults.length > 0 && grantResults[PackageManager.PERMISSION_GRANTED] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 udpp.takePhoto();
             } else {
                 Toast.makeText(this, "没有授权", Toast.LENGTH_SHORT)
