@@ -72,9 +72,9 @@ public abstract class SelectBaseAct extends BaseAct {
      * The year count comes from fxpg0.type. For example, type "10" gives "10年高血压风险评估".
      */
     public String getSubTitle(){
-     int toInteger = FormatUtils.toInteger(fxpg0.type,1);
-        System.out.println(toInteger+"-------");
-        return toInteger + "年高血压风险评估";
+     int years = FormatUtils.toInteger(fxpg0.type,1);
+        System.out.println(years+"-------");
+        return years + "年高血压风险评估";
     }
 
     private TextView findById(int id) {
