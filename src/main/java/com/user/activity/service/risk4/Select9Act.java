@@ -69,18 +69,18 @@ public class Select9Act extends SelectBaseAct implements CompoundButton.OnChecke
     protected void init() {
         super.init();
         String isDrink = fxpg0.isDrink;
-        // Every checkFalse call also empties drink_count, drink_fre and drink_type. Restoring a
+        // Every resetDrinkDetails call also empties drink_count, drink_fre and drink_type. Restoring a
         // "1" answer therefore re-enables the fields but shows them blank.
-        checkFalse(false);
+        resetDrinkDetails(false);
         if ("1".equals(isDrink)) {
-            checkFalse(true);
+            resetDrinkDetails(true);
             rbs[0].setChecked(true);
             first.setTextColor(getResources().getColor(R.color.black));
             second.setTextColor(getResources().getColor(R.color.black));
             third.setTextColor(getResources().getColor(R.color.black));
             count.setTextColor(getResources().getColor(R.color.black));
         } else if ("0".equals(isDrink)) {
-            checkFalse(false);
+            resetDrinkDetails(false);
             rbs[1].setChecked(true);
             first.setTextColor(getResources().getColor(R.color.gray));
             second.setTextColor(getResources().getColor(R.color.gray));
@@ -114,30 +114,30 @@ public class Select9Act extends SelectBaseAct implements CompoundButton.OnChecke
             return false;
         }
        // The amount is copied for either answer. For "no", the field has been disabled and emptied
-       // by checkFalse(false).
+       // by resetDrinkDetails(false).
        fxpg0.dailyDrinkAmt = drink_count.getText().toString();
         return true;
     }
 
     // enables or greys out the drinking detail fields and clears their input
-    public void checkFalse(boolean s) {
-        first.setTextColor(s ? getResources().getColor(R.color.black) : getResources().getColor(R.color.gray));
-        second.setTextColor(s ? getResources().getColor(R.color.black) : getResources().getColor(R.color.gray));
-        third.setTextColor(s ? getResources().getColor(R.color.black) : getResources().getColor(R.color.gray));
-        count.setTextColor(s ? getResources().getColor(R.color.black) : getResources().getColor(R.color.gray));
-        textView.setFocusable(s);
-        textView.setEnabled(s);
-        textView.setClickable(s);
-        textView1.setFocusable(s);
-        textView1.setEnabled(s);
-        textView1.setClickable(s);
-        textView2.setFocusable(s);
-        textView2.setEnabled(s);
-        textView2.setClickable(s);
-        drink_count.setFocusable(s);
-        drink_count.setEnabled(s);
-        drink_count.setClickable(s);
-        drink_count.setFocusableInTouchMode(s);
+    public void resetDrinkDetails(boolean enabled) {
+        first.setTextColor(enabled ? getResources().getColor(R.color.black) : getResources().getColor(R.color.gray));
+        second.setTextColor(enabled ? getResources().getColor(R.color.black) : getResources().getColor(R.color.gray));
+        third.setTextColor(enabled ? getResources().getColor(R.color.black) : getResources().getColor(R.color.gray));
+        count.setTextColor(enabled ? getResources().getColor(R.color.black) : getResources().getColor(R.color.gray));
+        textView.setFocusable(enabled);
+        textView.setEnabled(enabled);
+        textView.setClickable(enabled);
+        textView1.setFocusable(enabled);
+        textView1.setEnabled(enabled);
+        textView1.setClickable(enabled);
+        textView2.setFocusable(enabled);
+        textView2.setEnabled(enabled);
+        textView2.setClickable(enabled);
+        drink_count.setFocusable(enabled);
+        drink_count.setEnabled(enabled);
+        drink_count.setClickable(enabled);
+        drink_count.setFocusableInTouchMode(enabled);
         drink_count.setText("");
         drink_fre.setText("");
         drink_type.setText("");
@@ -178,9 +178,9 @@ public class Select9Act extends SelectBaseAct implements CompoundButton.OnChecke
         // Reads both buttons' current state rather than the b flag, so the detail fields follow
         // whichever button is now checked.
         if (rbs[0].isChecked())
-            checkFalse(true);
+            resetDrinkDetails(true);
         else if (rbs[1].isChecked())
-            checkFalse(false);
+            resetDrinkDetails(false);
     }
 
 
