@@ -49,8 +49,8 @@ public class Select9Act extends SelectBaseAct implements CompoundButton.OnChecke
      * Both choice dialogs first open with item 1 preselected. After that, the index follows the
      * last pick.
      */
-    private RadioOnClick OnClick = new RadioOnClick(1);
-    private RadioOnClick1 OnClick1 = new RadioOnClick1(1);
+    private RadioOnClick drinkTypeClick = new RadioOnClick(1);
+    private RadioOnClick1 drinkFreqClick = new RadioOnClick1(1);
     /**
      * drinkType and drinkTypeId are parallel arrays: the label at position i is sent as the code
      * at the same position. For example, "啤酒" at 3 becomes "2". Their order and length must stay
@@ -153,7 +153,7 @@ public class Select9Act extends SelectBaseAct implements CompoundButton.OnChecke
             case R.id.textView:
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle("选择饮酒类型")
-                        .setSingleChoiceItems(drinkType, OnClick.getIndex(), OnClick)
+                        .setSingleChoiceItems(drinkType, drinkTypeClick.getIndex(), drinkTypeClick)
                         .create();
                 areaListView = dialog.getListView();
                 dialog.show();
@@ -161,7 +161,7 @@ public class Select9Act extends SelectBaseAct implements CompoundButton.OnChecke
             case R.id.textView1:
                 AlertDialog dialog1 = new AlertDialog.Builder(this)
                         .setTitle("选择饮酒频率")
-                        .setSingleChoiceItems(drinkFreq, OnClick1.getIndex(), OnClick1)
+                        .setSingleChoiceItems(drinkFreq, drinkFreqClick.getIndex(), drinkFreqClick)
                         .create();
                 areaListView = dialog1.getListView();
                 dialog1.show();
