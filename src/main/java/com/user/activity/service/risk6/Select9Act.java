@@ -37,26 +37,26 @@ public class Select9Act extends SelectBaseAct implements CommitP.CommitV{
         commitp = new CommitP("C234");
         commitp.init(this);
         // 有值填充
-        String isDiabetes = getV();
-        // Prefills from whichever field getV() selects, so the restored answer matches the
+        String answer = getAnswer();
+        // Prefills from whichever field getAnswer() selects, so the restored answer matches the
         // question shown.
-        if("1".equals(isDiabetes)) {
+        if("1".equals(answer)) {
             rbs[0].setChecked(true);
-        }else if("0".equals(isDiabetes)){
+        }else if("0".equals(answer)){
             rbs[1].setChecked(true);
         }
     }
 
     /**
-     * getV and setV must test the same isFlag(), otherwise an answer is saved to one field and
-     * restored from the other.
+     * getAnswer and setAnswer must test the same asksMedication(), otherwise an answer is saved to
+     * one field and restored from the other.
      */
-    public String getV(){
-        return isFlag() ? fxpg0.isMedication : fxpg0.isDiabetes;
+    public String getAnswer(){
+        return asksMedication() ? fxpg0.isMedication : fxpg0.isDiabetes;
     }
 
-    public void setV(String val){
-        if(isFlag()){
+    public void setAnswer(String val){
+        if(asksMedication()){
             fxpg0.isMedication  = val;
         }else{
             fxpg0.isDiabetes = val;
@@ -66,9 +66,9 @@ public class Select9Act extends SelectBaseAct implements CommitP.CommitV{
     @Override
     public boolean checked() {
         if(rbs[0].isChecked()){
-            setV("1");
+            setAnswer("1");
         }else if(rbs[1].isChecked()){
-            setV("0");
+            setAnswer("0");
         }else {
             // Reuses getTip() so the toast names the question actually shown.
             XApp.showToast("请选择" + getTip());
@@ -84,14 +84,14 @@ public class Select9Act extends SelectBaseAct implements CommitP.CommitV{
 
     @Override
     public String getTip() {
-        return isFlag()  ? "是否启动药物治疗" : "是否患糖尿病";
+        return asksMedication()  ? "是否启动药物治疗" : "是否患糖尿病";
     }
 
     /**
      * Only the exact string "1" selects the medication question. A null value or any other string
      * selects diabetes.
      */
-    public boolean isFlag(){
+    public boolean asksMedication(){
         return "1".equals(fxpg0.evaluationType);
     }
 
