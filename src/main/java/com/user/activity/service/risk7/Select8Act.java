@@ -62,9 +62,9 @@ public class Select8Act extends SelectBaseAct  implements CommitP.CommitV, Compo
                 }
             }
         }
-        // The flag() path lists three diseases. INVISIBLE hides the fourth box while keeping its
-        // space in the layout.
-        if(flag()){
+        // The isStrokeOnly() path lists three diseases. INVISIBLE hides the fourth box while
+        // keeping its space in the layout.
+        if(isStrokeOnly()){
             check[0].setText("\t糖尿病");
             check[1].setText("\t短暂性脑缺血");
             check[2].setText("\t脑卒中");
@@ -80,7 +80,7 @@ public class Select8Act extends SelectBaseAct  implements CommitP.CommitV, Compo
     @Override
     public int getIndex() {
         // 6 is the last step in S, and 8 is the last in S1.
-        return flag() ? 6 : 8;
+        return isStrokeOnly() ? 6 : 8;
     }
 
     @Override

@@ -26,8 +26,8 @@ public abstract class SelectBaseAct extends BaseAct {
     View tip1;
 
     /**
-     * S is the six-step path used when flag() is true, and it skips Select6Act and Select7Act. S1
-     * is the full eight-step path.
+     * S is the six-step path used when isStrokeOnly() is true, and it skips Select6Act and
+     * Select7Act. S1 is the full eight-step path.
      */
     public static Class<?>[] S = {
             Select1Act.class,//1
@@ -69,24 +69,24 @@ public abstract class SelectBaseAct extends BaseAct {
         tip1 = findViewById(R.id.tip1);
 
         ((LinearLayout.LayoutParams) tip0.getLayoutParams()).weight = getIndex();
-        ((LinearLayout.LayoutParams) tip1.getLayoutParams()).weight = (flag() ? S.length : S1.length) - getIndex();
-        // The total is the length of whichever path is active. For example, step 3 on the flag()
-        // path shows "3/6".
-        tip0.setText(getIndex()+"/"+ (flag() ? S.length : S1.length));
+        ((LinearLayout.LayoutParams) tip1.getLayoutParams()).weight = (isStrokeOnly() ? S.length : S1.length) - getIndex();
+        // The total is the length of whichever path is active. For example, step 3 on the
+        // isStrokeOnly() path shows "3/6".
+        tip0.setText(getIndex()+"/"+ (isStrokeOnly() ? S.length : S1.length));
     }
 
     public void next(View view){
         if (checked()) {
             // getIndex() must be the step's 1-based position in the active array, not its class
             // number. For example, Select8Act returns 6 on S.
-            startActivity(new Intent(this, flag() ? S[getIndex()] : S1[getIndex()]));
+            startActivity(new Intent(this, isStrokeOnly() ? S[getIndex()] : S1[getIndex()]));
             finish();
         }
     }
 
     public void up(View view) {
         // The previous step on the active path; on step 1 this would index -1.
-        startActivity(new Intent(this, flag() ? S[getIndex() - 2] : S1[getIndex() - 2]));
+        startActivity(new Intent(this, isStrokeOnly() ? S[getIndex() - 2] : S1[getIndex() - 2]));
         finish();
     }
 
@@ -105,7 +105,7 @@ public abstract class SelectBaseAct extends BaseAct {
         return v != null ? (TextView) v : null;
     }
 
-    protected boolean flag(){
+    protected boolean isStrokeOnly(){
         // 1, which is also the fallback value, selects the short path S and the stroke-only
         // subtitle.
         return FormatUtils.toInteger(SelectBaseAct.fxpg0.evaluationType, 1) == 1;
