@@ -24,7 +24,7 @@ import google.zxing.client.android.view.PromptDialog;
 @ContentView(R.layout.act_select6)
 public class Select8Act extends SelectBaseAct implements CommitP.CommitV {
     @ViewInject(R.id.toNext)
-    Button toNextl;
+    Button toNext;
     @ViewInject({R.id.radio0, R.id.radio1})
     RadioButton[] rbs = new RadioButton[2];
     CommitP commitp;
@@ -32,7 +32,7 @@ public class Select8Act extends SelectBaseAct implements CommitP.CommitV {
     @Override
     protected void init() {
         super.init();
-        toNextl.setText("提交");
+        toNext.setText("提交");
         commitp = new CommitP("C097");
         commitp.init(this);
         // Only "1" or "0" preselects a radio button. Any other value, including null, leaves both

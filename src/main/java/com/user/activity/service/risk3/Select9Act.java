@@ -27,7 +27,7 @@ import google.zxing.client.android.view.PromptDialog;
 public class Select9Act extends SelectBaseAct implements CommitP.CommitV {
     CommitP commitp;
     @ViewInject(R.id.toNext)
-    Button toNextl;
+    Button toNext;
     /**
      * Only digits and a decimal point can be typed, so fractional values such as 1.7 are allowed.
      */
@@ -36,7 +36,7 @@ public class Select9Act extends SelectBaseAct implements CommitP.CommitV {
     @Override
     protected void init() {
         super.init();
-        toNextl.setText("提交");
+        toNext.setText("提交");
         commitp = new CommitP("C230");
         commitp.init(this);
         unit0.setText("mmol/L");

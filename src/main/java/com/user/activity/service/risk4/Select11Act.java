@@ -28,7 +28,7 @@ public class Select11Act extends SelectBaseAct implements CommitP.CommitV {
     @ViewInject(R.id.tips)
     TextView tips;
     @ViewInject(R.id.toNext)
-    Button toNextl;
+    Button toNext;
 
     @ViewInject({R.id.radio0, R.id.radio1})
     RadioButton[] rbs = new RadioButton[2];
@@ -36,7 +36,7 @@ public class Select11Act extends SelectBaseAct implements CommitP.CommitV {
     @Override
     protected void init() {
         super.init();
-        toNextl.setText("提交");
+        toNext.setText("提交");
         commitp = new CommitP("C232");
         commitp.init(this);
         // Restores an earlier answer: "1" checks the first button and "0" the second. Any other

@@ -27,12 +27,12 @@ public class Select10Act extends SelectBaseAct implements CommitP.CommitV{
 
     CommitP commitp;
 
-    @ViewInject(R.id.toNext)Button toNextl;
+    @ViewInject(R.id.toNext)Button toNext;
 
     @Override
     protected void init() {
         super.init();
-        toNextl.setText("提交");
+        toNext.setText("提交");
 
         commitp = new CommitP("C233");
         commitp.init(this);

@@ -27,7 +27,7 @@ public class Select9Act extends SelectBaseAct implements CommitP.CommitV {
     @ViewInject({R.id.radio0, R.id.radio1})
     RadioButton[] rbs = new RadioButton[2];
     @ViewInject(R.id.toNext)
-    Button toNextl;
+    Button toNext;
     @ViewInject(R.id.tips)
     TextView tips;
     CommitP commitp;
@@ -35,7 +35,7 @@ public class Select9Act extends SelectBaseAct implements CommitP.CommitV {
     @Override
     protected void init() {
         super.init();
-        toNextl.setText("提交");
+        toNext.setText("提交");
         commitp = new CommitP("C237");
         commitp.init(this);
         // Only "1" or "0" restores a choice. Null or any other value leaves both buttons
