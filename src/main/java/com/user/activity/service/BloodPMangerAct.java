@@ -48,7 +48,7 @@ public class BloodPMangerAct extends BaseAct implements BloodMangerP.BloodManger
     @ViewInject(R.id.time)
     TextView time;
 
-    ArrayList<BpsBean> sportlist = new ArrayList<BpsBean>();
+    ArrayList<BpsBean> points = new ArrayList<BpsBean>();
     ArrayList<BpsBean> bplist = new ArrayList<BpsBean>();
 
     BpMangerBean res;
@@ -123,9 +123,9 @@ public class BloodPMangerAct extends BaseAct implements BloodMangerP.BloodManger
                 suggest.setText("\t\t\t暂无");
             }
 
-            // getBp appends to sportlist and returns that same list, so it must be cleared first.
+            // getBp appends to points and returns that same list, so it must be cleared first.
             // Otherwise each reload would add to the previous points.
-            sportlist.clear();
+            points.clear();
             if (!TextUtils.isEmpty(res.bPHistory))
                 bplist = getBp(res.bPHistory);
             else {
@@ -175,11 +175,11 @@ public class BloodPMangerAct extends BaseAct implements BloodMangerP.BloodManger
                 bpsBean.dia = sub[0];
                 bpsBean.shr = sub[1];
                 bpsBean.time = sub[2];
-                sportlist.add(bpsBean);
+                points.add(bpsBean);
                 // Only the multi-entry form is capped, at 10 points. The single-entry form yields
                 // at most one.
-                if (sportlist.size() == 10) {
-                    return sportlist;
+                if (points.size() == 10) {
+                    return points;
                 }
             }
         } else {
@@ -189,10 +189,10 @@ public class BloodPMangerAct extends BaseAct implements BloodMangerP.BloodManger
                 bpsBean.dia = sub[0];
                 bpsBean.shr = sub[1];
                 bpsBean.time = sub[2];
-                sportlist.add(bpsBean);
+                points.add(bpsBean);
             }
         }
-        return sportlist;
+        return points;
     }
 
     /**
