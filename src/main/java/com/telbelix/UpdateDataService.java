@@ -34,7 +34,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
     private int wecg;
     /**
      * What code of the trigger message. It must not equal any task id held in wbp, wnbp, wecg or
-     * flag.
+     * wbio.
      */
     private int send = -1;
     long time = 0;
@@ -170,8 +170,8 @@ public class UpdateDataService extends Service implements Handler.Callback {
             isRunning = true;
             bioValue = list3.get(0);
             System.out.println(bioValue);
-            // flag holds the id of the bio upload task, which handleMessage matches.
-            flag = Task.create()
+            // wbio holds the id of the bio upload task, which handleMessage matches.
+            wbio = Task.create()
                     .setRes(R.array.req_C076, bioValue.getUserNo(), bioValue.getCheckType(), bioValue.getRemarks()
                             , bioValue.getVal(), bioValue.getTakeTime())
                     .setHandler(handler)
@@ -184,7 +184,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
     NewBpBean newResult;
     BpBean result;
     BioBean bioValue;
-    private int flag;
+    private int wbio;
 
     @Override
     public void onDestroy() {
@@ -236,7 +236,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
                     ecgValue.delete();
                 }
             }
-        } else if (msg.what == flag) {
+        } else if (msg.what == wbio) {
             UiHandler.create(R.id.flushBioData).send();
             isRunning = false;
             if (bioValue != null) {
