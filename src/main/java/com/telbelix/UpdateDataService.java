@@ -17,6 +17,7 @@ import com.evmelor.portal.ui.activity.ecg.UpdateEcg;
 import com.evmelor.user.R;
 import com.ralvoro.UiHandler;
 import com.ralvoro.net.NetUtils;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 import java.io.File;
@@ -208,7 +209,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
                 // and keeps it, and any other non-zero code deletes it. Any failure returns
                 // without sendCmd, so the chain pauses until the next start.
                 if (msg.arg1 != 0) {
-                    if (msg.arg1 == 7777) {
+                    if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         result.setError("1");
                         result.saveOrUpdate();
                     } else {
@@ -226,7 +227,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
             // For ECG every outcome deletes the record, so a failed ECG upload is never retried.
             if (ecgValue != null) {
                 if (msg.arg1 != 0) {
-                    if (msg.arg1 == 7777) {
+                    if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         ecgValue.delete();
                     } else {
                         ecgValue.delete();
@@ -241,7 +242,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
             isRunning = false;
             if (bioValue != null) {
                 if (msg.arg1 != 0) {
-                    if (msg.arg1 == 7777) {
+                    if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         bioValue.setError("1");
                         bioValue.saveOrUpdate();
                     } else {
@@ -257,7 +258,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
             isRunning = false;
             if (newResult != null) {
                 if (msg.arg1 != 0) {
-                    if (msg.arg1 == 7777) {
+                    if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         newResult.setError("1");
                         newResult.saveOrUpdate();
                     } else {
