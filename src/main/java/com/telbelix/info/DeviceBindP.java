@@ -27,15 +27,14 @@ public class DeviceBindP extends BaseP<DeviceBindP.DeviceBindV> {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void handle(Message msg) {
 		if (msg.what == getDeviceWhat) {
 			// end() runs on both outcomes. On success the list is kept and passed to the view.
 			mBaseV.end();
 			if (msg.arg1 == 0) {
-				@SuppressWarnings("unchecked")
-				ArrayList<BindDevicesBean> list2 = (ArrayList<BindDevicesBean>) msg.obj;
-				list = list2;
-				((DeviceBindV) mBaseV).initValue(list2);
+				list = (ArrayList<BindDevicesBean>) msg.obj;
+				mBaseV.initValue(list);
 			} else {
 				mBaseV.fail();
 			}

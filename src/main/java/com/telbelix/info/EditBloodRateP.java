@@ -28,7 +28,7 @@ public class EditBloodRateP extends BaseP<EditBloodRateP.EditBloodRateV> {
 			mBaseV.stopP();
 			if (msg.arg1 == 0) {
 				XApp.showToast("修改成功");
-				((EditBloodRateV) mBaseV).toFinish();
+				mBaseV.toFinish();
 			} else {
 				XApp.showToast("修改失败");
 			}
@@ -37,7 +37,7 @@ public class EditBloodRateP extends BaseP<EditBloodRateP.EditBloodRateV> {
 
 	@Override
 	public void start() {
-		bloodThreshold = ((EditBloodRateV) mBaseV).getValue();
+		bloodThreshold = mBaseV.getValue();
 		
 		// When checkFail is true, a toast says the start and end of a range must differ, and no
 		// request is sent.

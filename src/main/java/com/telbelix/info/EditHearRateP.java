@@ -29,7 +29,7 @@ public class EditHearRateP extends BaseP<EditHearRateP.EditHearRateV> {
 			mBaseV.stopP();
 			if (msg.arg1 == 0) {
 				XApp.showToast("修改成功");
-				((EditHearRateV) mBaseV).toFinish();
+				mBaseV.toFinish();
 			} else {
 				XApp.showToast("修改失败");
 			}
@@ -38,7 +38,7 @@ public class EditHearRateP extends BaseP<EditHearRateP.EditHearRateV> {
 
 	@Override
 	public void start() {
-		heartRateThreshold = ((EditHearRateV) mBaseV).getValue();
+		heartRateThreshold = mBaseV.getValue();
 
 		// When checkFail is true, only the toast is shown and no request is sent.
 		if(heartRateThreshold.checkFail()){

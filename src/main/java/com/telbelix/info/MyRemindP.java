@@ -23,16 +23,15 @@ public class MyRemindP extends BaseP<MyRemindP.MyRemindV> {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void handle(Message msg) {
 		// end() always runs. On failure or a null list, the view is left unchanged.
 		if (msg.what == getWhat) {
 			mBaseV.end();
 			if (msg.arg1 == 0) {
-				@SuppressWarnings("unchecked")
-				ArrayList<RemindBean> list2 = (ArrayList<RemindBean>) msg.obj;
-				list = list2;
-				if(list2 != null){
-					((MyRemindV) mBaseV).initValue(list2);
+				list = (ArrayList<RemindBean>) msg.obj;
+				if(list != null){
+					mBaseV.initValue(list);
 				}
 			}
 		}
