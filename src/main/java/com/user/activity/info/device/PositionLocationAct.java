@@ -76,7 +76,7 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
      */
     public void set(View view) { // 设置安全岛状态
         if (result != null) {
-            size = (int) result.getSafeIslandVerifyRadius();
+            size = result.getSafeIslandVerifyRadius();
             setSafeView.safeCenter.setText(result.getAddress());
             // Each slider step is 500 m, so a 1500 m radius gives progress 3. Radii that are not
             // whole steps round down, e.g. 1700 m also gives 3.
@@ -156,7 +156,7 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
         // The drawn circle is capped at 10000 m whatever radius the server returns. This also
         // overwrites size.
-        size = (int) Math.min(10000, bean.getSafeIslandVerifyRadius());
+        size = Math.min(10000, bean.getSafeIslandVerifyRadius());
         circle = aMap.addCircle(new CircleOptions().center(latlng).radius(size) // 画出安全岛
                 .strokeColor(Color.argb(50, 1, 1, 1)).fillColor(Color.argb(50, 1, 1, 1)).strokeWidth(25));
     }
