@@ -46,7 +46,7 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
 
     private AMap aMap;
     private MarkerOptions markerOption;
-    private Marker marker2;
+    private Marker marker;
     private Circle circle;
     BaseP<GetPostionP.GetPostionV> positionP;
     BaseP<SetSafeIslandFlagP.SetSafeIslandFlagV> SafeIslandFlagP;
@@ -152,7 +152,7 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
         markerOption.position(latlng);
         markerOption.title(bean.getAddress());
         markerOption.draggable(true);// 设置Marker可拖动
-        marker2 = aMap.addMarker(markerOption);
+        marker = aMap.addMarker(markerOption);
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
         // The drawn circle is capped at 10000 m whatever radius the server returns. This also
         // overwrites size.
