@@ -22,6 +22,7 @@ import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -297,7 +298,7 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
         @Override
         public void onPoiSearched(PoiResult result, int rcode) {
             // 返回POI搜索的结果
-            if (rcode == 1000) {
+            if (rcode == AMapException.CODE_AMAP_SUCCESS) {
                 if (result != null && result.getQuery() != null) {
                     // Results from an earlier query are dropped.
                     if (result.getQuery().equals(query)) { // 是否是同一条
