@@ -31,7 +31,7 @@ public class EditFamilyYouxianAct extends BaseAct implements EditFamilyNumP.Edit
 	String strValue=null;
 	String strtextvalue=null;
 	
-	FamilyBean family;
+	FamilyBean remind;
 	
 	
 	String key;
@@ -45,12 +45,12 @@ public class EditFamilyYouxianAct extends BaseAct implements EditFamilyNumP.Edit
 		key=bundle.getString("key");
 		// The extras must hold a FamilyBean under "value", because its priority is read
 		// immediately.
-		family = (FamilyBean) bundle.getSerializable("value");
+		remind = (FamilyBean) bundle.getSerializable("value");
 		
 		// The stored priority is shown through GetValue.getYouxian and turned back by
 		// GetValue.setYouxian in getValue(). The two must stay inverse, or a save without changes
 		// alters the stored priority.
-		String strvalue=GetValue.getYouxian(family.priority);
+		String strvalue=GetValue.getYouxian(remind.priority);
 		
 		editText.setValue(strvalue);
 		
@@ -88,12 +88,14 @@ public class EditFamilyYouxianAct extends BaseAct implements EditFamilyNumP.Edit
 	public String getValue() {
 		
 		// Returns the converted form, not the displayed text.
-		return GetValue.setYouxian(editText.getValue());
+		String str=editText.getValue();
+		str=GetValue.setYouxian(str);
+		return str;
 	}
 
 	@Override
 	public FamilyBean getFamily() {
-		return family;
+		return remind;
 	}
 
 }

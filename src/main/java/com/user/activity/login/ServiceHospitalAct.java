@@ -36,7 +36,7 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 	ListView gridView;
 	@ViewInject(R.id.title)
 	View titleView;
-	TriagePointBean hospital;
+	TriagePointBean hospitalId;
 	XAdapter<TriagePointBean> hotTriagePointAdpater, triagePointAdapter;
 	BaseP<GetHotTriagePointP.GetHotTriagePointV> mGetHotTriagePointP;
 	BaseP<GetTriagePointP.GetTriagePointV> mGetTriagePointP;
@@ -102,13 +102,13 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 		mGetTriagePointP.start();
 	}
 
-	protected void toTriagePoint(TriagePointBean hospital) {
+	protected void toTriagePoint(TriagePointBean hospitalId) {
 		if (flag) {
-			this.hospital = hospital;
+			this.hospitalId = hospitalId;
 			mHospitalP.start();
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("clinicId", hospital.clinicId);
+			intent.putExtra("clinicId", hospitalId.clinicId);
 			if (openId != null) {
 				intent.setClass(this, BindPhoneAct.class);
 				intent.putExtra("openId", openId);
@@ -148,8 +148,8 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 	@Override
 	public void Ok() {
 		UserInfo user = Configs.getUser();
-		user.setHospitalId(hospital.clinicId);
-		user.setHospitalName(hospital.clinicName);
+		user.setHospitalId(hospitalId.clinicId);
+		user.setHospitalName(hospitalId.clinicName);
 		user.saveOrUpdate();
 		setResult(Activity.RESULT_OK);
 		finish();
@@ -157,6 +157,6 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 
 	@Override
 	public TriagePointBean hospital() {
-		return hospital;
+		return hospitalId;
 	}
 }
