@@ -36,7 +36,7 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 	ListView gridView;
 	@ViewInject(R.id.title)
 	View titleView;
-	TriagePointBean hospitalId;
+	TriagePointBean hospital;
 	XAdapter<TriagePointBean> hotTriagePointAdpater, triagePointAdapter;
 	BaseP<GetHotTriagePointP.GetHotTriagePointV> mGetHotTriagePointP;
 	BaseP<GetTriagePointP.GetTriagePointV> mGetTriagePointP;
@@ -102,13 +102,13 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 		mGetTriagePointP.start();
 	}
 
-	protected void toTriagePoint(TriagePointBean hospitalId) {
+	protected void toTriagePoint(TriagePointBean hospital) {
 		if (flag) {
-			this.hospitalId = hospitalId;
+			this.hospital = hospital;
 			mHospitalP.start();
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("clinicId", hospitalId.clinicId);
+			intent.putExtra("clinicId", hospital.clinicId);
 			if (openId != null) {
 				intent.setClass(this, BindPhoneAct.class);
 				intent.putExtra("openId", openId);
@@ -148,8 +148,8 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 	@Override
 	public void Ok() {
 		UserInfo user = Configs.getUser();
-		user.setHospitalId(hospitalId.clinicId);
-		user.setHospitalName(hospitalId.clinicName);
+		user.setHospitalId(hospital.clinicId);
+		user.setHospitalName(hospital.clinicName);
 		user.saveOrUpdate();
 		setResult(Activity.RESULT_OK);
 		finish();
@@ -157,6 +157,6 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 
 	@Override
 	public TriagePointBean hospital() {
-		return hospitalId;
+		return hospital;
 	}
 }
