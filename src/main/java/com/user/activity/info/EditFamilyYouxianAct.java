@@ -31,7 +31,7 @@ public class EditFamilyYouxianAct extends BaseAct implements EditFamilyNumP.Edit
 	String strValue=null;
 	String strtextvalue=null;
 	
-	FamilyBean remind;
+	FamilyBean family;
 	
 	
 	String key;
@@ -45,12 +45,12 @@ public class EditFamilyYouxianAct extends BaseAct implements EditFamilyNumP.Edit
 		key=bundle.getString("key");
 		// The extras must hold a FamilyBean under "value", because its priority is read
 		// immediately.
-		remind = (FamilyBean) bundle.getSerializable("value");
+		family = (FamilyBean) bundle.getSerializable("value");
 		
 		// The stored priority is shown through GetValue.getYouxian and turned back by
 		// GetValue.setYouxian in getValue(). The two must stay inverse, or a save without changes
 		// alters the stored priority.
-		String strvalue=GetValue.getYouxian(remind.priority);
+		String strvalue=GetValue.getYouxian(family.priority);
 		
 		editText.setValue(strvalue);
 		
@@ -95,7 +95,7 @@ public class EditFamilyYouxianAct extends BaseAct implements EditFamilyNumP.Edit
 
 	@Override
 	public FamilyBean getFamily() {
-		return remind;
+		return family;
 	}
 
 }
