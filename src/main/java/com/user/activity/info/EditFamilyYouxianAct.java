@@ -88,9 +88,7 @@ public class EditFamilyYouxianAct extends BaseAct implements EditFamilyNumP.Edit
 	public String getValue() {
 		
 		// Returns the converted form, not the displayed text.
-		String str=editText.getValue();
-		str=GetValue.setYouxian(str);
-		return str;
+		return GetValue.setYouxian(editText.getValue());
 	}
 
 	@Override
