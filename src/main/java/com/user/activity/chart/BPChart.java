@@ -41,9 +41,9 @@ public class BPChart {
      * data's own minimum and maximum, with no rounding. On an empty list min stays at
      * Double.MAX_VALUE while max stays 0, so the x range is inverted.
      */
-    public static GraphicalView createChartView(Context context, List<AB> obs2) {
+    public static GraphicalView createChartView(Context context, List<AB> list) {
 
-        int length = obs2.size();
+        int length = list.size();
         String[] titles = new String[]{"脉搏"};
         List<double[]> x = new ArrayList<>();
         double[] xV = new double[length];
@@ -54,7 +54,7 @@ public class BPChart {
         min = Double.MAX_VALUE;
         for (int i = length; --i >= 0; ) {
             // Values that cannot be parsed fall back to 0.00 and then pull min down to 0.
-            xV[i] = FormatUtils.toDouble(obs2.get(i).ADR, 0.00);
+            xV[i] = FormatUtils.toDouble(list.get(i).ADR, 0.00);
             max = Math.max(max, xV[i]);
             min = Math.min(min, xV[i]);
         }
@@ -67,7 +67,7 @@ public class BPChart {
         double yMax = 0;
         double yMin = Double.MAX_VALUE;
         for (int i = length; --i >= 0; ) {
-            yV[i] = FormatUtils.toDouble(obs2.get(i).AC, 0.00);
+            yV[i] = FormatUtils.toDouble(list.get(i).AC, 0.00);
             yMax = Math.max(yMax, yV[i]);
             yMin = Math.min(yMin, yV[i]);
         }
@@ -202,20 +202,20 @@ public class BPChart {
     /**
      * A null list is drawn as an empty chart rather than failing.
      */
-    public static View createChart(Context context, List<BpBean> obs2) {
-        if (obs2 == null) {
-            obs2 = new ArrayList<>();
+    public static View createChart(Context context, List<BpBean> list) {
+        if (list == null) {
+            list = new ArrayList<>();
         }
-        return createChartViewNoArg(context, obs2);
+        return createChartViewNoArg(context, list);
     }
 
     /**
      * context must be an Activity, since checkPix casts it. getDia and getShr must hold integer
      * text, or Integer.parseInt throws.
      */
-    public static GraphicalView createChartViewNoArg(Context context, List<BpBean> obs2) {
+    public static GraphicalView createChartViewNoArg(Context context, List<BpBean> list) {
 
-        int length = obs2.size();
+        int length = list.size();
         String[] titles = new String[]{"舒张压", "收缩压"};
         List<double[]> x = new ArrayList<>();
         double[] xV = new double[length];
@@ -243,8 +243,8 @@ public class BPChart {
         double max = 90, min = 90;
         // Fills the arrays back to front, so the list's last entry is drawn at x = 1.
         for (int i = 0, j = length; --j >= 0; i++) {
-            yV[i] = Integer.parseInt(obs2.get(j).getDia());
-            yV2[i] = Integer.parseInt(obs2.get(j).getShr());
+            yV[i] = Integer.parseInt(list.get(j).getDia());
+            yV2[i] = Integer.parseInt(list.get(j).getShr());
 
             if (yV[i] > max)
                 max = yV[i];
@@ -285,7 +285,7 @@ public class BPChart {
         renderer.setPointSize(checkPix((Activity) context) ? 2f : 4f);
         buildChart.setChartXLabels(renderer);
         // An x range of 0..size+1 leaves one empty slot on each side of the points.
-        buildChart.setChartSettings(renderer, null, "", "", 0, obs2.size() + 1,
+        buildChart.setChartSettings(renderer, null, "", "", 0, list.size() + 1,
                 min, max, Color.GRAY, Color.WHITE);
         return ChartFactory.getLineChartView(context,
                 buildChart.buildDateDataset(titles, x, y), renderer);
@@ -308,9 +308,9 @@ public class BPChart {
         return false;
     }
 
-    public static GraphicalView createWeekChartViewNoArg(Context context, List<BpBean> obs2) {
+    public static GraphicalView createWeekChartViewNoArg(Context context, List<BpBean> list) {
 
-        int length = obs2.size();
+        int length = list.size();
         // Only the first 30 entries of the list are drawn.
         length = Math.min(length, 30);
         String[] titles = new String[]{"舒张压", "收缩压"};
@@ -339,8 +339,8 @@ public class BPChart {
         // With no entries the axis keeps its defaults, rounding to 80..100.
         if (length != 0) {
             for (int i = 0, j = length; --j >= 0; i++) {
-                yV[i] = Integer.parseInt(obs2.get(j).getDia());
-                yV2[i] = Integer.parseInt(obs2.get(j).getShr());
+                yV[i] = Integer.parseInt(list.get(j).getDia());
+                yV2[i] = Integer.parseInt(list.get(j).getShr());
 
                 if (yV[i] > max)
                     max = yV[i];
@@ -383,12 +383,12 @@ public class BPChart {
     }
 
     public static GraphicalView createWeekChartViewNoArgManger(
-            Context context, List<BpsBean> obs2) {
+            Context context, List<BpsBean> list) {
         // Reverses the caller's list in place, so calling this twice on the same list flips it
         // back. Combined with the backward fill below, the arrays end up holding the original
         // list's last 30 entries in their original order.
-        Collections.reverse(obs2);
-        int length = obs2.size();
+        Collections.reverse(list);
+        int length = list.size();
         length = Math.min(length, 30);
         String[] titles = new String[]{"舒张压", "收缩压"};
         List<double[]> x = new ArrayList<>();
@@ -416,8 +416,8 @@ public class BPChart {
         if (length != 0) {
             for (int i = 0, j = length; --j >= 0; i++) {
                 // dia and shr must be integer text, or Integer.parseInt throws.
-                yV[i] = Integer.parseInt(obs2.get(j).dia);
-                yV2[i] = Integer.parseInt(obs2.get(j).shr);
+                yV[i] = Integer.parseInt(list.get(j).dia);
+                yV2[i] = Integer.parseInt(list.get(j).shr);
 
                 if (yV[i] > max)
                     max = yV[i];
@@ -459,11 +459,11 @@ public class BPChart {
     }
 
     public static GraphicalView createWeekChartViewNoArgMangerBig(
-            Context context, List<BpsBean> obs2) {
+            Context context, List<BpsBean> list) {
         // Reverses the caller's list in place, with the same ordering result as the manager chart
         // above.
-        Collections.reverse(obs2);
-        int length = obs2.size();
+        Collections.reverse(list);
+        int length = list.size();
         length = Math.min(length, 30);
         String[] titles = new String[]{"舒张压", "收缩压"};
         List<double[]> x = new ArrayList<>();
@@ -490,8 +490,8 @@ public class BPChart {
         double max = 90, min = 90;
         if (length != 0) {
             for (int i = 0, j = length; --j >= 0; i++) {
-                yV[i] = Integer.parseInt(obs2.get(j).dia);
-                yV2[i] = Integer.parseInt(obs2.get(j).shr);
+                yV[i] = Integer.parseInt(list.get(j).dia);
+                yV2[i] = Integer.parseInt(list.get(j).shr);
                 if (yV[i] > max)
                     max = yV[i];
                 if (yV2[i] > max)
