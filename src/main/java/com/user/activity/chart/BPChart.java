@@ -113,12 +113,12 @@ public class BPChart {
      * treated as absent and shown as a dash. Any other invalid pair shows the failure text.
      */
     public static String getState(String shr, String dia) {
-        int shr4 = ChartUtils.toInt(shr, 0);
-        int dia4 = ChartUtils.toInt(dia, 0);
-        if (checkBPValueState(shr4, dia4)) {
+        int shrValue = ChartUtils.toInt(shr, 0);
+        int diaValue = ChartUtils.toInt(dia, 0);
+        if (checkBPValueState(shrValue, diaValue)) {
             return shr + "/" + dia;
         } else {
-            if (shr4 == 0 && dia4 == 0) {
+            if (shrValue == 0 && diaValue == 0) {
                 return "——";
             } else {
                 return "打压失败";
