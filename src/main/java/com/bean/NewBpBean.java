@@ -235,8 +235,7 @@ public class NewBpBean extends DataSupport {
 	 * File is not checked for existence.
 	 */
 	public File getFile() {
-		File file = new File(getFileName());
-		return file;
+		return new File(getFileName());
 	}
 
 	/**

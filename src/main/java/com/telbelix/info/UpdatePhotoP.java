@@ -238,9 +238,8 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
