@@ -31,12 +31,12 @@ public class StartAct extends Activity {
         // 隐藏标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         pView = new FrameLayout(this);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pView.setLayoutParams(params);
         setContentView(pView);
         if (!com.user.Configs.isFirstStart()) {
             viewPager = new ViewPager(pView.getContext());
-            pView.addView(viewPager, new FrameLayout.LayoutParams(-1, -1));
+            pView.addView(viewPager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             PagerAdapter pagerAdapter = new PagerAdapter() {
                 @Override
                 public int getCount() {
@@ -52,7 +52,7 @@ public class StartAct extends Activity {
                 public Object instantiateItem(ViewGroup container, final int position) {
                     ImageView imageView = new ImageView(container.getContext());
                     imageView.setBackgroundColor(Color.WHITE);
-                    imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     if (position == 0) {
                         imageView.setImageResource(R.drawable.guide_page0);
@@ -81,7 +81,7 @@ public class StartAct extends Activity {
             com.user.Configs.setIsFirstStart();
         } else {
             startImg = new ImageView(pView.getContext());
-            startImg.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            startImg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             startImg.setImageResource(R.drawable.start);
             startImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             pView.addView(startImg);
