@@ -41,10 +41,10 @@ public class DeviceBindListAct extends BaseListAct implements XAdapter.XFactory<
     private final static String TAG = "DeviceBindListAct";
 
     XAdapter<BindDevicesBean> adapter;
-    BaseP<DeviceBindP.DeviceBindV> DeviceBindP;
+    BaseP<DeviceBindP.DeviceBindV> deviceBindP;
     BindDevicesBean device;
     ArrayList<BindDevicesBean> listDate = null;
-    BaseP<UnbundlingP.UnbundlingV> UnDeviceP;
+    BaseP<UnbundlingP.UnbundlingV> unbundlingP;
     String userName;
 
     /**
@@ -55,8 +55,8 @@ public class DeviceBindListAct extends BaseListAct implements XAdapter.XFactory<
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e(TAG,"onNewIntent");
-        if (DeviceBindP != null){
-            DeviceBindP.start();
+        if (deviceBindP != null){
+            deviceBindP.start();
         }
     }
 
@@ -80,10 +80,10 @@ public class DeviceBindListAct extends BaseListAct implements XAdapter.XFactory<
                 }
             }
         });
-        DeviceBindP = new DeviceBindP().init(this);
-        UnDeviceP = new UnbundlingP().init(this);
+        deviceBindP = new DeviceBindP().init(this);
+        unbundlingP = new UnbundlingP().init(this);
         setAdapter(adapter = new XAdapter<BindDevicesBean>(this, R.layout.item_devicebind_list, this));
-        DeviceBindP.start();
+        deviceBindP.start();
         userName = Configs.getNick();
     }
 
@@ -138,7 +138,7 @@ public class DeviceBindListAct extends BaseListAct implements XAdapter.XFactory<
 
     @Override
     public void onRefresh() {
-        DeviceBindP.start();
+        deviceBindP.start();
     }
 
     /**
@@ -266,7 +266,7 @@ public class DeviceBindListAct extends BaseListAct implements XAdapter.XFactory<
 
     @Override
     public void flush() {
-        DeviceBindP.start();
+        deviceBindP.start();
     }
 
     /**
@@ -281,7 +281,7 @@ public class DeviceBindListAct extends BaseListAct implements XAdapter.XFactory<
                 .setButton1(R.string.yes, new PromptDialog.OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog, int which) {
-                        UnDeviceP.start();
+                        unbundlingP.start();
                         dialog.dismiss();
                     }
                 })
