@@ -38,9 +38,9 @@ public class ScanResultP extends BaseP<ScanResultP.ScanResultV>{
 			LogUtils.v("Task", "ijkkk ", String.valueOf(msg.obj));
 			if (msg.arg1 == 0) {
 				// On success obj is a ScanResult.
-				ScanResult type = (ScanResult) msg.obj;
+				ScanResult scanResult = (ScanResult) msg.obj;
 				LogUtils.v("Task", "ijkk ssssk ", msg.obj.toString());
-				mBaseV.updateView(type);
+				mBaseV.updateView(scanResult);
 			}else{
 				// The default text carries the raw QR content. A non-null obj from the reply
 				// replaces it.
