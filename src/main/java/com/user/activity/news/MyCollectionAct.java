@@ -84,9 +84,9 @@ public class MyCollectionAct extends BaseListAct implements MyCollectionP.MyColl
 			XAdapter.XHolder<News> xh = newsFactory.getTag(v);
 
 			@Override
-			public void init(final News pos, final int position) {
-				xh.init(pos, position);
-				ImageLoader.load(item_img, pos.getLogoURL(), R.drawable.news_pic);
+			public void init(final News news, final int position) {
+				xh.init(news, position);
+				ImageLoader.load(item_img, news.getLogoURL(), R.drawable.news_pic);
 			}
 		};
 	}
