@@ -58,9 +58,9 @@ public class SelectServiceP extends BaseP<SelectServiceP.SelectServiceV> impleme
 			view.setMinimumWidth(700);
 			view.setMinimumHeight(700);
 			dialog.setContentView(view);
-			ListView list1 = (ListView)view.findViewById(R.id.list);
-			list1.setAdapter(adapters = new XAdapter<ServiceBean>(mBaseV.getAct(), R.layout.item_textview_default, this));
-			list1.setOnItemClickListener(this);
+			ListView listView = (ListView)view.findViewById(R.id.list);
+			listView.setAdapter(adapters = new XAdapter<ServiceBean>(mBaseV.getAct(), R.layout.item_textview_default, this));
+			listView.setOnItemClickListener(this);
 		}
 		adapters.clear();
 		adapters.addAll(list);
