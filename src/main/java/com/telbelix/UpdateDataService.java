@@ -90,9 +90,9 @@ public class UpdateDataService extends Service implements Handler.Callback {
         bioValue = null;
         // Only rows with error "0" are pending. Rows marked "1" after code 7777 are never picked
         // again.
-        List<BpBean> list = BpBean.where("error = ?", "0").find(BpBean.class);
-        if (!list.isEmpty()) {
-            result = list.get(0);
+        List<BpBean> bpList = BpBean.where("error = ?", "0").find(BpBean.class);
+        if (!bpList.isEmpty()) {
+            result = bpList.get(0);
             isRunning = true;
             wbp = Task.create()
                     .setRes(R.array.req_C073, result.getUserNo(), result.getDev(), "HM109B2", result.getShr()
@@ -101,13 +101,13 @@ public class UpdateDataService extends Service implements Handler.Callback {
                     .start();
             return;
         }
-        List<NewBpBean> list1 = NewBpBean.where("error = ?", "0").find(NewBpBean.class);
-        if (!list1.isEmpty()) {
-            int size = list1.size();
+        List<NewBpBean> newBpList = NewBpBean.where("error = ?", "0").find(NewBpBean.class);
+        if (!newBpList.isEmpty()) {
+            int size = newBpList.size();
             // Walks from the last entry backwards and deletes records whose file is gone. If none
             // has a file, nothing is uploaded and no reply will continue the chain.
             while (--size >= 0) {
-                newResult = list1.get(size);
+                newResult = newBpList.get(size);
                 System.out.println(newResult);
                 if (newResult.getFile().exists()) {
                     break;
@@ -129,14 +129,14 @@ public class UpdateDataService extends Service implements Handler.Callback {
         }
 
         // ECG records are taken regardless of any error state.
-        List<EcgBeanT> list2 = EcgBeanT.findAll(EcgBeanT.class);
+        List<EcgBeanT> ecgList = EcgBeanT.findAll(EcgBeanT.class);
 
-        System.out.println("saveData>>>>>>>>>>>>>>>>>>>>>>>> size = " + list2.size());
+        System.out.println("saveData>>>>>>>>>>>>>>>>>>>>>>>> size = " + ecgList.size());
 
-        if (!list2.isEmpty()) {
-            int size = list2.size();
+        if (!ecgList.isEmpty()) {
+            int size = ecgList.size();
             while (--size >= 0) {
-                ecgValue = list2.get(size);
+                ecgValue = ecgList.get(size);
                 System.out.println(ecgValue);
                 if (ecgValue.getFilePath() != null && new File(ecgValue.getFilePath()).exists()) {
                     break;
@@ -166,10 +166,10 @@ public class UpdateDataService extends Service implements Handler.Callback {
             return;
         }
 
-        List<BioBean> list3 = BioBean.where("error = ?", "0").find(BioBean.class);
-        if (!list3.isEmpty()) {
+        List<BioBean> bioList = BioBean.where("error = ?", "0").find(BioBean.class);
+        if (!bioList.isEmpty()) {
             isRunning = true;
-            bioValue = list3.get(0);
+            bioValue = bioList.get(0);
             System.out.println(bioValue);
             // wbio holds the id of the bio upload task, which handleMessage matches.
             wbio = Task.create()
