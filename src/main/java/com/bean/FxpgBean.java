@@ -32,13 +32,11 @@ public class FxpgBean {
 	public String alcoholType;
 	public String drinkFreqCode;
 	public String dailyDrinkAmt;
-	// part 2
 	/** Fasting glucose and triglyceride, mmol/L. */
 	public String fastingGlucose;
 	public String triglyceride;
 	/** Cigarettes a day. */
 	public String dailySmokeAmt;
-	// part 3
 	/** Stroke or transient ischaemic attack before, a significant heart murmur, heart failure,
 	 * left ventricular hypertrophy on the ECG, a heart attack before. */
 	public String isStroke;
