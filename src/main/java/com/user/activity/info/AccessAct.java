@@ -56,7 +56,7 @@ public class AccessAct extends BaseAct{
      * Bluetooth adapter exists.
      */
     private boolean isBleAble() {
-        if (Build.VERSION.SDK_INT >= 18
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                 && XApp.getContext().getPackageManager().hasSystemFeature(
                         PackageManager.FEATURE_BLUETOOTH_LE)) {
             return (BluetoothAdapter.getDefaultAdapter() != null);
