@@ -129,7 +129,7 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 		} else {
 			try {
 				Intent intent = new Intent(
-						"android.intent.action.PICK",
+						Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				mBaseV.getAct().startActivityForResult(intent,
 						REQUEST_CODE_MEDIA_GALLERY);
