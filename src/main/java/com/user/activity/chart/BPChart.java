@@ -189,7 +189,7 @@ public class BPChart {
             return null;
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss");
+                DATE_FORMAT);
         Date date = null;
         try {
             date = dateFormat.parse(s);
