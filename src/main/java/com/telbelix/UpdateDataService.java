@@ -17,6 +17,7 @@ import com.evmelor.portal.ui.activity.ecg.UpdateEcg;
 import com.evmelor.user.R;
 import com.ralvoro.UiHandler;
 import com.ralvoro.net.NetUtils;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
     private int wecg;
     /**
      * What code of the trigger message. It must not equal any task id held in wbp, wnbp, wecg or
-     * flag.
+     * wbio.
      */
     private int send = -1;
     long time = 0;
@@ -89,9 +90,9 @@ public class UpdateDataService extends Service implements Handler.Callback {
         bioValue = null;
         // Only rows with error "0" are pending. Rows marked "1" after code 7777 are never picked
         // again.
-        List<BpBean> list = BpBean.where("error = ?", "0").find(BpBean.class);
-        if (!list.isEmpty()) {
-            result = list.get(0);
+        List<BpBean> bpList = BpBean.where("error = ?", "0").find(BpBean.class);
+        if (!bpList.isEmpty()) {
+            result = bpList.get(0);
             isRunning = true;
             wbp = Task.create()
                     .setRes(R.array.req_C073, result.getUserNo(), result.getDev(), "HM109B2", result.getShr()
@@ -100,13 +101,13 @@ public class UpdateDataService extends Service implements Handler.Callback {
                     .start();
             return;
         }
-        List<NewBpBean> list1 = NewBpBean.where("error = ?", "0").find(NewBpBean.class);
-        if (!list1.isEmpty()) {
-            int size = list1.size();
+        List<NewBpBean> newBpList = NewBpBean.where("error = ?", "0").find(NewBpBean.class);
+        if (!newBpList.isEmpty()) {
+            int size = newBpList.size();
             // Walks from the last entry backwards and deletes records whose file is gone. If none
             // has a file, nothing is uploaded and no reply will continue the chain.
             while (--size >= 0) {
-                newResult = list1.get(size);
+                newResult = newBpList.get(size);
                 System.out.println(newResult);
                 if (newResult.getFile().exists()) {
                     break;
@@ -128,14 +129,14 @@ public class UpdateDataService extends Service implements Handler.Callback {
         }
 
         // ECG records are taken regardless of any error state.
-        List<EcgBeanT> list2 = EcgBeanT.findAll(EcgBeanT.class);
+        List<EcgBeanT> ecgList = EcgBeanT.findAll(EcgBeanT.class);
 
-        System.out.println("saveData>>>>>>>>>>>>>>>>>>>>>>>> size = " + list2.size());
+        System.out.println("saveData>>>>>>>>>>>>>>>>>>>>>>>> size = " + ecgList.size());
 
-        if (!list2.isEmpty()) {
-            int size = list2.size();
+        if (!ecgList.isEmpty()) {
+            int size = ecgList.size();
             while (--size >= 0) {
-                ecgValue = list2.get(size);
+                ecgValue = ecgList.get(size);
                 System.out.println(ecgValue);
                 if (ecgValue.getFilePath() != null && new File(ecgValue.getFilePath()).exists()) {
                     break;
@@ -165,13 +166,13 @@ public class UpdateDataService extends Service implements Handler.Callback {
             return;
         }
 
-        List<BioBean> list3 = BioBean.where("error = ?", "0").find(BioBean.class);
-        if (!list3.isEmpty()) {
+        List<BioBean> bioList = BioBean.where("error = ?", "0").find(BioBean.class);
+        if (!bioList.isEmpty()) {
             isRunning = true;
-            bioValue = list3.get(0);
+            bioValue = bioList.get(0);
             System.out.println(bioValue);
-            // flag holds the id of the bio upload task, which handleMessage matches.
-            flag = Task.create()
+            // wbio holds the id of the bio upload task, which handleMessage matches.
+            wbio = Task.create()
                     .setRes(R.array.req_C076, bioValue.getUserNo(), bioValue.getCheckType(), bioValue.getRemarks()
                             , bioValue.getVal(), bioValue.getTakeTime())
                     .setHandler(handler)
@@ -184,7 +185,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
     NewBpBean newResult;
     BpBean result;
     BioBean bioValue;
-    private int flag;
+    private int wbio;
 
     @Override
     public void onDestroy() {
@@ -208,7 +209,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
                 // and keeps it, and any other non-zero code deletes it. Any failure returns
                 // without sendCmd, so the chain pauses until the next start.
                 if (msg.arg1 != 0) {
-                    if (msg.arg1 == 7777) {
+                    if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         result.setError("1");
                         result.saveOrUpdate();
                     } else {
@@ -226,7 +227,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
             // For ECG every outcome deletes the record, so a failed ECG upload is never retried.
             if (ecgValue != null) {
                 if (msg.arg1 != 0) {
-                    if (msg.arg1 == 7777) {
+                    if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         ecgValue.delete();
                     } else {
                         ecgValue.delete();
@@ -236,12 +237,12 @@ public class UpdateDataService extends Service implements Handler.Callback {
                     ecgValue.delete();
                 }
             }
-        } else if (msg.what == flag) {
+        } else if (msg.what == wbio) {
             UiHandler.create(R.id.flushBioData).send();
             isRunning = false;
             if (bioValue != null) {
                 if (msg.arg1 != 0) {
-                    if (msg.arg1 == 7777) {
+                    if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         bioValue.setError("1");
                         bioValue.saveOrUpdate();
                     } else {
@@ -257,7 +258,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
             isRunning = false;
             if (newResult != null) {
                 if (msg.arg1 != 0) {
-                    if (msg.arg1 == 7777) {
+                    if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         newResult.setError("1");
                         newResult.saveOrUpdate();
                     } else {

@@ -129,7 +129,7 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 		} else {
 			try {
 				Intent intent = new Intent(
-						"android.intent.action.PICK",
+						Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				mBaseV.getAct().startActivityForResult(intent,
 						REQUEST_CODE_MEDIA_GALLERY);
@@ -238,9 +238,8 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -22,6 +22,7 @@ import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -46,7 +47,7 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
 
     private AMap aMap;
     private MarkerOptions markerOption;
-    private Marker marker2;
+    private Marker marker;
     private Circle circle;
     BaseP<GetPostionP.GetPostionV> positionP;
     BaseP<SetSafeIslandFlagP.SetSafeIslandFlagV> SafeIslandFlagP;
@@ -76,7 +77,7 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
      */
     public void set(View view) { // 设置安全岛状态
         if (result != null) {
-            size = (int) result.getSafeIslandVerifyRadius();
+            size = result.getSafeIslandVerifyRadius();
             setSafeView.safeCenter.setText(result.getAddress());
             // Each slider step is 500 m, so a 1500 m radius gives progress 3. Radii that are not
             // whole steps round down, e.g. 1700 m also gives 3.
@@ -152,11 +153,11 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
         markerOption.position(latlng);
         markerOption.title(bean.getAddress());
         markerOption.draggable(true);// 设置Marker可拖动
-        marker2 = aMap.addMarker(markerOption);
+        marker = aMap.addMarker(markerOption);
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
         // The drawn circle is capped at 10000 m whatever radius the server returns. This also
         // overwrites size.
-        size = (int) Math.min(10000, bean.getSafeIslandVerifyRadius());
+        size = Math.min(10000, bean.getSafeIslandVerifyRadius());
         circle = aMap.addCircle(new CircleOptions().center(latlng).radius(size) // 画出安全岛
                 .strokeColor(Color.argb(50, 1, 1, 1)).fillColor(Color.argb(50, 1, 1, 1)).strokeWidth(25));
     }
@@ -297,7 +298,7 @@ public class PositionLocationAct extends BaseAct implements GetPostionP.GetPosti
         @Override
         public void onPoiSearched(PoiResult result, int rcode) {
             // 返回POI搜索的结果
-            if (rcode == 1000) {
+            if (rcode == AMapException.CODE_AMAP_SUCCESS) {
                 if (result != null && result.getQuery() != null) {
                     // Results from an earlier query are dropped.
                     if (result.getQuery().equals(query)) { // 是否是同一条
