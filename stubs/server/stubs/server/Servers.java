@@ -9,26 +9,25 @@ public final class Servers {
 
     private static final HealthServer HEALTH = new HealthServer(), API = new HealthServer(), ECG = new HealthServer();
     private static final PortalServer PORTAL = new PortalServer();
-    private static final HealthServer FILES = new HealthServer(); // issue 23: the portal's file server
+    private static final HealthServer FILES = new HealthServer(); // the portal's file server
 
     static {
         // Z002: the service directory, one record per service (serverName and its URLs).
         API.on("Z002", r -> API.store.list("service"));
         // The health-data calls, one registration per part of the app.
         BioHandlers.register(HEALTH);
-        // issue 4
-        BpHandlers.register(HEALTH); // issue 5
-        HistoryHandlers.register(HEALTH); // issue 6
-        InfoHandlers.register(HEALTH); // issue 7
-        CareHandlers.register(HEALTH); // issue 8
-        NewsHandlers.register(HEALTH); // issue 9
-        ServiceHandlers.register(HEALTH); // issue 10
-        EcgHandlers.register(HEALTH); // issue 18
-        RiskHandlers.register(HEALTH); // issue 14
-        BpRecordHandlers.register(HEALTH); // issue 17
-        EcgCloudHandlers.register(ECG); // issue 20
-        PortalHandlers.register(PORTAL, FILES); // issue 23
-        DeviceHandlers.register(HEALTH); // issue 22
+        BpHandlers.register(HEALTH);
+        HistoryHandlers.register(HEALTH);
+        InfoHandlers.register(HEALTH);
+        CareHandlers.register(HEALTH);
+        NewsHandlers.register(HEALTH);
+        ServiceHandlers.register(HEALTH);
+        EcgHandlers.register(HEALTH);
+        RiskHandlers.register(HEALTH);
+        BpRecordHandlers.register(HEALTH);
+        EcgCloudHandlers.register(ECG);
+        PortalHandlers.register(PORTAL, FILES);
+        DeviceHandlers.register(HEALTH);
     }
 
     /** health.example:8080, portal.example:8096, api.example:80, the ECG cloud on 443 (ports 80 and 443 need root). */
@@ -38,7 +37,7 @@ public final class Servers {
             PORTAL.start("127.0.0.1", 8096);
             API.start("127.0.0.1", 80);
             ECG.start("127.0.0.1", 443, EcgCloudHandlers.tls());
-            FILES.start("127.0.0.1", 8090); // issue 23
+            FILES.start("127.0.0.1", 8090);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (Exception e) {
@@ -58,7 +57,7 @@ public final class Servers {
         return API;
     }
 
-    /** The ECG cloud, https on 443 (issue 20). */
+    /** The ECG cloud, https on 443. */
     public static HealthServer ecg() {
         return ECG;
     }
