@@ -311,7 +311,7 @@ public class EcgDisplayLayer extends SurfaceView implements SurfaceHolder.Callba
 
 			// Example: width 1000 gives 1000/8/25*128 = 640 points and stepHLen 1.5625 px. The
 			// static COUNT is shared by every instance.
-			showCount = (int)(mViewWidth /lineGap/rate*128);
+			showCount = (int)(mViewWidth /lineGap/rate*ecgScanRate);
 			EcgDisplayLayer.COUNT = showCount;
 		
 			stepHLen = 1f*mViewWidth/showCount;
