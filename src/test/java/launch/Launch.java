@@ -50,7 +50,7 @@ public class Launch {
     public void start() throws Exception {
         DIR.mkdirs();
         Servers.start();
-        start23();
+        startFromLauncher();
         open(new Intent(app(), MainAct.class));
         // The measuring test screen draws a random record and opens its record screen.
         Activity test = open(new Intent(app(), TestBioAct.class).putExtra("title", "生化测试"));
@@ -65,7 +65,7 @@ public class Launch {
         // The member's record lists on the health-data server.
         com.user.Configs.setMemberNo("m1");
         open(new Intent(app(), Bio0ListAct.class).putExtra("title", "血糖记录"));
-        // issue 4
+        // The portal's bio screens: the grid and its entry screen, one list, a measurement with the paired meter.
         Activity grid = open(new Intent(app(), com.evmelor.portal.ui.activity.hands.Bio0ListAct.class));
         grid.findViewById(R.id.fab).performClick();
         follow(grid);
@@ -77,7 +77,6 @@ public class Launch {
         meter.measure(29, 6.3);
         settle();
         shoot(clm);
-        // issue 5
         // A BP reading entered by hand, then the member's BP records, summary, weekly report and plan.
         com.user.Configs.login("m1");
         Activity entry = open(new Intent(app(), com.evmelor.portal.ui.activity.hands.WriteHandBloodAct.class));
@@ -105,7 +104,7 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         }
         shoot(bpClm);
-        // issue 6: the history lists with one entry each; H0's row date opens its date editor.
+        // The history lists with one entry each; H0's row date opens its date editor.
         Servers.health().store.add("h0", "id", testing.Net.rec("userNo", "m1", "name", "高血压", "date", "2020-05-01"));
         Servers.health().store.add("h2", "id", testing.Net.rec("userNo", "m1", "operationName", "阑尾切除", "operationSiteCode", "腹部", "simpleDes", "顺利", "date", "2015-03-01"));
         Activity h0 = open(new Intent(app(), com.user.activity.info.history.H0Act.class).putExtra("title", "病史"));
@@ -113,7 +112,7 @@ public class Launch {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.layoutTime).performClick();
         follow(h0);
         open(new Intent(app(), com.user.activity.info.history.H2Act.class).putExtra("title", "手术史"));
-        // issue 7: the member's profile hub, the editors its rows open, the drinking summary.
+        // The member's profile hub, the editors its rows open, the drinking summary.
         Servers.health().store.add("profile", "userNo", testing.Net.rec("userNo", "m1", "name", "张三", "sex", "1",
                 "birthday", "19800102", "maritalStatus", "20"));
         Servers.health().store.add("life", "memberNo", testing.Net.rec("memberNo", "m1", "drinkFreqCode", "3", "alcoholType", "2"));
@@ -122,7 +121,6 @@ public class Launch {
             info.findViewById(row).performClick();
             follow(info);
         }
-        // issue 8
         // The settings menu (its device row shows with Bluetooth LE) and the pairing screen it opens.
         shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
         Activity access = open(new Intent(app(), com.user.activity.info.AccessAct.class));
@@ -141,7 +139,6 @@ public class Launch {
         bp.findViewById(R.id.shrs).performClick();
         shoot(bp);
         open(new Intent(app(), com.user.activity.info.AddMemberAct.class));
-        // issue 9
         // The news screens, over an article, its collection by m1 and a category on the server.
         stubs.server.Store news = Servers.health().store;
         news.add("news", "consultingId", testing.Net.rec("consultingId", "n1", "consultingTitle", "控糖饮食", "consultingURL", "about:blank"));
@@ -151,7 +148,7 @@ public class Launch {
         ((android.widget.ListView) collection.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         follow(collection);
         open(new Intent(app(), com.user.activity.news.MyInterestAct.class));
-        // issue 10
+        // The service screens, over a heart rate on the server.
         Servers.health().store.add("heartRate", "id", testing.Net.rec("userNo", "m1", "takeTime", "2026-12-01 08:00:00", "heartRate", "72"));
         for (Class<?> c : new Class<?>[]{com.user.activity.service.MyDoctorAct.class, com.user.activity.service.HeartRateAct.class,
                 com.user.activity.service.StepCounterAct.class, com.user.activity.service.MoreVideoAct.class,
@@ -160,7 +157,6 @@ public class Launch {
             open(new Intent(app(), c));
         }
         open(new Intent(app(), com.user.activity.service.AddDataAct.class).putExtra("title", com.user.activity.service.AddDataAct.T));
-        // issue 18
         // The ECG result page opens the list of ECG fragments: a recording saved as the recorder's
         // service saves it replays, uploads, and shows the server's analysis; then the alarms.
         com.user.activity.service.EcgRecordsTest.record("1", null, "2026-12-01 09:00:00", 60, 130);
@@ -176,7 +172,6 @@ public class Launch {
         ecgRows.performItemClick(null, 0, 0);
         follow(ecgList);
         open(new Intent(app(), com.user.activity.service.WarmEcgListAct.class).putExtra("title", "心电告警"));
-        // issue 14
         // The hypertension menu's one-year wizard answered step by step (the sex, smoking and
         // family steps take their first answer), the result kept, its exercise advice, the history.
         Activity menu = open(new Intent(app(), com.user.activity.service.HighbloodPressureAct.class));
@@ -186,7 +181,6 @@ public class Launch {
         step.findViewById(R.id.sport).performClick();
         follow(step);
         open(new Intent(app(), com.user.activity.service.FxpgHistoryListAct.class));
-        // issue 17
         // The measuring screen the measure hub opens for a framed meter (here a paired P1), measuring once.
         ble.bp.BpService bpn = Robolectric.buildService(ble.bp.BpService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new android.content.ComponentName(app(), ble.bp.BpService.class), bpn.onBind(null));
@@ -201,7 +195,6 @@ public class Launch {
         }
         shoot(bpnClm);
 
-        // issue 15
         // The other assessments' menu and its stroke wizard (each choice takes its first answer),
         // atrial fibrillation ticked on the last step, the result kept.
         menu = open(new Intent(app(), com.user.activity.service.OtherAct.class));
@@ -213,7 +206,6 @@ public class Launch {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
         open(shadowOf(step).getNextStartedActivity());
-        // issue 16
         // The first risk menu, its atrial-fibrillation menu and the ten-year heart failure with AF
         // wizard (each choice takes its first answer), the result kept; the list of all the
         // assessments and that row's history.
@@ -227,7 +219,7 @@ public class Launch {
                 new Intent(app(), com.user.activity.service.RiskAssessmentAct.class));
         list.adapter.getView(15, null, list.findViewById(android.R.id.list)).findViewById(R.id.risk_history).performClick();
         follow(list);
-        // issue 20: an ECG measurement with the paired T4 recorder, as the measure tab's ECG card opens it
+        // An ECG measurement with the paired T4 recorder, as the measure tab's ECG card opens it
         // (MainActivity has initialised the SDK); pictures while measuring and once saved.
         com.evmelor.ecg.sdk.util.EcgSdk sdk = com.evmelor.ecg.sdk.util.EcgSdk.getInstance();
         sdk.init(app());
@@ -246,7 +238,6 @@ public class Launch {
             }
         }
         shoot(ecg);
-        // issue 22
         // The member's bound devices (a BP meter, a Wi-Fi meter, a watch with its safe island and a
         // reported position): each row's settings, the BP meter's setting rows, the scanner, and
         // the position screen, which nothing in the app opens.
@@ -278,7 +269,7 @@ public class Launch {
         deviceList.findViewById(R.id.qr_code).performClick();
         follow(deviceList);
         open(new Intent(app(), com.user.activity.service.FixedPositionAct.class));
-        // issue 21: the portal user's ECG reports: the list (the cloud user looked up), a measurement
+        // The portal user's ECG reports: the list (the cloud user looked up), a measurement
         // from its measure button with the paired recorder, its upload, the list again and the report.
         com.evmelor.portal.Configs.setUserNo("p1");
         new stubs.devices.EcgRecorder("T40002", "00:11:22:33:44:78", 80);
@@ -304,7 +295,6 @@ public class Launch {
         shoot(reports);
         ((android.widget.ListView) ((android.view.ViewGroup) reports.findViewById(android.R.id.list)).getChildAt(0)).performItemClick(null, 0, 0);
         follow(reports);
-        // issue 19
         // The ECG measuring screens of the two older engines, each with its paired recorder
         // stand-in: the ring is tapped to connect, then to record a segment, and the screen is shot
         // while it records; each start of the engine's service goes to its one instance, which is
@@ -335,7 +325,7 @@ public class Launch {
             shoot(screen);
             service.onDestroy();
         }
-        // issue 24: the personal centre (nothing in the app opens it): a gallery photo cropped
+        // The personal centre (nothing in the app opens it): a gallery photo cropped
         // square and uploaded, the screen opened again showing it from the portal, then logout.
         com.evmelor.portal.Configs.setUserNo("p1");
         Intent centre = new Intent(app(), com.evmelor.portal.ui.activity.PersonInfoActivity.class);
@@ -352,14 +342,14 @@ public class Launch {
     }
 
     /**
-     * issue 23: the app from the manifest's launcher. The first start's guide, whose third page
+     * The app from the manifest's launcher. The first start's guide, whose third page
      * opens the login; the permissions it asks for granted; the member signs in on the login page,
      * whose answer links into the tabs. The measure button sends the uncertified member to the
      * not-certified page, whose link opens the certification; once the portal has certified the
      * member it opens the measure hub and each card's screen. Then each tab and each link of its
      * page, handed to the tab's own WebViewClient, with the screen it opens.
      */
-    void start23() throws Exception {
+    void startFromLauncher() throws Exception {
         Servers.portal().store.add("member", "memberBid", testing.Net.rec("memberBid", "p1", "cellphone", "13800000000",
                 "password", "123456", "name", "张三", "certNo", "110101199001011234", "status", "1",
                 "dataSwitchUserId", "m1", "dataServerMemberBid", "s1"));
