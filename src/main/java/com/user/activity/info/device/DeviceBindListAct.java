@@ -104,7 +104,7 @@ public class DeviceBindListAct extends BaseListAct implements XAdapter.XFactory<
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case PermissionUtil.MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //打开扫描界面
