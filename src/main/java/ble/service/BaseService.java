@@ -95,11 +95,11 @@ public abstract class BaseService extends Service implements Handler.Callback,
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1: {
+		case BleUtils.CMD_START_SCAN_DEV: {
 			setmBleStatus(BleStatus.ScanDev);
 		}
 			break;
-		case 3: {
+		case BleUtils.CMD_CONNECT_DEV: {
 			if (xGatt == null) {
 				xGatt = new GattCallback().NCallback(this);
 			}
@@ -108,25 +108,25 @@ public abstract class BaseService extends Service implements Handler.Callback,
 					.connect(BaseService.this, device);
 		}
 			break;
-		case 4: {
+		case BleUtils.MARK_CONNECT_DEV_TIME_OUT: {
 			if (connected()) {
 			} else {
 				setmBleStatus(BleStatus.LinkOutTime);
 			}
 		}
 			break;
-		case 1000:
-		case 9:
+		case BleUtils.CLM:
+		case BleUtils.MARK_LEAVE_DATA_TIME_OUT:
 			writeCmd();
 			break;
-		case 7: {
+		case BleUtils.CMD_WRITE_DATA: {
 			byte[] values = (byte[]) msg.obj;
 			if (xGatt != null) {
 				xGatt.write(values);
 			}
 		}
 			break;
-		case 10:
+		case BleUtils.Clming_outTime:
 			if (mBleStatus == BleStatus.Clming) {
 				setmBleStatus(BleStatus.ClmFail);
 			}
@@ -144,8 +144,8 @@ public abstract class BaseService extends Service implements Handler.Callback,
 		}
 		this.device = device;
 		setmBleStatus(BleStatus.FindDev);
-		mHandler.sendEmptyMessageDelayed(4, 10000);
-		mHandler.sendEmptyMessage(3);
+		mHandler.sendEmptyMessageDelayed(BleUtils.MARK_CONNECT_DEV_TIME_OUT, 10000);
+		mHandler.sendEmptyMessage(BleUtils.CMD_CONNECT_DEV);
 		return true;
 	}
 
@@ -184,25 +184,25 @@ public abstract class BaseService extends Service implements Handler.Callback,
 
 	@Override
 	public void onServicesDiscovered() {
-		mHandler.removeMessages(4);
+		mHandler.removeMessages(BleUtils.MARK_CONNECT_DEV_TIME_OUT);
 		if (devType < 3) {
-			mHandler.sendEmptyMessageDelayed(1000, 2000);
+			mHandler.sendEmptyMessageDelayed(BleUtils.CLM, 2000);
 		} else {
-			mHandler.removeMessages(1001);
-			mHandler.sendEmptyMessageDelayed(1001, 2000);
+			mHandler.removeMessages(BleUtils.CLMINIT);
+			mHandler.sendEmptyMessageDelayed(BleUtils.CLMINIT, 2000);
 		}
 
 	}
 
 
 	public void write(byte[] bytes) {
-		Message.obtain(mHandler, 7, 0, 0, bytes).sendToTarget();
+		Message.obtain(mHandler, BleUtils.CMD_WRITE_DATA, 0, 0, bytes).sendToTarget();
 	}
 
 
 	public void write(byte[] bytes, long dealy) {
 		mHandler.sendMessageDelayed(
-				Message.obtain(null, 7, 0, 0, bytes), dealy);
+				Message.obtain(null, BleUtils.CMD_WRITE_DATA, 0, 0, bytes), dealy);
 	}
 
 	@Override
@@ -219,10 +219,10 @@ public abstract class BaseService extends Service implements Handler.Callback,
 		}
 
 		if (this.mBleStatus == BleStatus.Clming) {
-			mHandler.removeMessages(10);
-			mHandler.sendEmptyMessageDelayed(10, 5000);
+			mHandler.removeMessages(BleUtils.Clming_outTime);
+			mHandler.sendEmptyMessageDelayed(BleUtils.Clming_outTime, 5000);
 		} else {
-			mHandler.removeMessages(10);
+			mHandler.removeMessages(BleUtils.Clming_outTime);
 		}
 	}
 }

@@ -33,8 +33,8 @@ import java.util.HashMap;
 public class EcgService extends BaseService {
 	
 	/**
-	 * Message codes at the top of the int range stay clear of the small codes this class also
-	 * handles, such as 9 and 1001.
+	 * Message codes at the top of the int range stay clear of the BleUtils codes this class also
+	 * handles, such as MARK_LEAVE_DATA_TIME_OUT and CLMINIT.
 	 */
 	public static final int HeartCmd = Integer.MAX_VALUE;
 	public static final int StartCmd = HeartCmd -1;
@@ -110,7 +110,7 @@ public class EcgService extends BaseService {
 			isCmd = true;
 		}else if (msg.what == HeartCmd) {
 			heart();
-		}else if (msg.what == 1001) {
+		}else if (msg.what == BleUtils.CLMINIT) {
 			initClm();
 		}else if (msg.what == whatSend) {
 			// Case 37 regenerates whatSend, so a resend scheduled by case 38 stops matching and
@@ -159,9 +159,9 @@ public class EcgService extends BaseService {
 		}
 	}
 	private void doitOld(byte[] data) {
-		// Message 9 is re-armed on every frame, so it fires only after 1 s with no frame.
-		mHandler.removeMessages(9);
-		mHandler.sendEmptyMessageDelayed(9, 1000);
+		// The data timeout is re-armed on every frame, so it fires only after 1 s with no frame.
+		mHandler.removeMessages(BleUtils.MARK_LEAVE_DATA_TIME_OUT);
+		mHandler.sendEmptyMessageDelayed(BleUtils.MARK_LEAVE_DATA_TIME_OUT, 1000);
 		es.isData = true;
 		int[] tempbuffer  = new int[8]; 
 		BleUtils.DecodeData5BTo4W(6, data, tempbuffer);
