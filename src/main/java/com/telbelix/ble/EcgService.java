@@ -235,39 +235,39 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         hasData = false;
         // connection state codes reported by BleManager
         switch (id) {
-            case 0:
+            case BleUtils.SCAN_DEV:
                 setStatus("扫描设备");
                 startAnimation();
                 break;
-            case 1:
+            case BleUtils.FOUND_DEV:
                 setStatus("找到设备");
                 startAnimation();
                 break;
-            case 2:
+            case BleUtils.NO_FOUND_DEV:
                 setStatus("未找到设备");
                 stopAnimation();
                 break;
-            case 3:
+            case BleUtils.CONNECT_DEV_TIME_OUT:
                 setStatus("连接设备超时");
                 stopAnimation();
                 break;
-            case 100:
+            case BleUtils.DISCONNECTED:
                 setStatus("设备已断开");
                 stopAnimation();
                 break;
-            case 101:
+            case BleUtils.FOUND_SERVICES:
                 setStatus("准备采集");
                 startAnimation();
                 break;
-            case 102:
+            case BleUtils.WRITE_DATA:
                 setStatus("将要采集");
                 startAnimation();
                 break;
-            case 103:
+            case BleUtils.WRITE_DATA_TIME_OUT:
                 setStatus("采集失败");
                 stopAnimation();
                 break;
-            case 104:
+            case BleUtils.LEAVE_DATA_TIME_OUT:
                 setStatus(isH24()?"采集失败":"设备已断开");
                 if (isH24())
                     startAnimation();
