@@ -31,11 +31,11 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
 
     @Override
     protected void initSub() {
-        // Sends command 101 to the service 2 s after the presenter is set up.
+        // Sends the update command to the service 2 s after the presenter is set up.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EcgService.sendCmd(mBaseV.getAct(), 101);
+                EcgService.sendCmd(mBaseV.getAct(), EcgService.update);
             }
         }, 2000);
         // The tip is armed only when 24-hour mode is off. The battery check then runs once after
@@ -134,7 +134,7 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                     .setButton1("继续", new PromptDialog.OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog, int which) {
-                            EcgService.sendCmd(mBaseV.getAct(), 100);
+                            EcgService.sendCmd(mBaseV.getAct(), EcgService.start);
                             dialog.dismiss();
                         }
                     })
@@ -181,7 +181,7 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                                                 ecgBean.saveOrUpdate();
                                                 UiHandler.create(R.id.what_ecg).send();
                                                 Configs.setH24(false);
-                                                EcgService.sendCmd(mBaseV.getAct(), 102);
+                                                EcgService.sendCmd(mBaseV.getAct(), EcgService.stop);
                                             } catch (Throwable t) {
                                                 t.printStackTrace();
                                                 // The mode and the recording go on, so the user can
@@ -203,7 +203,7 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                     .setButton3("停止", new PromptDialog.OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog, int which) {
-                            EcgService.sendCmd(mBaseV.getAct(), 102);
+                            EcgService.sendCmd(mBaseV.getAct(), EcgService.stop);
                             Configs.setH24(false);
                             XApp.showToast("已停止24小时心率采集");
                             dialog.dismiss();
@@ -212,10 +212,10 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                     })
                     .show();
         } else {
-            // Switching on only sends command 100 when the animation is not already running.
+            // Switching on only sends the start command when the animation is not already running.
             Configs.setH24(true);
             if (!mBaseV.isAnimation()) {
-                EcgService.sendCmd(mBaseV.getAct(), 100);
+                EcgService.sendCmd(mBaseV.getAct(), EcgService.start);
             }
         }
     }

@@ -37,12 +37,12 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
 
     @Override
     protected void initSub() {
-        // Sends command 101 to EcgService 2000 ms after init. The Handler is bound to the thread
+        // Sends the update command to EcgService 2000 ms after init. The Handler is bound to the thread
         // that built the presenter.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EcgService.sendCmd(mBaseV.getAct(),101);
+                EcgService.sendCmd(mBaseV.getAct(),EcgService.update);
             }
         }, 2000);
         // Outside 24-hour mode this arms the persisted "Tip" flag, so the battery check runs on
@@ -149,7 +149,7 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
                             new PromptDialog.OnClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog, int which) {
-                                    EcgService.sendCmd(mBaseV.getAct(),100);
+                                    EcgService.sendCmd(mBaseV.getAct(),EcgService.start);
                                     dialog.dismiss();
                                 }
                             })
@@ -157,7 +157,7 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
                             new PromptDialog.OnClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog, int which) {
-                                    // When isValue is false, nothing is renamed, command 102 is
+                                    // When isValue is false, nothing is renamed, the stop command is
                                     // not sent and the mode stays on.
                                     if(!Configs.isValue()){
                                         XApp.showToast("这次采集的有效数据太少，该数据保存失败");
@@ -200,7 +200,7 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
                                                     // mode and the recording go on and the user is
                                                     // told, so the data can be saved again.
                                                     Configs.setH24(false);
-                                                    EcgService.sendCmd(mBaseV.getAct(),102);
+                                                    EcgService.sendCmd(mBaseV.getAct(),EcgService.stop);
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();
                                                     handler.post(new Runnable() {
@@ -221,9 +221,9 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
                             new PromptDialog.OnClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog, int which) {
-                                    // Stop sends 102, leaves 24-hour mode and closes the activity,
+                                    // Stop sends the stop command, leaves 24-hour mode and closes the activity,
                                     // without saving.
-                                    EcgService.sendCmd(mBaseV.getAct(),102);
+                                    EcgService.sendCmd(mBaseV.getAct(),EcgService.stop);
                                     Configs.setH24(false);
                                     XApp.showToast("已停止24小时心率采集");
                                     dialog.dismiss();
@@ -232,11 +232,11 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
                             });
             build.show();
         } else {
-            // The mode is set first. Command 100 is sent only when the animation is not already
+            // The mode is set first. The start command is sent only when the animation is not already
             // running.
             Configs.setH24(true);
             if(!mBaseV.isAnimation()){
-                EcgService.sendCmd(mBaseV.getAct(),100);
+                EcgService.sendCmd(mBaseV.getAct(),EcgService.start);
             }
         }
     }

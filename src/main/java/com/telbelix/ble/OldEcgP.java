@@ -26,7 +26,7 @@ public class OldEcgP extends BaseP<OldEcgP.EcgV>{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EcgService.sendCmd(mBaseV.getAct(),101);
+                EcgService.sendCmd(mBaseV.getAct(),EcgService.update);
             }
         }, 2000);
     }
@@ -78,7 +78,7 @@ public class OldEcgP extends BaseP<OldEcgP.EcgV>{
     public void start() {
         // Taps while the animation runs send nothing.
         if(!mBaseV.isAnimation()){
-            EcgService.sendCmd(mBaseV.getAct(),100);
+            EcgService.sendCmd(mBaseV.getAct(),EcgService.start);
         }
     }
 
