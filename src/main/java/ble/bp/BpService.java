@@ -222,10 +222,10 @@ public class BpService extends Service implements Handler.Callback, BleEventList
 	 */
 	private void onWrite(byte[] values) {
 		int leni = values.length;
-		int curbuffsize = (int) Math.min(20, leni);
+		int curbuffsize = Math.min(20, leni);
 
 		int index = 0;
-		for (; curbuffsize > 0; curbuffsize = (int) Math.min(20, leni)) {
+		for (; curbuffsize > 0; curbuffsize = Math.min(20, leni)) {
 			byte[] v = new byte[curbuffsize];
 			System.arraycopy(values, index, v, 0, curbuffsize);
 			if (mWriteCh == null) {

@@ -146,7 +146,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                     if (!saving && !isH24()) {
                         // lastLong is a packet count: minutes (at least 6) × 7680 samples per
                         // minute / 8 samples per packet. 6 minutes gives 5760, the initial value.
-                        lastLong =((int) Math.max(6,Configs.getEcglength())) * (128*60)/8;
+                        lastLong =Math.max(6,Configs.getEcglength()) * (128*60)/8;
                         saveTime = System.currentTimeMillis();
                         saving = true;
                         saveData = data;
@@ -444,7 +444,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                 if (saving) {
                     startAnimation();
                     // Progress is capped at 100, e.g. (1440 + 2880) × 100 / 5760 = 75%.
-                    setStatus("采集了" + Math.min((data.size() + carriedOverCount) * 100 / (long) lastLong, 100) + "%");
+                    setStatus("采集了" + Math.min((data.size() + carriedOverCount) * 100 / lastLong, 100) + "%");
                 } else {
                     stopAnimation();
                     setStatus("保存");

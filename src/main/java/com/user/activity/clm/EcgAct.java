@@ -226,7 +226,7 @@ public class EcgAct extends BleBaseAct implements EcgP.EcgV, AdapterView.OnItemC
                     index = 0;
                     buffer = null;
                 }
-                buffer = (int[]) tmp;
+                buffer = tmp;
                 UiHandler.create(R.id.edl).send();
             }
             showEcg24();

@@ -239,7 +239,7 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         super.onFinishInflate()
         initPaint()
         holder1 = holder
-        holder1?.apply { addCallback(this@ShowEcgDisplayLayer as SurfaceHolder.Callback) }
+        holder1?.apply { addCallback(this@ShowEcgDisplayLayer) }
     }
 
     var dataFilter = DataFilter.getInstance(2048)
