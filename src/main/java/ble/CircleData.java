@@ -84,8 +84,7 @@ public class CircleData {
             if (pos == 0)
                 pos = MAX_COUT;
         } else {
-            byte a[] = bytes;
-            System.arraycopy(a, offset, buffer, pos, blenth);
+            System.arraycopy(bytes, offset, buffer, pos, blenth);
             pos += blenth;//没一次pos增加blenth
             if (pos == MAX_COUT)
                 pos = 0;

@@ -104,13 +104,11 @@ public class GattCallback extends BluetoothGattCallback implements XGatt {
             for (int j = gattCharacteristics.size(); --j >= 0; ) {// 获取某个服务的特征值列表
                 BluetoothGattCharacteristic gattCharacteristic = gattCharacteristics.get(j);
                 BleLogUtil.d("\tcharateristic =  " + gattCharacteristic.getUuid().toString());
-                UUID read1 = gattCharacteristic.getUuid();
-                if (read1.equals(read)) {
+                if (gattCharacteristic.getUuid().equals(read)) {
                     readCh = gattCharacteristic;
                     discoverServices();
                 }
-                UUID write1 = gattCharacteristic.getUuid();
-                if (write1.equals(write)) {
+                if (gattCharacteristic.getUuid().equals(write)) {
                     BleLogUtil.d("\tnotifiyWrite " + gattCharacteristic.getUuid().toString() + " " + gattCharacteristic.getProperties());
                     writeCh = gattCharacteristic;
                 }

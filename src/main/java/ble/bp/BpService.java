@@ -490,8 +490,7 @@ public class BpService extends Service implements Handler.Callback, BleEventList
 		case 8:
 			ByteBuffer bw = ByteBuffer.allocate(4).order(
 					ByteOrder.LITTLE_ENDIAN);
-			int ll = 0;
-			bw.putInt(ll);
+			bw.putInt(0);
 			write(new MessageBean(mb.cmd, bw.array()).toBytes());
 			break;
 		case 21:

@@ -132,8 +132,7 @@ public class OldEcgP {
                     isResult =  false;
                 } else {
                     ecgBean.setDeviceNo(sn);
-                    boolean boo = ecgBean.saveOrUpdate();
-                    isResult = boo;
+                    isResult = ecgBean.saveOrUpdate();
                 }
 
             }

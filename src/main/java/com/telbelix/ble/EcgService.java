@@ -194,10 +194,9 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         super.onCreate();
         // ht is static, so a new service instance quits the previous instance's thread before
         // starting its own.
-        HandlerThread handlerThread = EcgService.ht;
-        if (handlerThread!=null)
+        if (ht!=null)
         {
-            handlerThread.quit();
+            ht.quit();
         }
         ht = new HandlerThread("ecg");
         ht.start();
@@ -309,8 +308,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
     }
 
     private void noti(String str, Context context, int id) {
-        boolean aBoolean = Cache.create().getBoolean("Warm", true);
-        if (!aBoolean)
+        if (!Cache.create().getBoolean("Warm", true))
             return;
     }
 
