@@ -563,9 +563,8 @@ public class EcgAct extends BleBaseAct implements EcgP.EcgV, AdapterView.OnItemC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 equals Activity.RESULT_OK. This path starts collection directly and
-        // does not repeat the 60% battery check.
-        if (requestCode == 110&& resultCode == -1) {
+        // This path starts collection directly and does not repeat the 60% battery check.
+        if (requestCode == 110&& resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(this, EcgService.class);
             intent.putExtra("TAG", isCheck ? 1 : 2);
             startService(intent);

@@ -144,7 +144,7 @@ class SaveEcgTask(var saveEcgBack: SaveEcgBack) {
                 fo.write(EcgSdk.getInstance().getEcgHead(takeTime))
                 // Starting at the extremes lets the first saved temp set both max and min.
                 var max = Int.MIN_VALUE
-                var min = 2147483647
+                var min = Int.MAX_VALUE
                 var ss: Short = 0
                 var wendu: Short = 0
                 size = 0
@@ -185,7 +185,7 @@ class SaveEcgTask(var saveEcgBack: SaveEcgBack) {
                 var plus = 0
                 // Mode 0 stops after 60 saved pairs; other modes read to the end.
                 val end = if (mode == 0) {
-                    0L + 60
+                    60L
                 } else {
                     Long.MAX_VALUE
                 }

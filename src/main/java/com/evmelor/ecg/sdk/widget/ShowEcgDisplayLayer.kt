@@ -63,16 +63,16 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
 
     fun sendDraw() {
         handler1?.apply {
-            // 2147483647 is the redraw message; the hasMessages check keeps at most one redraw
+            // Int.MAX_VALUE is the redraw message; the hasMessages check keeps at most one redraw
             // queued however many chunks arrive.
-            if (!hasMessages(2147483647))
-                sendEmptyMessage(2147483647)
+            if (!hasMessages(Int.MAX_VALUE))
+                sendEmptyMessage(Int.MAX_VALUE)
         }
     }
 
     @Override
     override fun handleMessage(msg: Message): Boolean {
-        if (2147483647 == msg.what) {
+        if (Int.MAX_VALUE == msg.what) {
             // Runs on the HandlerThread. lockCanvas gives null when no surface is available, and
             // the frame is then skipped.
             val canvas = holder1!!.lockCanvas()
