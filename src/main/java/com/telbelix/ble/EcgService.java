@@ -65,7 +65,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
     /**
      * Sample payload bytes per packet, copied from offset 6 of each 16-byte packet.
      */
-    private static final int time = 10;
+    private static final int SAMPLE_BYTES = 10;
 
     // zero bytes written in place of missing samples
     static byte[] staticBuffer = new byte[16];
@@ -395,11 +395,11 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                                     try {
                                         // Offset 6 plus 10 bytes stays inside the 16-byte zero
                                         // buffer, the same layout as a real packet.
-                                        fileOutputStream.write(staticBuffer, 6, time);
+                                        fileOutputStream.write(staticBuffer, 6, SAMPLE_BYTES);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    size -= time;
+                                    size -= SAMPLE_BYTES;
                                 }
                             }
                         }
@@ -415,8 +415,8 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                         if (longTime <= 0) {
                             doH24();
                         }else {
-                            fileOutputStream.write(buffer, 6, time);
-                            Configs.addValue(time);
+                            fileOutputStream.write(buffer, 6, SAMPLE_BYTES);
+                            Configs.addValue(SAMPLE_BYTES);
                             // Remaining time as text, e.g. 3725 s gives "1h2min5s". Because the
                             // minute test is "> 60", exactly 60 s shows as "60s".
                             longTime /= 1000;
@@ -467,7 +467,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                         if (longTime <= 0) {
                            doH24();
                         }else {
-                            fileOutputStream.write(staticBuffer, 6, time);
+                            fileOutputStream.write(staticBuffer, 6, SAMPLE_BYTES);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -573,10 +573,10 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
             while (iterator.hasNext()){
                 i++;
                 byte[] buffer = iterator.next();
-                outputStream.write(buffer,6,time);
+                outputStream.write(buffer,6,SAMPLE_BYTES);
             }
             for (byte[] buffer : data) {
-                outputStream.write(buffer,6,time);
+                outputStream.write(buffer,6,SAMPLE_BYTES);
                 if (i++ >= lastLong)
                     break;
             }
