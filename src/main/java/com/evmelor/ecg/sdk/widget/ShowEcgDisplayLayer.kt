@@ -116,19 +116,19 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         val buffer = mBuffer
         if (buffer.size > 0) {
             var max = buffer[buffer.size - 1]
-            var mixs = buffer[buffer.size - 1]
+            var min = buffer[buffer.size - 1]
             var i = buffer.size - 1
             while (--i >= 0) {
                 if (buffer[i] > max) max = buffer[i]
-                else if (buffer[i] < mixs) mixs = buffer[i]
+                else if (buffer[i] < min) min = buffer[i]
             }
-            flagValue = (max + mixs) / 2
+            flagValue = (max + min) / 2
         }
     }
 
     private fun drawDataLines(drawCanvas: Canvas) {
         val vHalfLine = mViewHeight shr 1
-        val yyy = vHalfLine.toFloat()
+        val midY = vHalfLine.toFloat()
         val path = Path()
         var readerIndex = false
         val buffer = mBuffer
@@ -140,14 +140,14 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
                 readerIndex = true
             } else {
                 // Centre line minus the scaled value, so positive samples plot upward.
-                val yy = yyy - stepVLen * buffer[i] + hOffSet
+                val y = midY - stepVLen * buffer[i] + hOffSet
                 if (i == 0) {
-                    path.moveTo(0f, yy)
+                    path.moveTo(0f, y)
                 } else if (readerIndex || buffer[i] == Int.MAX_VALUE.toFloat()) {
-                    path.moveTo(stepHLen * i, yy)
+                    path.moveTo(stepHLen * i, y)
                     readerIndex = false
                 } else {
-                    path.lineTo(stepHLen * i, yy)
+                    path.lineTo(stepHLen * i, y)
                 }
             }
         }
