@@ -145,7 +145,7 @@ class SaveEcgTask(var saveEcgBack: SaveEcgBack) {
                 // Starting at the extremes lets the first saved temp set both max and min.
                 var max = Int.MIN_VALUE
                 var min = Int.MAX_VALUE
-                var ss: Short = 0
+                var heart: Short = 0
                 var wendu: Short = 0
                 size = 0
                 rates = null
@@ -201,7 +201,7 @@ class SaveEcgTask(var saveEcgBack: SaveEcgBack) {
                         if (v1 + 1 == v) {
                             ava = emb[0]!!
                             if (emb[0]!!.hr > 0) {
-                                ss = emb[0]!!.hr
+                                heart = emb[0]!!.hr
                             }
                             plus = emb[0]!!.step
                             // This is the pair index; seq 6 and 7 give 3.
@@ -295,7 +295,7 @@ class SaveEcgTask(var saveEcgBack: SaveEcgBack) {
                 ecgBean.takeTime = takeTime.toString()
                 ecgBean.length = count.toString()
                 ecgBean.mode = mode.toString()
-                ecgBean.heart = ss.toString()
+                ecgBean.heart = heart.toString()
                 ecgBean.bushu = plus.toString()
                 ecgBean.devId = EcgSdk.getInstance().sn
                 ecgBean.maxWendu = max.toString()
