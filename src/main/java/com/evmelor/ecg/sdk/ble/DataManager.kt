@@ -122,12 +122,12 @@ class DataManager : Observer, CmdTask.CmdBack, WriteP.WriteV, DoitDataTask.DoitD
             // from there while DataTask closes at once.
             if (saveEcgTask == null) {
                 saveEcgTask = SaveEcgTask(this)
-                val Runnable = Runnable {
+                val task = Runnable {
                     val bean = saveEcgTask!!.saveTT()
                     EcgSdk.getInstance().currentMode = -1
                     iView!!.finish(bean)
                 }
-                val threadA = Thread(Runnable)
+                val threadA = Thread(task)
                 threadA.start()
                 DataTask.close()
             }
