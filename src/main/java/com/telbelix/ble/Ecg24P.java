@@ -40,7 +40,7 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
         }, 2000);
         // The tip is armed only when 24-hour mode is off. The battery check then runs once after
         // the mode is switched on.
-        if (!Ecg24P.this.isH24()) {
+        if (!isH24()) {
             setTip(true);
         }
     }
