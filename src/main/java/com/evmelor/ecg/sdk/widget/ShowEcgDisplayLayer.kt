@@ -70,7 +70,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         }
     }
 
-    @Override
     override fun handleMessage(msg: Message): Boolean {
         if (Int.MAX_VALUE == msg.what) {
             // Runs on the HandlerThread. lockCanvas gives null when no surface is available, and
@@ -234,7 +233,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         secondaryLinePaint!!.strokeWidth = secondaryLineWidth
     }
 
-    @Override
     protected override fun onFinishInflate() {
         super.onFinishInflate()
         initPaint()
@@ -251,7 +249,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
             // The filter is installed on the first write. Its output is posted to the drawing
             // thread; before surfaceCreated handler1 is null and chunks are dropped.
             filter = object : DataFilter_Filter() {
-                @Override
                 override fun doit(buffer: FloatArray) {
                     handler1?.obtainMessage(0, buffer)?.sendToTarget()
                 }
@@ -260,7 +257,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         }
     }
 
-    @Override
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         mViewHeight = height
         mViewWidth = width
@@ -274,7 +270,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         evaluatDisplayConfigurations()
     }
 
-    @Override
     override fun surfaceCreated(holder: SurfaceHolder) {
         // Each surface gets its own HandlerThread; surfaceDestroyed quits it.
         if (handler1 == null) {
@@ -286,7 +281,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         evaluatDisplayConfigurations()
     }
 
-    @Override
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         handler1?.looper?.quit()
         handler1 = null
