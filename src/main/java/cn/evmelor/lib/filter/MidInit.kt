@@ -14,7 +14,7 @@ class MidInit {
      */
     fun init(v: Int): Int {
         val m = mid.init(v)
-        val aqg = avg.init(m)
+        val mean = avg.init(m)
         // After the wrap, index points at the oldest slot, so the returned sample lags the input
         // by 254 calls.
         data[index] = v
@@ -22,7 +22,7 @@ class MidInit {
         if (index == data.size)//如果index到了末尾
             index = 0 //回到0
         //数据 - 去均值算法的均值就是最终的值
-        return data[index] - aqg
+        return data[index] - mean
     }
 
     private val data: IntArray = IntArray(254)
