@@ -222,10 +222,10 @@ public class BpService extends Service implements Handler.Callback, BleEventList
 	 */
 	private void onWrite(byte[] values) {
 		int leni = values.length;
-		int curbuffsize = (int) Math.min(20, leni);
+		int curbuffsize = Math.min(20, leni);
 
 		int index = 0;
-		for (; curbuffsize > 0; curbuffsize = (int) Math.min(20, leni)) {
+		for (; curbuffsize > 0; curbuffsize = Math.min(20, leni)) {
 			byte[] v = new byte[curbuffsize];
 			System.arraycopy(values, index, v, 0, curbuffsize);
 			if (mWriteCh == null) {
@@ -490,8 +490,7 @@ public class BpService extends Service implements Handler.Callback, BleEventList
 		case 8:
 			ByteBuffer bw = ByteBuffer.allocate(4).order(
 					ByteOrder.LITTLE_ENDIAN);
-			int ll = 0;
-			bw.putInt(ll);
+			bw.putInt(0);
 			write(new MessageBean(mb.cmd, bw.array()).toBytes());
 			break;
 		case 21:

@@ -65,7 +65,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
     /**
      * Sample payload bytes per packet, copied from offset 6 of each 16-byte packet.
      */
-    private static final int time = 10;
+    private static final int SAMPLE_BYTES = 10;
 
     // zero bytes written in place of missing samples
     static byte[] staticBuffer = new byte[16];
@@ -146,7 +146,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                     if (!saving && !isH24()) {
                         // lastLong is a packet count: minutes (at least 6) × 7680 samples per
                         // minute / 8 samples per packet. 6 minutes gives 5760, the initial value.
-                        lastLong =((int) Math.max(6,Configs.getEcglength())) * (128*60)/8;
+                        lastLong =Math.max(6,Configs.getEcglength()) * (128*60)/8;
                         saveTime = System.currentTimeMillis();
                         saving = true;
                         saveData = data;
@@ -194,10 +194,9 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         super.onCreate();
         // ht is static, so a new service instance quits the previous instance's thread before
         // starting its own.
-        HandlerThread handlerThread = EcgService.ht;
-        if (handlerThread!=null)
+        if (ht!=null)
         {
-            handlerThread.quit();
+            ht.quit();
         }
         ht = new HandlerThread("ecg");
         ht.start();
@@ -235,39 +234,39 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         hasData = false;
         // connection state codes reported by BleManager
         switch (id) {
-            case 0:
+            case BleUtils.SCAN_DEV:
                 setStatus("扫描设备");
                 startAnimation();
                 break;
-            case 1:
+            case BleUtils.FOUND_DEV:
                 setStatus("找到设备");
                 startAnimation();
                 break;
-            case 2:
+            case BleUtils.NO_FOUND_DEV:
                 setStatus("未找到设备");
                 stopAnimation();
                 break;
-            case 3:
+            case BleUtils.CONNECT_DEV_TIME_OUT:
                 setStatus("连接设备超时");
                 stopAnimation();
                 break;
-            case 100:
+            case BleUtils.DISCONNECTED:
                 setStatus("设备已断开");
                 stopAnimation();
                 break;
-            case 101:
+            case BleUtils.FOUND_SERVICES:
                 setStatus("准备采集");
                 startAnimation();
                 break;
-            case 102:
+            case BleUtils.WRITE_DATA:
                 setStatus("将要采集");
                 startAnimation();
                 break;
-            case 103:
+            case BleUtils.WRITE_DATA_TIME_OUT:
                 setStatus("采集失败");
                 stopAnimation();
                 break;
-            case 104:
+            case BleUtils.LEAVE_DATA_TIME_OUT:
                 setStatus(isH24()?"采集失败":"设备已断开");
                 if (isH24())
                     startAnimation();
@@ -309,8 +308,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
     }
 
     private void noti(String str, Context context, int id) {
-        boolean aBoolean = Cache.create().getBoolean("Warm", true);
-        if (!aBoolean)
+        if (!Cache.create().getBoolean("Warm", true))
             return;
     }
 
@@ -397,11 +395,11 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                                     try {
                                         // Offset 6 plus 10 bytes stays inside the 16-byte zero
                                         // buffer, the same layout as a real packet.
-                                        fileOutputStream.write(staticBuffer, 6, time);
+                                        fileOutputStream.write(staticBuffer, 6, SAMPLE_BYTES);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    size -= time;
+                                    size -= SAMPLE_BYTES;
                                 }
                             }
                         }
@@ -417,8 +415,8 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                         if (longTime <= 0) {
                             doH24();
                         }else {
-                            fileOutputStream.write(buffer, 6, time);
-                            Configs.addValue(time);
+                            fileOutputStream.write(buffer, 6, SAMPLE_BYTES);
+                            Configs.addValue(SAMPLE_BYTES);
                             // Remaining time as text, e.g. 3725 s gives "1h2min5s". Because the
                             // minute test is "> 60", exactly 60 s shows as "60s".
                             longTime /= 1000;
@@ -444,7 +442,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                 if (saving) {
                     startAnimation();
                     // Progress is capped at 100, e.g. (1440 + 2880) × 100 / 5760 = 75%.
-                    setStatus("采集了" + Math.min((data.size() + carriedOverCount) * 100 / (long) lastLong, 100) + "%");
+                    setStatus("采集了" + Math.min((data.size() + carriedOverCount) * 100 / lastLong, 100) + "%");
                 } else {
                     stopAnimation();
                     setStatus("保存");
@@ -469,7 +467,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                         if (longTime <= 0) {
                            doH24();
                         }else {
-                            fileOutputStream.write(staticBuffer, 6, time);
+                            fileOutputStream.write(staticBuffer, 6, SAMPLE_BYTES);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -575,10 +573,10 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
             while (iterator.hasNext()){
                 i++;
                 byte[] buffer = iterator.next();
-                outputStream.write(buffer,6,time);
+                outputStream.write(buffer,6,SAMPLE_BYTES);
             }
             for (byte[] buffer : data) {
-                outputStream.write(buffer,6,time);
+                outputStream.write(buffer,6,SAMPLE_BYTES);
                 if (i++ >= lastLong)
                     break;
             }

@@ -63,16 +63,15 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
 
     fun sendDraw() {
         handler1?.apply {
-            // 2147483647 is the redraw message; the hasMessages check keeps at most one redraw
+            // Int.MAX_VALUE is the redraw message; the hasMessages check keeps at most one redraw
             // queued however many chunks arrive.
-            if (!hasMessages(2147483647))
-                sendEmptyMessage(2147483647)
+            if (!hasMessages(Int.MAX_VALUE))
+                sendEmptyMessage(Int.MAX_VALUE)
         }
     }
 
-    @Override
     override fun handleMessage(msg: Message): Boolean {
-        if (2147483647 == msg.what) {
+        if (Int.MAX_VALUE == msg.what) {
             // Runs on the HandlerThread. lockCanvas gives null when no surface is available, and
             // the frame is then skipped.
             val canvas = holder1!!.lockCanvas()
@@ -116,19 +115,19 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         val buffer = mBuffer
         if (buffer.size > 0) {
             var max = buffer[buffer.size - 1]
-            var mixs = buffer[buffer.size - 1]
+            var min = buffer[buffer.size - 1]
             var i = buffer.size - 1
             while (--i >= 0) {
                 if (buffer[i] > max) max = buffer[i]
-                else if (buffer[i] < mixs) mixs = buffer[i]
+                else if (buffer[i] < min) min = buffer[i]
             }
-            flagValue = (max + mixs) / 2
+            flagValue = (max + min) / 2
         }
     }
 
     private fun drawDataLines(drawCanvas: Canvas) {
         val vHalfLine = mViewHeight shr 1
-        val yyy = vHalfLine.toFloat()
+        val midY = vHalfLine.toFloat()
         val path = Path()
         var readerIndex = false
         val buffer = mBuffer
@@ -140,14 +139,14 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
                 readerIndex = true
             } else {
                 // Centre line minus the scaled value, so positive samples plot upward.
-                val yy = yyy - stepVLen * buffer[i] + hOffSet
+                val y = midY - stepVLen * buffer[i] + hOffSet
                 if (i == 0) {
-                    path.moveTo(0f, yy)
+                    path.moveTo(0f, y)
                 } else if (readerIndex || buffer[i] == Int.MAX_VALUE.toFloat()) {
-                    path.moveTo(stepHLen * i, yy)
+                    path.moveTo(stepHLen * i, y)
                     readerIndex = false
                 } else {
-                    path.lineTo(stepHLen * i, yy)
+                    path.lineTo(stepHLen * i, y)
                 }
             }
         }
@@ -234,12 +233,11 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         secondaryLinePaint!!.strokeWidth = secondaryLineWidth
     }
 
-    @Override
     protected override fun onFinishInflate() {
         super.onFinishInflate()
         initPaint()
         holder1 = holder
-        holder1?.apply { addCallback(this@ShowEcgDisplayLayer as SurfaceHolder.Callback) }
+        holder1?.apply { addCallback(this@ShowEcgDisplayLayer) }
     }
 
     var dataFilter = DataFilter.getInstance(2048)
@@ -251,7 +249,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
             // The filter is installed on the first write. Its output is posted to the drawing
             // thread; before surfaceCreated handler1 is null and chunks are dropped.
             filter = object : DataFilter_Filter() {
-                @Override
                 override fun doit(buffer: FloatArray) {
                     handler1?.obtainMessage(0, buffer)?.sendToTarget()
                 }
@@ -260,7 +257,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         }
     }
 
-    @Override
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         mViewHeight = height
         mViewWidth = width
@@ -274,7 +270,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         evaluatDisplayConfigurations()
     }
 
-    @Override
     override fun surfaceCreated(holder: SurfaceHolder) {
         // Each surface gets its own HandlerThread; surfaceDestroyed quits it.
         if (handler1 == null) {
@@ -286,7 +281,6 @@ class ShowEcgDisplayLayer(context: Context?, attrs: AttributeSet?) : SurfaceView
         evaluatDisplayConfigurations()
     }
 
-    @Override
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         handler1?.looper?.quit()
         handler1 = null
