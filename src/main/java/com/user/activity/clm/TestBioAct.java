@@ -35,7 +35,7 @@ public class TestBioAct extends BaseAct{
 		super.onResume();
 	}
 
-	@OnClick(2131296339)
+	@OnClick(R.id.clm)
 	public void clm(View v){
 		BioBean bean = new RandomBio().getBio();
 		// A null bean is an out-of-range draw and is ignored without any message.
