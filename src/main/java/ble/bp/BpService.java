@@ -255,7 +255,7 @@ public class BpService extends Service implements Handler.Callback, BleEventList
 			return false;
 		}
 		BluetoothManager bluetoothManager = (BluetoothManager) context
-				.getSystemService("bluetooth");
+				.getSystemService(Context.BLUETOOTH_SERVICE);
 
 		if (bluetoothManager == null)
 			return false;
