@@ -7,6 +7,7 @@ import com.evmelor.portal.model.PersonInfo
 import com.telbelix.BaseP
 import com.telbelix.BaseV
 import com.ralvoro.UiHandler
+import com.ralvoro.net.ResultInfo
 import com.ralvoro.net.Task
 
 class PersonInfoApiP : BaseP<PersonInfoApiP.GetPersonInfoInfoV>() {
@@ -22,7 +23,7 @@ class PersonInfoApiP : BaseP<PersonInfoApiP.GetPersonInfoInfoV>() {
         // Only the reply to this presenter's own task is handled; a non-zero arg1 or another obj
         // type is dropped without a callback.
         if (msg.what == id) {
-            if (msg.arg1 == 0) {
+            if (msg.arg1 == ResultInfo.REQ_OK) {
                 if (msg.obj is PersonInfo) {
                     Log.e("what",msg.what.toString()+"-----"+id+" "+(msg.obj as PersonInfo).data.toString())
                     mBaseV.init(msg.obj as PersonInfo)

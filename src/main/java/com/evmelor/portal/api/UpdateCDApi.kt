@@ -6,6 +6,7 @@ import com.evmelor.portal.model.PhotoInfo
 import com.evmelor.portal.util.AES
 import com.telbelix.BaseP
 import com.telbelix.BaseV
+import com.ralvoro.net.ResultInfo
 import com.ralvoro.net.Task
 import java.io.File
 import java.util.HashMap
@@ -18,7 +19,7 @@ class UpdateCDApi : BaseP<UpdateCDApi.UpdateCDV>() {
     override fun handle(msg: Message?) {
 
         if (msg!!.what == what) {
-            if (msg.arg1 == 0) {
+            if (msg.arg1 == ResultInfo.REQ_OK) {
                 mBaseV.init(msg.obj as PhotoInfo)
             }
         }

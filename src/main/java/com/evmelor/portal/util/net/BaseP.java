@@ -26,7 +26,7 @@ public abstract class BaseP<V extends BaseV> implements UiHandler.XCallback {
             mBaseV.end(id);
             // arg1 0 is success (REQ_OK). Any other value is the error code, with obj carrying the
             // message.
-            if (msg.arg1 == 0) {
+            if (msg.arg1 == ResultInfo.REQ_OK) {
                 onSuccess(msg.obj);
                 mBaseV.success(id, msg.obj);
             } else {
