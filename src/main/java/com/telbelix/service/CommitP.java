@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.FxpgResult;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -32,7 +33,7 @@ public class CommitP extends BaseP<CommitP.CommitV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.toNext((FxpgResult) msg.obj);
 			} else {
 				XApp.showToast(msg.obj.toString());

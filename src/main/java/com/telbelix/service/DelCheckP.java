@@ -5,6 +5,7 @@ import android.os.Message;
 import com.evmelor.user.R;
 import com.ralvoro.UiHandler;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -22,7 +23,7 @@ public class DelCheckP extends BaseP<DelCheckP.DelCheckV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == delWhat) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.toNext();
 				UiHandler.create(R.id.flush).send();
 			} else {

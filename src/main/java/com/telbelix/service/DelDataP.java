@@ -3,6 +3,7 @@ package com.telbelix.service;
 import android.os.Message;
 
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -20,7 +21,7 @@ public class DelDataP extends BaseP<DelDataP.DelDataV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == delWhat) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.toNext();
 			} else {
 				XApp.showToast(msg.obj.toString());

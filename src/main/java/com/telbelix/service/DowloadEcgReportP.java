@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.bean.EcgBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -33,7 +34,7 @@ public class DowloadEcgReportP extends BaseP<DowloadEcgReportP.DowloadEcgReportV
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 != 0) {
+			if (msg.arg1 != ResultInfo.REQ_OK) {
 				XApp.showToast(msg.obj.toString());
 			} else if (TextUtils.isEmpty(((EcgDetailsAct.EcgDetails) msg.obj).url)) {
 				XApp.showToast("暂无分析报告");

@@ -3,6 +3,7 @@ package com.telbelix.service;
 import android.os.Message;
 
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -26,7 +27,7 @@ public class EcgDetialsP extends BaseP<EcgDetialsP.EcgDetialsV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.setValue((EcgDetailsAct.EcgDetails) msg.obj);
 			} else {
 				XApp.showToast(msg.obj.toString());

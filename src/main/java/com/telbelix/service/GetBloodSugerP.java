@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.evmelor.portal.ui.bean.BioBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -29,7 +30,7 @@ public class GetBloodSugerP extends BaseP<GetBloodSugerP.GetBloodSugerV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				@SuppressWarnings("unchecked")
 				ArrayList<BioBean> list = (ArrayList<BioBean>) msg.obj;
 				mBaseV.initValue(list);

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.BpBean;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -30,7 +31,7 @@ public class GetBpsP extends BaseP<GetBpsP.GetBpsV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				@SuppressWarnings("unchecked")
 				ArrayList<BpBean> list = (ArrayList<BpBean>) msg.obj;
 				list.addAll(BpBean.where("userNo = ?", Configs.getMemberNo()).find(BpBean.class));

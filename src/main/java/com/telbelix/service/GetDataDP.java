@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.DataDBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -21,9 +22,9 @@ public class GetDataDP extends BaseP<GetDataDP.GetDataDV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
-			if (msg.arg1 == 0 && msg.obj != null) {
+			if (msg.arg1 == ResultInfo.REQ_OK && msg.obj != null) {
 				mBaseV.init(msg.obj);
-			} else if (msg.arg1 != 0) {
+			} else if (msg.arg1 != ResultInfo.REQ_OK) {
 				XApp.showToast(msg.obj.toString());
 			}
 		}

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.DataBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -31,7 +32,7 @@ public class GetDataP extends BaseP<GetDataP.GetDataV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.initValue((ArrayList<DataBean>) msg.obj);
 			} else {
 				XApp.showToast(msg.obj.toString());

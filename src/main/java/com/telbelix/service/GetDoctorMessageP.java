@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.MessageBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -26,7 +27,7 @@ public class GetDoctorMessageP extends BaseP<GetDoctorMessageP.GetDoctorMessageV
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.initValue((ArrayList<MessageBean>) msg.obj);
 			} else {
 				XApp.showToast(msg.obj.toString());

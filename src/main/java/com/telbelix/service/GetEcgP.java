@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.EcgBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -34,7 +35,7 @@ public class GetEcgP extends BaseP<GetEcgP.GetEcgV> {
 		if (msg.what == getWhat) {
 			mBaseV.end();
 			ArrayList<EcgBean> list = new ArrayList<>();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				@SuppressWarnings("unchecked")
 				ArrayList<EcgBean> server = (ArrayList<EcgBean>) msg.obj;
 				list.addAll(server);

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.bean.FxpgResult;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -38,7 +39,7 @@ public class GetFxpgHistoryP extends BaseP<GetFxpgHistoryP.GetFxpgHistoryV> {
 	public void handle(Message msg) {
 		if (msg.what == what) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				ArrayList<FxpgResult> page = (ArrayList<FxpgResult>) msg.obj;
 				if (pb == 0) {
 					rows.clear();

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.ReportDetailBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -28,7 +29,7 @@ public class GetReportDetailP extends BaseP<GetReportDetailP.GetReportDetailV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.initValue((ReportDetailBean) msg.obj);
 			} else {
 				XApp.showToast(msg.obj.toString());

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.ReportBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -30,7 +31,7 @@ public class GetReportListP extends BaseP<GetReportListP.GetReportListV> {
 	public void handle(Message msg) {
 		if (msg.what == what) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				@SuppressWarnings("unchecked")
 				ArrayList<ReportBean> list = (ArrayList<ReportBean>) msg.obj;
 				mBaseV.initValue(list);

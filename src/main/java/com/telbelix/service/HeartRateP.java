@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.HearReats;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -21,9 +22,9 @@ public class HeartRateP extends BaseP<HeartRateP.HeartRateV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
-			if (msg.arg1 == 0 && msg.obj != null) {
+			if (msg.arg1 == ResultInfo.REQ_OK && msg.obj != null) {
 				mBaseV.initValue((HearReats) msg.obj);
-			} else if (msg.arg1 != 0) {
+			} else if (msg.arg1 != ResultInfo.REQ_OK) {
 				XApp.showToast(msg.obj.toString());
 			}
 		}

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.LocationPositionBean;
 import com.evmelor.user.R;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -22,10 +23,10 @@ public class LocationPositionP extends BaseP<LocationPositionP.LocationPositionV
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
-			if (msg.arg1 == 0 && msg.obj != null) {
+			if (msg.arg1 == ResultInfo.REQ_OK && msg.obj != null) {
 				mBaseV.initValue((LocationPositionBean) msg.obj);
 			} else {
-				mBaseV.fail(msg.arg1 != 0, String.valueOf(msg.obj));
+				mBaseV.fail(msg.arg1 != ResultInfo.REQ_OK, String.valueOf(msg.obj));
 			}
 		}
 	}

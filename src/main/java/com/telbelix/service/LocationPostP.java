@@ -5,6 +5,7 @@ import android.os.Message;
 import com.evmelor.portal.app.Cache;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -25,7 +26,7 @@ public class LocationPostP extends BaseP<LocationPostP.LocationPostV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == postWhat) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.toNext();
 			} else {
 				XApp.showToast(String.valueOf(msg.obj));

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.google.gson.JsonElement;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -26,7 +27,7 @@ public abstract class PlanSwitchP<V extends PlanSwitchP.PlanSwitchV> extends Bas
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				JsonElement body = (JsonElement) msg.obj;
 				mBaseV.toNext(body == null || body.isJsonNull() ? null : body.getAsString());
 			} else {

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.DoctorAskBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -23,7 +24,7 @@ public class PressureMeasureP extends BaseP<PressureMeasureP.PressureMeasureV> {
 	public void handle(Message msg) {
 		if (msg.what == what) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.initValue((DoctorAskBean) msg.obj);
 			} else {
 				XApp.showToast(msg.obj.toString());

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -26,7 +27,7 @@ public class SendMessageP extends BaseP<SendMessageP.SendMessageV> {
 	public void handle(Message msg) {
 		if (msg.what == sendWhat) {
 			mBaseV.endDialog();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.setText();
 				mBaseV.flush();
 			} else {

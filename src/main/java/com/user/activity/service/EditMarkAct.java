@@ -13,6 +13,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ralvoro.BaseAct;
 import com.ralvoro.UiHandler;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.user.Configs;
 
@@ -46,7 +47,7 @@ public class EditMarkAct extends BaseAct {
     protected void handle(Message msg) {
         if (msg.what == what) {
             onDismissDialog();
-            if (msg.arg1 == 0) {
+            if (msg.arg1 == ResultInfo.REQ_OK) {
                 DataBean data = (DataBean) msg.obj;
                 setResult(RESULT_OK, new Intent().putExtra("tag", data.id).putExtra("value", data.mark));
                 UiHandler.create(R.id.flush).send();
