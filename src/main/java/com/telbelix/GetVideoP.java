@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.VideoBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class GetVideoP extends BaseP<GetVideoP.GetVideoV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.initVideoValue((ArrayList<VideoBean>) msg.obj);
 			} else {
 				XApp.showToast(msg.obj.toString());

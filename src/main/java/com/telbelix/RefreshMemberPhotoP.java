@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.UserInfo;
 import com.evmelor.user.R;
 import com.ralvoro.ImageLoader;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.ralvoro.widget.RoundImageView;
 import com.user.Configs;
@@ -24,7 +25,7 @@ public class RefreshMemberPhotoP extends BaseP<BaseV> {
 
 	@Override
 	public void handle(Message msg) {
-		if (msg.what == what && msg.arg1 == 0 && msg.obj != null) {
+		if (msg.what == what && msg.arg1 == ResultInfo.REQ_OK && msg.obj != null) {
 			UserInfo user = (UserInfo) msg.obj;
 			user.saveOrUpdate();
 			ImageLoader.load(photo, user.getHeadPhoto(), R.drawable.info_head);

@@ -208,7 +208,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
                 // arg1 0 means uploaded, and the row is deleted. 7777 flags the row with error "1"
                 // and keeps it, and any other non-zero code deletes it. Any failure returns
                 // without sendCmd, so the chain pauses until the next start.
-                if (msg.arg1 != 0) {
+                if (msg.arg1 != ResultInfo.REQ_OK) {
                     if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         result.setError("1");
                         result.saveOrUpdate();
@@ -226,7 +226,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
             isRunning = false;
             // For ECG every outcome deletes the record, so a failed ECG upload is never retried.
             if (ecgValue != null) {
-                if (msg.arg1 != 0) {
+                if (msg.arg1 != ResultInfo.REQ_OK) {
                     if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         ecgValue.delete();
                     } else {
@@ -241,7 +241,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
             UiHandler.create(R.id.flushBioData).send();
             isRunning = false;
             if (bioValue != null) {
-                if (msg.arg1 != 0) {
+                if (msg.arg1 != ResultInfo.REQ_OK) {
                     if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         bioValue.setError("1");
                         bioValue.saveOrUpdate();
@@ -257,7 +257,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
             UiHandler.create(R.layout.item_bp).send();
             isRunning = false;
             if (newResult != null) {
-                if (msg.arg1 != 0) {
+                if (msg.arg1 != ResultInfo.REQ_OK) {
                     if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
                         newResult.setError("1");
                         newResult.saveOrUpdate();

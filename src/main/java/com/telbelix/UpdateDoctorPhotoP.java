@@ -12,6 +12,7 @@ import com.ralvoro.FileCache;
 import com.ralvoro.IOUtils;
 import com.ralvoro.UiHandler;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.user.Configs;
 
@@ -51,7 +52,7 @@ public class UpdateDoctorPhotoP extends BaseP<UpdateDoctorPhotoP.UpdateDoctorPho
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				UploadResult result = (UploadResult) msg.obj;
 				mBaseV.setId(result.id);
 				mBaseV.toNext();

@@ -3,6 +3,7 @@ package com.telbelix.info;
 import android.os.Message;
 
 import com.bean.MealBean;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -28,7 +29,7 @@ public class AboutPackegP extends BaseP<AboutPackegP.AboutPackegV> {
 	public void handle(Message msg) {
 		if (msg.what == what) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.toIntent("0", (MealBean) msg.obj, null);
 			} else {
 				mBaseV.toIntent("1", null, String.valueOf(msg.obj));

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.DeviceSetBean;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -24,7 +25,7 @@ public class AddDeviceSetP extends BaseP<AddDeviceSetP.AddDeviceSetV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == saveWhat) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				XApp.showToast(R.string.save_ok);
 				mBaseV.success();
 			} else {

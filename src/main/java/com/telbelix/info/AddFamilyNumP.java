@@ -10,6 +10,7 @@ import com.user.Configs;
 import com.user.activity.info.GetValue;
 import com.ralvoro.Utils;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 /**
@@ -48,7 +49,7 @@ public class AddFamilyNumP extends BaseP<AddFamilyNumP.AddFamilyNumV> {
             mBaseV.stopP();
 
             // arg1 of 0 means success. Otherwise obj must be non-null error text.
-            if(msg.arg1==0){
+            if(msg.arg1 == ResultInfo.REQ_OK){
                 mBaseV.toNext();
             }else{
                 String error = msg.obj.toString();

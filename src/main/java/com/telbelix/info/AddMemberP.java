@@ -6,6 +6,7 @@ import com.bean.MemberInfo;
 import com.evmelor.user.R;
 import com.ralvoro.Utils;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -32,7 +33,7 @@ public class AddMemberP extends BaseP<AddMemberP.AddMemberV> {
 	public void handle(Message msg) {
 		if (msg.what == addWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				((MemberInfo) msg.obj).saveOrUpdate();
 				mBaseV.toNext();
 			} else {

@@ -8,6 +8,7 @@ import com.telbelix.BaseV;
 import com.user.Configs;
 import com.user.activity.info.GetValue;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 /**
@@ -41,7 +42,7 @@ public class AddRemindP extends BaseP<AddRemindP.AddRemindV> {
         if(addWhat == msg.what){
             mBaseV.stopP();
 
-            if(msg.arg1==0){
+            if(msg.arg1 == ResultInfo.REQ_OK){
                 mBaseV.toNext();
             }
         }

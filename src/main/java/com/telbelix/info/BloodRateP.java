@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.BloodThreshold;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -26,7 +27,7 @@ public class BloodRateP extends BaseP<BloodRateP.BloodRateV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
-			if (msg.arg1 != 0) {
+			if (msg.arg1 != ResultInfo.REQ_OK) {
 				XApp.showToast(msg.obj.toString());
 			} else if (msg.obj != null) {
 				mBaseV.initValue((BloodThreshold) msg.obj);

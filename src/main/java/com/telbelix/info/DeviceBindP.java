@@ -7,6 +7,7 @@ import com.evmelor.user.R;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
 import com.user.Configs;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class DeviceBindP extends BaseP<DeviceBindP.DeviceBindV> {
 		if (msg.what == getDeviceWhat) {
 			// end() runs on both outcomes. On success the list is kept and passed to the view.
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				list = (ArrayList<BindDevicesBean>) msg.obj;
 				mBaseV.initValue(list);
 			} else {

@@ -8,6 +8,7 @@ import com.telbelix.BaseP;
 import com.telbelix.BaseV;
 import com.user.Configs;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 public class EditBloodRateP extends BaseP<EditBloodRateP.EditBloodRateV> {
@@ -26,7 +27,7 @@ public class EditBloodRateP extends BaseP<EditBloodRateP.EditBloodRateV> {
 		// end of progress runs on both outcomes. toFinish runs only on success.
 		if (msg.what == update) {
 			mBaseV.stopP();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				XApp.showToast("修改成功");
 				mBaseV.toFinish();
 			} else {

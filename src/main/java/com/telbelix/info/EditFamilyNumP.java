@@ -6,6 +6,7 @@ import com.bean.FamilyBean;
 import com.evmelor.user.R;
 import com.ralvoro.Utils;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -31,7 +32,7 @@ public class EditFamilyNumP extends BaseP<EditFamilyNumP.EditFamilyNumV> {
 	public void handle(Message msg) {
 		if (msg.what == editWhat) {
 			mBaseV.stopP();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.toNext();
 			} else {
 				XApp.showToast(msg.obj.toString());

@@ -6,6 +6,7 @@ import com.bean.PersonLifeBean;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
 import com.ralvoro.adapter.Adapters;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -32,7 +33,7 @@ public class EditHealthAccountP extends BaseP<EditHealthAccountP.EditHealthAccou
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.toNext();
 			} else {
 				XApp.showToast(String.valueOf(msg.obj));

@@ -8,6 +8,7 @@ import com.telbelix.BaseP;
 import com.telbelix.BaseV;
 import com.user.Configs;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 public class EditHearRateP extends BaseP<EditHearRateP.EditHearRateV> {
@@ -27,7 +28,7 @@ public class EditHearRateP extends BaseP<EditHearRateP.EditHearRateV> {
 		// stopP runs on both outcomes. toFinish runs only on success.
 		if (update == msg.what) {
 			mBaseV.stopP();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				XApp.showToast("修改成功");
 				mBaseV.toFinish();
 			} else {

@@ -6,6 +6,7 @@ import com.bean.UserInfo;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
 import com.ralvoro.adapter.Adapters;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -30,7 +31,7 @@ public class EditeInfomationP extends BaseP<EditeInfomationP.EditeInfomationV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				UserInfo user = Configs.getMember();
 				if (user != null) {
 					Adapters.setValue(user, key, value);

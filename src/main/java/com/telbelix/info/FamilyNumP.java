@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.FamilyBean;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -28,7 +29,7 @@ public class FamilyNumP extends BaseP<FamilyNumP.FamilyNumV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				@SuppressWarnings("unchecked")
 				ArrayList<FamilyBean> list = (ArrayList<FamilyBean>) msg.obj;
 				mBaseV.initValue(list);

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.DeviceSetBean;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -23,7 +24,7 @@ public class GetDeviceSetP extends BaseP<GetDeviceSetP.GetDeviceSetV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
-			if (msg.arg1 != 0) {
+			if (msg.arg1 != ResultInfo.REQ_OK) {
 				XApp.showToast(String.valueOf(msg.obj));
 			} else if (msg.obj != null) {
 				mBaseV.initValue((DeviceSetBean) msg.obj);

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.PositionBean;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -25,7 +26,7 @@ public class GetPostionP extends BaseP<GetPostionP.GetPostionV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 != 0) {
+			if (msg.arg1 != ResultInfo.REQ_OK) {
 				XApp.showToast(String.valueOf(msg.obj));
 			} else if (msg.obj != null) {
 				mBaseV.initValue((PositionBean) msg.obj);

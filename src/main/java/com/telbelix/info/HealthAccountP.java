@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.PersonLifeBean;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -24,7 +25,7 @@ public class HealthAccountP extends BaseP<HealthAccountP.HealthAccountV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.flush(msg.obj == null ? new PersonLifeBean() : (PersonLifeBean) msg.obj);
 			} else {
 				XApp.showToast(String.valueOf(msg.obj));

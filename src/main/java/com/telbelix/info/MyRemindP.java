@@ -7,6 +7,7 @@ import com.evmelor.user.R;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
 import com.user.Configs;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class MyRemindP extends BaseP<MyRemindP.MyRemindV> {
 		// end() always runs. On failure or a null list, the view is left unchanged.
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				list = (ArrayList<RemindBean>) msg.obj;
 				if(list != null){
 					mBaseV.initValue(list);

@@ -10,6 +10,7 @@ import com.telbelix.BaseV;
 import com.user.Configs;
 import com.ralvoro.LogUtils;
 import com.ralvoro.UiHandler;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 public class ScanResultP extends BaseP<ScanResultP.ScanResultV>{
@@ -36,7 +37,7 @@ public class ScanResultP extends BaseP<ScanResultP.ScanResultV>{
 		LogUtils.v("Task", "isCache =  result = ", String.valueOf(msg.obj));
 		if(msg.what == Bindingwhat){
 			LogUtils.v("Task", "ijkkk ", String.valueOf(msg.obj));
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				// On success obj is a ScanResult.
 				ScanResult scanResult = (ScanResult) msg.obj;
 				LogUtils.v("Task", "ijkk ssssk ", msg.obj.toString());

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -23,7 +24,7 @@ public class SetSafeIslandFlagP extends BaseP<SetSafeIslandFlagP.SetSafeIslandFl
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == setWhat) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.success();
 			} else {
 				XApp.showToast(String.valueOf(msg.obj));

@@ -7,6 +7,7 @@ import com.evmelor.user.R;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
 import com.user.Configs;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 /**
@@ -23,7 +24,7 @@ public class SettingP extends BaseP<SettingP.SettingV>{
 	@Override
 	public void handle(Message msg) {
 		if (msg.what==getWhat) {
-			if (msg.arg1==0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				if (msg.obj instanceof RemindSettingBean) {
 					remind=(RemindSettingBean)msg.obj;
 					if (remind!=null&&!"".equals(remind)) {

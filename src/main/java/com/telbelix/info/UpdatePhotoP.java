@@ -23,6 +23,7 @@ import com.user.Configs;
 import com.ralvoro.FileCache;
 import com.ralvoro.UiHandler;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.ralvoro.net.XHttpConnect;
 
@@ -88,7 +89,7 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 				}
 			}
 		} else if (whatUpdate == msg.what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.end();
 				mBaseV.toNext();
 			} else {

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.EcgWarmBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -25,7 +26,7 @@ public class WarmEcgListP extends BaseP<WarmEcgListP.WarmEcgListV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				@SuppressWarnings("unchecked")
 				ArrayList<EcgWarmBean> list = (ArrayList<EcgWarmBean>) msg.obj;
 				mBaseV.initValue(list);

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.TriagePointBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -22,7 +23,7 @@ public class ChangHospitalP extends BaseP<ChangHospitalP.ChangHospitalV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.Ok();
 			} else {
 				XApp.showToast(msg.obj.toString());

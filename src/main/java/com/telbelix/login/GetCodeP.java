@@ -8,6 +8,7 @@ import com.telbelix.BaseP;
 import com.telbelix.BaseV;
 import com.ralvoro.Utils;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 public class GetCodeP extends BaseP<GetCodeP.GetCodeV>{
@@ -45,7 +46,7 @@ public class GetCodeP extends BaseP<GetCodeP.GetCodeV>{
 	@Override
 	public void handle(Message msg) {
 		if(getCodeWhat == msg.what){
-			if(msg.arg1==0){//成功
+			if(msg.arg1 == ResultInfo.REQ_OK){//成功
 				XApp.showToast("验证码发生成功，请注意查收");
 			}else{//错误
 				countDownTimer.onFinish();

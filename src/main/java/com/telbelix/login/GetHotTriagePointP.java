@@ -3,6 +3,7 @@ package com.telbelix.login;
 import android.os.Message;
 
 import com.bean.TriagePointBean;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -21,7 +22,7 @@ public class GetHotTriagePointP extends BaseP<GetHotTriagePointP.GetHotTriagePoi
 	@Override
 	@SuppressWarnings("unchecked")
 	public void handle(Message msg) {
-		if (msg.what == getWhat && msg.arg1 == 0) {
+		if (msg.what == getWhat && msg.arg1 == ResultInfo.REQ_OK) {
 			mBaseV.initHotValue((ArrayList<TriagePointBean>) msg.obj);
 		}
 	}

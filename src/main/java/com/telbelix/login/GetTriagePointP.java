@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.TriagePointBean;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -25,7 +26,7 @@ public class GetTriagePointP extends BaseP<GetTriagePointP.GetTriagePointV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.initValue((ArrayList<TriagePointBean>) msg.obj);
 			} else {
 				XApp.showToast(msg.obj.toString());

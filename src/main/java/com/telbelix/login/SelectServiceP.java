@@ -17,6 +17,7 @@ import com.telbelix.BaseV;
 import com.user.Configs;
 import com.ralvoro.XAdapter;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class SelectServiceP extends BaseP<SelectServiceP.SelectServiceV> impleme
 	public void handle(Message msg) {
 		if(serviceWhat==msg.what){//获取服务列表
 			mBaseV.endSelectService();
-			if(msg.arg1==0){//成功
+			if(msg.arg1 == ResultInfo.REQ_OK){//成功
 				ArrayList<ServiceBean> list = (ArrayList<ServiceBean>) msg.obj;
 				doit(list);
 			}else{

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.News;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -25,7 +26,7 @@ public class CollectionP extends BaseP<CollectionP.CollectionV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.getValue().rid = ((News) msg.obj).rid;
 				mBaseV.toNext();
 			} else {

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.bean.InterestBean;
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -28,7 +29,7 @@ public class GetMyInterestP extends BaseP<GetMyInterestP.GetMyInterestV> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				@SuppressWarnings("unchecked")
 				ArrayList<InterestBean> list = (ArrayList<InterestBean>) msg.obj;
 				mBaseV.initValue(list);

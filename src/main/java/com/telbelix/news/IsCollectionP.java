@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.bean.News;
 import com.evmelor.user.R;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.user.Configs;
@@ -17,7 +18,7 @@ public class IsCollectionP extends BaseP<CollectionP.CollectionV> {
 
 	@Override
 	public void handle(Message msg) {
-		if (msg.what == what && msg.arg1 == 0 && msg.obj != null) {
+		if (msg.what == what && msg.arg1 == ResultInfo.REQ_OK && msg.obj != null) {
 			mBaseV.getValue().rid = ((News) msg.obj).rid;
 			mBaseV.toNext();
 		}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.evmelor.user.R;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -26,7 +27,7 @@ public class SendMessageP extends BaseP<SendMessageP.SendMessageV> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == what) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.toNexts();
 			} else {
 				XApp.showToast(msg.obj.toString());

@@ -3,6 +3,7 @@ package com.telbelix.info.history;
 import android.os.Message;
 
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -29,7 +30,7 @@ public class DeleteHP<T> extends BaseP<DeleteHP.DeleteHV<T>> {
 	@Override
 	public void handle(Message msg) {
 		if (msg.what == deleteWhat) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				mBaseV.toNext();
 			} else {
 				XApp.showToast(msg.obj.toString());

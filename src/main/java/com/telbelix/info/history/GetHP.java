@@ -3,6 +3,7 @@ package com.telbelix.info.history;
 import android.os.Message;
 
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.BaseP;
 import com.telbelix.BaseV;
@@ -38,7 +39,7 @@ public class GetHP<T> extends BaseP<GetHP.GetHV<T>> {
 	public void handle(Message msg) {
 		if (msg.what == getWhat) {
 			mBaseV.end();
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == ResultInfo.REQ_OK) {
 				@SuppressWarnings("unchecked")
 				List<T> list = (List<T>) msg.obj;
 				mBaseV.initValue(list);

@@ -11,6 +11,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ralvoro.BaseAct;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 import com.telbelix.login.GetCodeP;
 
@@ -89,8 +90,8 @@ public class BindPhoneAct extends BaseAct implements GetCodeP.GetCodeV {
     protected void handle(Message msg) {
         if (msg.what == submitWhat) {
             onDismissDialog();
-            XApp.showToast(msg.arg1 == 0 ? done() : msg.obj.toString());
-            if (msg.arg1 == 0) {
+            XApp.showToast(msg.arg1 == ResultInfo.REQ_OK ? done() : msg.obj.toString());
+            if (msg.arg1 == ResultInfo.REQ_OK) {
                 finish();
             }
         }

@@ -12,6 +12,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralvoro.BaseAct;
 import com.ralvoro.XApp;
+import com.ralvoro.net.ResultInfo;
 import com.ralvoro.net.Task;
 
 /**
@@ -38,12 +39,12 @@ public class NetSettingAct extends BaseAct {
     @Override
     protected void handle(Message msg) {
         super.handle(msg);
-        if (msg.what == getWhat && msg.arg1 == 0 && msg.obj instanceof JsonObject) {
+        if (msg.what == getWhat && msg.arg1 == ResultInfo.REQ_OK && msg.obj instanceof JsonObject) {
             JsonObject wifi = (JsonObject) msg.obj;
             wifiName.setText(wifi.has("wifiName") ? wifi.get("wifiName").getAsString() : null);
             wifiPwd.setText(wifi.has("wifiPassword") ? wifi.get("wifiPassword").getAsString() : null);
         } else if (msg.what == saveWhat) {
-            if (msg.arg1 == 0) {
+            if (msg.arg1 == ResultInfo.REQ_OK) {
                 XApp.showToast(R.string.save_ok);
                 finish();
             } else {
