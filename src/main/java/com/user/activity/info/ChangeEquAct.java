@@ -106,11 +106,11 @@ public class ChangeEquAct extends BaseAct implements XAdapter.XFactory<String>, 
 	}
 
 	/**
-	 * Cache key for the chosen device name. The MAC goes under "ecg_mac" or "bp_mac", picked by
-	 * the same isEcg flag.
+	 * Cache key for the chosen device name. The MAC goes under DevManager.ECG_MAC or BP_MAC, picked
+	 * by the same isEcg flag.
 	 */
 	private String tag() {
-		return isEcg ? "BD" : "BG";
+		return isEcg ? DevManager.ECG : DevManager.BP;
 	}
 	public void initDevId(){
 		//判断是否绑定了设备
@@ -260,7 +260,7 @@ public class ChangeEquAct extends BaseAct implements XAdapter.XFactory<String>, 
 				// Saves the chosen name and its MAC from the scan map, refreshes the rows, then
 				// stops the service for that device type.
 				Cache cache = Cache.create();
-				cache.edit().putString(tag(), t).putString(isEcg ? "ecg_mac" : "bp_mac", hm.get(t))
+				cache.edit().putString(tag(), t).putString(isEcg ? DevManager.ECG_MAC : DevManager.BP_MAC, hm.get(t))
 						.commit();
 				initDevId();
 				dialog.dismiss();
