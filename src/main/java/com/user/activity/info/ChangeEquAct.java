@@ -64,7 +64,7 @@ public class ChangeEquAct extends BaseAct implements XAdapter.XFactory<String>, 
 	TextView text3;
 
 	List<String> devList = new ArrayList<String>();
-	HashMap<String, String> hm = new HashMap<>();
+	HashMap<String, String> macByName = new HashMap<>();
 	XAdapter<String> adapter;
 	ScanDev scanDev;
 	public Dialog dialog;
@@ -140,9 +140,9 @@ public class ChangeEquAct extends BaseAct implements XAdapter.XFactory<String>, 
   */
  private boolean checkDeviceName(String name) {
      if (name != null) {
-     	String[] pa=isEcg?DevManager.ECG_Prefix:DevManager.BP_Prefix;
-     	for(int i=pa.length;--i>=0;){
-     		if(name.toUpperCase().startsWith(pa[i])){
+     	String[] prefixes=isEcg?DevManager.ECG_Prefix:DevManager.BP_Prefix;
+     	for(int i=prefixes.length;--i>=0;){
+     		if(name.toUpperCase().startsWith(prefixes[i])){
      			return true;
      		}
      	}
@@ -191,7 +191,7 @@ public class ChangeEquAct extends BaseAct implements XAdapter.XFactory<String>, 
 		// one.
 		if (!BleUtils.checkBle(this))
 			return;
-		hm.clear();
+		macByName.clear();
 		adapter.clear();
 		devList.clear();
 		searchEqu();
@@ -260,7 +260,7 @@ public class ChangeEquAct extends BaseAct implements XAdapter.XFactory<String>, 
 				// Saves the chosen name and its MAC from the scan map, refreshes the rows, then
 				// stops the service for that device type.
 				Cache cache = Cache.create();
-				cache.edit().putString(tag(), t).putString(isEcg ? DevManager.ECG_MAC : DevManager.BP_MAC, hm.get(t))
+				cache.edit().putString(tag(), t).putString(isEcg ? DevManager.ECG_MAC : DevManager.BP_MAC, macByName.get(t))
 						.commit();
 				initDevId();
 				dialog.dismiss();
@@ -291,7 +291,7 @@ public class ChangeEquAct extends BaseAct implements XAdapter.XFactory<String>, 
 			return false;
 		Log.d("BleManager", "find a device = " + name);
 		if (!devList.contains(name)) {
-			hm.put(name, MAC);
+			macByName.put(name, MAC);
 			devList.add(name);
 		}
 		return false;
