@@ -65,7 +65,7 @@ public class EditEcgLengthAct extends BaseAct implements
 	BaseP<EditSettingOffP.EditSettingOffV> editSettingP;
 	int type;
 
-	boolean flag;
+	boolean isKpa;
 
 	@Override
 	protected void init() {
@@ -106,7 +106,7 @@ public class EditEcgLengthAct extends BaseAct implements
 			rb1.setText("kPa");
 			rb2.setText("mmHg");
 			// Seeded from the stored unit, so saving without a change writes the same unit back.
-			flag = Configs.isKpa();
+			isKpa = Configs.isKpa();
 			if (Configs.isKpa()) {
 				rb1.setChecked(true);
 			} else {
@@ -153,10 +153,10 @@ public class EditEcgLengthAct extends BaseAct implements
 
 			switch (checkedId) {
 			case com.evmelor.portal.R.id.rb1:
-				flag = true;
+				isKpa = true;
 				break;
 			case com.evmelor.portal.R.id.rb2:
-				flag = false;
+				isKpa = false;
 				break;
 
 			default:
@@ -208,7 +208,7 @@ public class EditEcgLengthAct extends BaseAct implements
 				onfinish();
 
 			} else if (type == 3) {
-				Configs.setKpa(flag);
+				Configs.setKpa(isKpa);
 				onfinish();
 			}
 
