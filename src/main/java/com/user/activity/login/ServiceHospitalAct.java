@@ -44,13 +44,13 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 	String openId;
 
 	boolean isShow;
-	boolean flag;
+	boolean changeHospital;
 
 	@Override
 	protected void init() {
 		super.init();
 		openId = getIntent().getStringExtra("openId");
-		flag = getIntent().getBooleanExtra("flag", false);
+		changeHospital = getIntent().getBooleanExtra("flag", false);
 		mGetHotTriagePointP = new GetHotTriagePointP().init(this);
 		mGetHotTriagePointP.start();
 		mGetTriagePointP = new GetTriagePointP().init(this);
@@ -103,7 +103,7 @@ public class ServiceHospitalAct extends BaseListAct implements GetHotTriagePoint
 	}
 
 	protected void toTriagePoint(TriagePointBean hospital) {
-		if (flag) {
+		if (changeHospital) {
 			this.hospital = hospital;
 			mHospitalP.start();
 		} else {
