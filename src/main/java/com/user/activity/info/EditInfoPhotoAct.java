@@ -25,14 +25,14 @@ public class EditInfoPhotoAct extends BaseAct implements UpdatePhotoP.UpdatePhot
 	RoundImageView photo;
 
 	BaseP<UpdatePhotoP.UpdatePhotoV> updatePhotoP;
-	BaseP<BaseV> fr;
+	BaseP<BaseV> refreshPhotoP;
 
 	@Override
 	protected void init() {
 		updatePhotoP = new UpdatePhotoP().init(this);
 		// Loads the current photo into the view as soon as the screen opens.
-		fr = new RefreshMemberPhotoP(photo).init(this);
-		fr.start();
+		refreshPhotoP = new RefreshMemberPhotoP(photo).init(this);
+		refreshPhotoP.start();
 	}
 
 	@Override
