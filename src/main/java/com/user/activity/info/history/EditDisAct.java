@@ -50,20 +50,20 @@ public class EditDisAct extends BaseAct implements XFactory<String>, EditeAddHV 
 		key = intent.getStringExtra("key");
 		tag = intent.getStringExtra("tag");
 		obj = intent.getSerializableExtra("value");
-		boolean flag = true;
+		boolean noneChecked = true;
 		// "key" is read only when its length equals the disease count; any other key falls back to
 		// the default below.
 		if (key != null && key.length() == result.length) {
 			for (int i = result.length; --i >= 0;) {
 				if (key.charAt(i) == '1') {
 					result[i] = 1;
-					flag = false;
+					noneChecked = false;
 				} else
 					result[0] = 0;
 			}
 		}
 		// If no '1' was found, or there was no usable key, entry 0 alone is checked.
-		if (flag)
+		if (noneChecked)
 			result[0] = 1;
 		// When "flag" is true, the built string goes back to the caller under "key" and the
 		// presenter is not run.
