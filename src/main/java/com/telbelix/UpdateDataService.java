@@ -85,18 +85,18 @@ public class UpdateDataService extends Service implements Handler.Callback {
             isRunning = false;
             return;
         }
-        result = null;
+        bpValue = null;
         ecgValue = null;
         bioValue = null;
         // Only rows with error "0" are pending. Rows marked "1" after code 7777 are never picked
         // again.
         List<BpBean> bpList = BpBean.where("error = ?", "0").find(BpBean.class);
         if (!bpList.isEmpty()) {
-            result = bpList.get(0);
+            bpValue = bpList.get(0);
             isRunning = true;
             wbp = Task.create()
-                    .setRes(R.array.req_C073, result.getUserNo(), result.getDev(), "HM109B2", result.getShr()
-                            , result.getDia(), result.getHr(), result.getDt(), result.getLon(), result.getLat())
+                    .setRes(R.array.req_C073, bpValue.getUserNo(), bpValue.getDev(), "HM109B2", bpValue.getShr()
+                            , bpValue.getDia(), bpValue.getHr(), bpValue.getDt(), bpValue.getLon(), bpValue.getLat())
                     .setHandler(handler)
                     .start();
             return;
@@ -107,20 +107,20 @@ public class UpdateDataService extends Service implements Handler.Callback {
             // Walks from the last entry backwards and deletes records whose file is gone. If none
             // has a file, nothing is uploaded and no reply will continue the chain.
             while (--size >= 0) {
-                newResult = newBpList.get(size);
-                System.out.println(newResult);
-                if (newResult.getFile().exists()) {
+                newBpValue = newBpList.get(size);
+                System.out.println(newBpValue);
+                if (newBpValue.getFile().exists()) {
                     break;
                 }
-                newResult.delete();
-                newResult = null;
+                newBpValue.delete();
+                newBpValue = null;
             }
-            if (newResult != null) {
+            if (newBpValue != null) {
                 isRunning = true;
                 wnbp = Task.create()
                         .setActionId("C078")
-                        .setArgs(newResult)
-                        .setFile(newResult.getFile())
+                        .setArgs(newBpValue)
+                        .setFile(newBpValue.getFile())
                         .setHandler(handler).start();
             }
             // Returns even when every NewBpBean was deleted, so ECG and bio records wait for the
@@ -182,8 +182,8 @@ public class UpdateDataService extends Service implements Handler.Callback {
     }
 
     EcgBeanT ecgValue;
-    NewBpBean newResult;
-    BpBean result;
+    NewBpBean newBpValue;
+    BpBean bpValue;
     BioBean bioValue;
     private int wbio;
 
@@ -204,20 +204,20 @@ public class UpdateDataService extends Service implements Handler.Callback {
         } else if (msg.what == wbp) {
             UiHandler.create(R.layout.item_bp).send();
             isRunning = false;
-            if (result != null) {
+            if (bpValue != null) {
                 // arg1 0 means uploaded, and the row is deleted. 7777 flags the row with error "1"
                 // and keeps it, and any other non-zero code deletes it. Any failure returns
                 // without sendCmd, so the chain pauses until the next start.
                 if (msg.arg1 != ResultInfo.REQ_OK) {
                     if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
-                        result.setError("1");
-                        result.saveOrUpdate();
+                        bpValue.setError("1");
+                        bpValue.saveOrUpdate();
                     } else {
-                        result.delete();
+                        bpValue.delete();
                     }
                     return true;
                 } else {
-                    result.delete();
+                    bpValue.delete();
                 }
             }
 
@@ -256,17 +256,17 @@ public class UpdateDataService extends Service implements Handler.Callback {
         } else if (msg.what == wnbp) {
             UiHandler.create(R.layout.item_bp).send();
             isRunning = false;
-            if (newResult != null) {
+            if (newBpValue != null) {
                 if (msg.arg1 != ResultInfo.REQ_OK) {
                     if (msg.arg1 == ResultInfo.REQ_NO_DEV) {
-                        newResult.setError("1");
-                        newResult.saveOrUpdate();
+                        newBpValue.setError("1");
+                        newBpValue.saveOrUpdate();
                     } else {
-                        newResult.delete();
+                        newBpValue.delete();
                     }
                     return true;
                 } else {
-                    newResult.delete();
+                    newBpValue.delete();
                 }
             }
         }
