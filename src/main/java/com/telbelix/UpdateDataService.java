@@ -154,7 +154,7 @@ public class UpdateDataService extends Service implements Handler.Callback {
 
                     @Override
                     public void success(String resultStr) {
-                        UiHandler.create(wecg).arg1(0).send(handler);
+                        UiHandler.create(wecg).arg1(ResultInfo.REQ_OK).send(handler);
                     }
 
                     @Override
