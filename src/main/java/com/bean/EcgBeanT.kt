@@ -110,9 +110,9 @@ class EcgBeanT : DataSupport() {
     override fun delete(): Int {
         val delete = super.delete()
         // A record without a file has only its row to delete.
-        val l_file = File(filePath ?: return delete)
-        if (l_file.exists())
-            l_file.delete()
+        val file = File(filePath ?: return delete)
+        if (file.exists())
+            file.delete()
         return delete
     }
 
@@ -125,14 +125,14 @@ class EcgBeanT : DataSupport() {
         val strs = arrayOfNulls<String>(counts)
 
         for (i in 0 until counts) {
-            var dete: String? = null
+            var part: String? = null
 
             if (i != 0)
-                dete = takeTime!!
+                part = takeTime!!
             else
-                dete = "takeTime = ?"
+                part = "takeTime = ?"
 
-            strs[i] = dete
+            strs[i] = part
         }
         return strs
     }
