@@ -81,7 +81,7 @@ public class AddFamilyNumP extends BaseP<AddFamilyNumP.AddFamilyNumV> {
         }else{
 
             String priority = GetValue.setYouxian(youxian);
-            String re = GetValue.setValue(relationship);
+            String relation = GetValue.setValue(relationship);
 
             if(!Utils.isPhoneNo(phone)){
                 XApp.showToast("手机号码格式不正确");
@@ -91,10 +91,10 @@ public class AddFamilyNumP extends BaseP<AddFamilyNumP.AddFamilyNumV> {
                 family.phone = phone;
                 family.mobile = mobile;
                 family.priority = priority;
-                family.relationship = re;
+                family.relationship = relation;
 
                 // The request id is stored so handle() can match the reply.
-                addwhat = Task.create().setRes(R.array.req_C055, Configs.getUserNo(), Configs.getMemberNo(), name, phone, mobile, priority, re ).start();
+                addwhat = Task.create().setRes(R.array.req_C055, Configs.getUserNo(), Configs.getMemberNo(), name, phone, mobile, priority, relation ).start();
                 mBaseV.startP();
 
             }
