@@ -321,8 +321,8 @@ public class UpdatePhotoP extends BaseP<UpdatePhotoP.UpdatePhotoV> implements Ru
 		int isSucceed = 0;
 		String msg = null;
 		try {
-			String string = conn.execute().toString();
-			FileResult result = Task.gson.fromJson(string, FileResult.class);
+			String reply = conn.execute().toString();
+			FileResult result = Task.gson.fromJson(reply, FileResult.class);
 			if (result != null) {
 				if (result.result) {
 					path = result.filePath;

@@ -32,8 +32,7 @@ public class GetCodeP extends BaseP<GetCodeP.GetCodeV>{
 			
 			@Override
 			public void onTick(long millisUntilFinished) {
-				String string = millisUntilFinished/1000+"秒后重发";
-				mBaseV.beginGetCode(string);
+				mBaseV.beginGetCode(millisUntilFinished/1000+"秒后重发");
 			}
 			
 			@Override
