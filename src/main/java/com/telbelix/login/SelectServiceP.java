@@ -88,7 +88,7 @@ public class SelectServiceP extends BaseP<SelectServiceP.SelectServiceV> impleme
 				}
 			}
 			private ColorStateList getColors(int i){
-				return SelectServiceP.this.mBaseV.getAct().getResources().getColorStateList(i);
+				return mBaseV.getAct().getResources().getColorStateList(i);
 			}
 		};
 	}
