@@ -50,9 +50,7 @@ public class EditFamilyYouxianAct extends BaseAct implements EditFamilyNumP.Edit
 		// The stored priority is shown through GetValue.getYouxian and turned back by
 		// GetValue.setYouxian in getValue(). The two must stay inverse, or a save without changes
 		// alters the stored priority.
-		String strvalue=GetValue.getYouxian(family.priority);
-		
-		editText.setValue(strvalue);
+		editText.setValue(GetValue.getYouxian(family.priority));
 		
 	}
 
