@@ -184,7 +184,7 @@ public class DeviceBindListAct extends BaseListAct implements XAdapter.XFactory<
             ImageView imgLogo;
 
             @Override
-            public void init(BindDevicesBean bind, int v) {
+            public void init(BindDevicesBean bind, int position) {
                 this.t = bind;
                 String mDeviceType = bind.deviceType;
                 // The default label and an empty logo are restored first because holders are reused
