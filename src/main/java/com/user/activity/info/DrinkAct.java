@@ -85,8 +85,8 @@ public class DrinkAct extends BaseAct implements HealthAccountP.HealthAccountV {
 		drink_type.setText(type);
 		String age = toString(v.startDrinkAge);
 		start_drink.setText(getString(R.string.life_year, age));
-		String repeval = toString(v.dailyDrinkAmt);
-		drink_amount.setText(repeval + "ml/天");
+		String amount = toString(v.dailyDrinkAmt);
+		drink_amount.setText(amount + "ml/天");
 		// A stop mark other than "0" or "1" leaves the stop-age row as the frequency branch set
 		// it.
 		if ("0".equals(v.stopDrinkMark)) {
