@@ -303,7 +303,7 @@ public class BPChart {
         float density = dm.density;// 屏幕密度（0.75 / 1.0 / 1.5）
         int densityDpi = dm.densityDpi;// 屏幕密度（120 / 160 / 240）
         if (screenWidth == 320 && screenHeight == 480 && density == 1
-                && densityDpi == 160)
+                && densityDpi == DisplayMetrics.DENSITY_MEDIUM)
             return true;
         return false;
     }
