@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ble.DevManager;
 import ble.scan.ScanDev;
 import ble.service.BpService;
 import stubs.devices.BpMeter;
@@ -93,7 +94,7 @@ public class AccessActTest {
         ListView list = scan(a, R.id.linear1);
         assertEquals(1, list.getAdapter().getCount());
         pick(list, "BG1234");
-        assertEquals("00:11:22:33:44:66", Cache.create().get("bp_mac"));
+        assertEquals("00:11:22:33:44:66", Cache.create().get(DevManager.BP_MAC));
         assertEquals(BpService.class.getName(), shadowOf(a).getNextStoppedService().getComponent().getClassName());
         ChangeEquAct again = open(ChangeEquAct.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.linear4).getVisibility());
@@ -114,7 +115,7 @@ public class AccessActTest {
         list = scan(a, R.id.linear4);
         assertEquals(2, list.getAdapter().getCount());
         pick(list, "J5678");
-        assertEquals("00:11:22:33:44:88", Cache.create().get("bp_mac"));
+        assertEquals("00:11:22:33:44:88", Cache.create().get(DevManager.BP_MAC));
         assertEquals("编号：5678", ((TextView) a.findViewById(R.id.text3)).getText().toString());
     }
 

@@ -87,7 +87,7 @@ public class EditInfoPhotoTest {
     @Test
     public void aGalleryPictureIsCroppedThenUploaded() throws Exception {
         IntentForResult pick = choose(R.id.choose_photo);
-        assertEquals("android.intent.action.PICK", pick.intent.getAction());
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();

@@ -29,12 +29,14 @@ import ble.crc.TimeMessage;
 import ble.service.BpService;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.bean.BindDevicesBean;
 import com.evmelor.portal.app.Cache;
+import com.evmelor.portal.util.PermissionUtil;
 import com.evmelor.user.R;
 import com.google.gson.JsonObject;
 import com.user.Configs;
@@ -143,8 +145,8 @@ public class DeviceTest {
     public void refusingTheCameraShowsTheWarningAndClosesTheList() {
         DeviceBindListAct a = open(DeviceBindListAct.class, new Intent());
         a.findViewById(R.id.qr_code).performClick();
-        assertEquals(291, shadowOf(a).getLastRequestedPermission().requestCode);
-        a.onRequestPermissionsResult(291, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("警告！", shadowOf(d).getTitle().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -252,7 +254,7 @@ public class DeviceTest {
         q.setCityLimit(true);
         ArrayList<PoiItem> found = new ArrayList<>();
         found.add(new PoiItem("p1", new LatLonPoint(30.24, 120.1), "灵隐寺", ""));
-        set.onPoiSearched(PoiResult.createPagedResult(q, null, null, null, 10, 1, found), 1000);
+        set.onPoiSearched(PoiResult.createPagedResult(q, null, null, null, 10, 1, found), AMapException.CODE_AMAP_SUCCESS);
         Net.await(() -> text(p, R.id.address).equals("安全岛中心：灵隐寺"));
         assertEquals("安全岛半径（米）：2000", text(p, R.id.rudis));
         assertEquals("30.24 2000 1", island().get("safeIslandLatitude").getAsString() + " "
@@ -292,7 +294,7 @@ public class DeviceTest {
         assertEquals("error 1804", Net.toast());
         ArrayList<PoiItem> found = new ArrayList<>();
         found.add(new PoiItem("p2", new LatLonPoint(30.27, 120.07), "西溪", ""));
-        set.onPoiSearched(PoiResult.createPagedResult(ReflectionHelpers.getField(set, "query"), null, null, null, 10, 1, found), 1000);
+        set.onPoiSearched(PoiResult.createPagedResult(ReflectionHelpers.getField(set, "query"), null, null, null, 10, 1, found), AMapException.CODE_AMAP_SUCCESS);
         Net.await(() -> text(p, R.id.address).equals("安全岛中心：西溪"));
         assertFalse(p.checkbox.isChecked());
     }
