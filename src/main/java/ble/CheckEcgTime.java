@@ -127,8 +127,7 @@ public class CheckEcgTime {
     }
 
     public boolean checkFile(File file) {
-        long ans = getSum(file);
-        return checkLong(ans);
+        return checkLong(getSum(file));
     }
 
     public boolean checkLong(long ans) {

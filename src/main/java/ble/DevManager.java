@@ -14,8 +14,7 @@ public class DevManager {
     public static final String ECG_MAC = "ecg_mac";
 
     public static String getBpMac() {
-        String mac = Cache.create().get(BP_MAC);
-        return mac;
+        return Cache.create().get(BP_MAC);
     }
 
     public static void setBpMac(String mac) {
@@ -23,8 +22,7 @@ public class DevManager {
     }
 
     public static String getEcgMac() {
-        String mac = Cache.create().get(ECG_MAC);
-        return mac;
+        return Cache.create().get(ECG_MAC);
     }
 
     public static void setEcgMac(String mac) {

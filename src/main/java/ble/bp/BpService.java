@@ -160,8 +160,7 @@ public class BpService extends Service implements Handler.Callback, BleEventList
 	private boolean checkDev() {
 		if (device == null)
 			return true;
-		String devMac = devMac();
-		return !devMac.equals(device.getAddress());
+		return !devMac().equals(device.getAddress());
 	}
 
 	private String devMac() {

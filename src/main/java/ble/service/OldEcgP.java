@@ -110,9 +110,8 @@ public class OldEcgP {
         boolean isShort = false;
         OutputStream stream = null;
         File file = null;
-        long time = this.saveTime;
         try {
-            file = BleUtils.getFile(time);
+            file = BleUtils.getFile(saveTime);
 
             stream = new BufferedOutputStream(new FileOutputStream(file));
             stream.write(cd.toByte());
@@ -121,7 +120,7 @@ public class OldEcgP {
             ecgBean.setLon(Cache.create().get("Longitude"));
             ecgBean.setLeads(1 + "");
             ecgBean.setFileName(file.getAbsolutePath());
-            ecgBean.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(time)));
+            ecgBean.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(saveTime)));
             // A value of 30 or less counts as too short: it is not stored and the UI is told so.
             if (ecgBean.getLongTime() <= 30) {
                 isShort = true;

@@ -1,6 +1,5 @@
 package com.user.activity.service;
 
-import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -50,8 +49,7 @@ public class LocalEcgDetailAct extends BaseAct implements Runnable {
     @Override
     protected void init() {
         setTitle("心电详情");
-        Intent value = getIntent();
-        result = (EcgBean) value.getSerializableExtra("value");
+        result = (EcgBean) getIntent().getSerializableExtra("value");
         // longTime is in seconds, and the first value of "second" is really minutes. 125 shows
         // "2min 5s", 120 shows "2min " and 0 shows an empty string.
         long longTime = result.getLongTime();

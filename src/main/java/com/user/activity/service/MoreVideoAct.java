@@ -73,8 +73,7 @@ public class MoreVideoAct extends BaseAct implements XAdapter.XFactory<VideoBean
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         VideoBean value = adapter.getItem(position);
-        String videocurl = value.videocurl;
-        ToVideoPlay(videocurl);
+        ToVideoPlay(value.videocurl);
     }
 
     /**
