@@ -154,8 +154,8 @@ public class DevManager {
         if (!TextUtils.isEmpty(ecgDevName)){
             if (ecgDevName.startsWith(ECG)){
                 ecgDevName = ecgDevName.substring(ECG.length());
-            }else if (ecgDevName.startsWith("H")){
-                ecgDevName = ecgDevName.substring("H".length());
+            }else if (ecgDevName.startsWith(ECG_SINGLE)){
+                ecgDevName = ecgDevName.substring(ECG_SINGLE.length());
             }
         }
         return ecgDevName;
@@ -169,7 +169,7 @@ public class DevManager {
         if (!TextUtils.isEmpty(ecgDevName)){
             if (ecgDevName.startsWith(ECG)){
                 return 1;
-            }else if (ecgDevName.startsWith("H")){
+            }else if (ecgDevName.startsWith(ECG_SINGLE)){
                 return 2;
             }else if (ecgDevName.startsWith(ECG_NEW)){
                 return 3;
