@@ -407,7 +407,7 @@ public class EcgAct extends BleBaseAct implements EcgP.EcgV, AdapterView.OnItemC
         startService(new Intent(this, EcgService.class));
         // Any title other than the fragment title means 24-hour mode. The mode also sets the size
         // passed to GetEcgP: 24 in that mode, 1 otherwise.
-        isCheck = !"采集片段心电".equals(mTitle);
+        isCheck = !TAG.equals(mTitle);
         int size = isCheck ? 24 : 1;
         stop.setVisibility(View.INVISIBLE);
         mdowecgP = new DowloadEcgReportP("24小时心电采集分析").init(this);

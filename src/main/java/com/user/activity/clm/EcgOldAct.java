@@ -140,7 +140,7 @@ public class EcgOldAct extends BleBaseAct implements EcgP.EcgV,
         super.init();
         // The mode comes from the title: only the exact fragment title (the TAG value) selects
         // fragment collection, and any other title selects 24-hour mode.
-        isCheck = !"采集片段心电".equals(mTitle);
+        isCheck = !TAG.equals(mTitle);
         if (!isCheck) {
             mEcgP = new EcgP().init(this);
             stop.setVisibility(View.INVISIBLE);

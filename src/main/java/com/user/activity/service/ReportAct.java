@@ -63,7 +63,7 @@ public class ReportAct extends BaseAct implements GetReportDetailP.GetReportDeta
         // Hides the views that belong only to the other report type.
         if (isWeek) {
             findViewById(R.id.moon).setVisibility(View.GONE);
-            history.setText("周报历史");
+            history.setText(ReportListAct.TAG);
             titles.setText("周趋势图");
         } else {
             findViewById(R.id.week0).setVisibility(View.GONE);
