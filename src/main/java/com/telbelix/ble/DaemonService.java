@@ -28,7 +28,7 @@ public class DaemonService extends Service implements Runnable {
             return START_NOT_STICKY;
         }
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL, "24小时心电采集", NotificationManager.IMPORTANCE_LOW));
             b = new Notification.Builder(this, CHANNEL);

@@ -151,7 +151,7 @@ public class EditDataAct extends BaseAct implements
             switch (v.getId()) {
                 case R.id.btn_take_photo:
                     // 拍照
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         udpp.takePhoto();
                     } else {
                         takePhotoWithPermission();
