@@ -110,11 +110,11 @@ public class FixedPositionAct extends BaseAct implements LocationSource, AMapLoc
     }
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		// AMap reports success as error code 0. The last good fix is cached as string latitude and
+		// AMap reports success as LOCATION_SUCCESS. The last good fix is cached as string latitude and
 		// longitude.
 		if (mListener != null && amapLocation != null) {
 			if (amapLocation != null
-					&& amapLocation.getErrorCode() == 0) {
+					&& amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
 				// 缓存当前经纬度
                 Cache.create().edit()

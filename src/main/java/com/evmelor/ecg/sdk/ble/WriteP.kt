@@ -59,8 +59,8 @@ class WriteP(val mV: WriteV) : BleWriteResponse {
                 len -= b
                 b = Math.min(max, len)
             }
-            // Code 0 equals REQUEST_SUCCESS, so this starts sending the queued chunks.
-            onResponse(0)
+            // This starts sending the queued chunks.
+            onResponse(REQUEST_SUCCESS)
         }
     }
 
