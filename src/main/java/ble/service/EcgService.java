@@ -199,8 +199,8 @@ public class EcgService extends BaseService {
 			es.cd.save();
 			es.isSaving = true;
 			es.isHotry = true;
-			teb = new EcgBean();
-			teb.setUserNo(Configs.getMemberNo());
+			ecgBean = new EcgBean();
+			ecgBean.setUserNo(Configs.getMemberNo());
 			saveTime = System.currentTimeMillis();
 		}
 		return es.isData;
@@ -426,15 +426,15 @@ public class EcgService extends BaseService {
 		if(es.isSaving) {es.isSaving = false;			save();		}
 		es.cd.init();
 	}
-	private EcgBean teb;
+	private EcgBean ecgBean;
 	
 	/************************************
 	 * 保存ecg文件
 	 * @return 保存成功(true),保存失败(false)
 	 ************************************/
 	private boolean save(){
-		// teb exists only between init() and the next save, so a repeated call returns false.
-		if(teb == null) return false;
+		// ecgBean exists only between init() and the next save, so a repeated call returns false.
+		if(ecgBean == null) return false;
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
 		boolean isSave = false;
@@ -447,22 +447,22 @@ public class EcgService extends BaseService {
 			byte[] bb = es.cd.toByte();
 			bos.write(bb);
 			bos.flush();
-			teb.setLat(Cache.create().get("Latitude"));
-			teb.setLon(Cache.create().get("Longitude"));
-			teb.setLeads("1");
-			teb.setFileName(file.getAbsolutePath());
-			teb.setEndTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date()));
-			teb.setTakeTime(teb.getStartTime());
+			ecgBean.setLat(Cache.create().get("Latitude"));
+			ecgBean.setLon(Cache.create().get("Longitude"));
+			ecgBean.setLeads("1");
+			ecgBean.setFileName(file.getAbsolutePath());
+			ecgBean.setEndTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date()));
+			ecgBean.setTakeTime(ecgBean.getStartTime());
 			// Recordings of 30 or less are deleted and reported to the UI as result 1.
-			if(teb.getLongTime() <= 30) {
+			if(ecgBean.getLongTime() <= 30) {
 				file.delete();
 				result = 1;
 			}else {
-				String eccn = DevManager.getEcgNumber();
+				String ecgNumber = DevManager.getEcgNumber();
 				// Without a device number the file is kept but no record is stored.
-				if(eccn != null) {
-					teb.setDeviceNo(eccn);
-					isSave = teb.saveOrUpdate();
+				if(ecgNumber != null) {
+					ecgBean.setDeviceNo(ecgNumber);
+					isSave = ecgBean.saveOrUpdate();
 				}
 			}
 		} catch (Exception e) {
@@ -478,7 +478,7 @@ public class EcgService extends BaseService {
 				e.printStackTrace();
 			}
 		}
-		teb = null;
+		ecgBean = null;
 		return isSave;
 	}
 	

@@ -90,14 +90,14 @@ public class NewEcgP {
 	public void initSave() {
 		
 	}
-	private EcgBean teb;
+	private EcgBean ecgBean;
 	
 	/************************************
 	 * 保存ecg文件
 	 * @return 保存成功(true),保存失败(false)
 	 ************************************/
 	private boolean save(){
-		if(teb == null) return false;
+		if(ecgBean == null) return false;
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
 		boolean isSave = false;
@@ -111,19 +111,19 @@ public class NewEcgP {
 			byte[] bb = cd.toByte();
 			bos.write(bb);
 			bos.flush();
-			teb.setLat(Cache.create().get("Latitude"));
-			teb.setLon(Cache.create().get("Longitude"));
-			teb.setLeads("1");
-			teb.setFileName(file.getAbsolutePath());
-			teb.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(saveTime)));
+			ecgBean.setLat(Cache.create().get("Latitude"));
+			ecgBean.setLon(Cache.create().get("Longitude"));
+			ecgBean.setLeads("1");
+			ecgBean.setFileName(file.getAbsolutePath());
+			ecgBean.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(saveTime)));
 			// Short recordings report 1 but, unlike EcgService, the file is not deleted.
-			if(teb.getLongTime() <= 30) {
+			if(ecgBean.getLongTime() <= 30) {
 				result = 1;
 			}else {
-				String eccn = DevManager.getEcgNumber();
-				if(eccn != null) {
-					teb.setDeviceNo(eccn);
-					isSave = teb.saveOrUpdate();
+				String ecgNumber = DevManager.getEcgNumber();
+				if(ecgNumber != null) {
+					ecgBean.setDeviceNo(ecgNumber);
+					isSave = ecgBean.saveOrUpdate();
 				}
 			}
 		} catch (Exception e) {
@@ -138,7 +138,7 @@ public class NewEcgP {
 				e.printStackTrace();
 			}
 		}
-		teb = null;
+		ecgBean = null;
 		return isSave;
 	}
 	private long saveTime;
