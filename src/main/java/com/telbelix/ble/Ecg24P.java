@@ -61,10 +61,10 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
             mBaseV.setStatus(msg.obj.toString());
         } else if (msg.what == R.id.data_ecg) {//数据
             // low 7 bits of arg2 carry the battery percentage
-            int i = msg.arg2 & 0x0000007F;
+            int battery = msg.arg2 & 0x0000007F;
             // With the tip armed, a battery below 85 in 24-hour mode asks the user, and "否" turns
             // the mode off. Both branches disarm the tip so the question is asked once.
-            if (isH24() && showTip() && i < 85) {
+            if (isH24() && showTip() && battery < 85) {
                 new PromptDialog.Builder(mBaseV.getAct())
                         .setViewStyle(1)
                         .setTitle("温馨提示")
@@ -86,7 +86,7 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
             } else if (isH24() && showTip()) {
                 setTip(false);
             }
-            mBaseV.setEnergy("电量：" + i + "%");
+            mBaseV.setEnergy("电量：" + battery + "%");
 
             // A positive arg2 cancels the heart-rate timer and carries no waveform. Only packets
             // with arg2 <= 0 feed the buffer and heart rate.

@@ -45,13 +45,12 @@ public class EcgP extends BaseP<EcgP.EcgV> {
             }
             mBaseV.setStatus(m.obj.toString());
         }else if (m.what==R.id.data_ecg){
-            int arg2 = m.arg2;
             // arg2 is the signed mark byte. Its low seven bits are the battery level, e.g. byte
             // 0xE4 (-28) & 0x7f = 100.
-            mBaseV.setEnergy("电量："+(arg2 & 0x7f)+"%");
+            mBaseV.setEnergy("电量："+(m.arg2 & 0x7f)+"%");
             // A positive mark means no valid samples. The heart loop is cancelled and re-armed for
             // the next valid packet.
-            if (arg2>0){
+            if (m.arg2>0){
                 UiHandler.remove(R.id.heart);
                 isFirstSendHeart = true;
             }else {

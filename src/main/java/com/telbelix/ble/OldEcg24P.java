@@ -69,12 +69,11 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
             mBaseV.setStatus(msg.obj.toString());
         }
         else if (msg.what == R.id.data_ecg) {
-            int e = msg.arg2;
-            // The low 7 bits are the battery percent. For example, e = 188 (0xBC) gives p = 60.
-            int p = (e&0x7f);
+            // The low 7 bits are the battery percent. For example, arg2 = 188 (0xBC) gives 60.
+            int battery = (msg.arg2&0x7f);
             // Both branches clear the flag, so only the first sample after arming is checked. "否"
             // turns 24-hour mode off; "是" only dismisses the dialog.
-            if(isH24()&&showTip()&&p<85){
+            if(isH24()&&showTip()&&battery<85){
                 new PromptDialog.Builder(mBaseV.getAct())
                         .setViewStyle(1)
                         .setTitle("温馨提示")
@@ -97,10 +96,10 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
             }else if(isH24()&&showTip()){
                 setTip(false);
             }
-            mBaseV.setEnergy("电量：" + p + "%");
+            mBaseV.setEnergy("电量：" + battery + "%");
             // A positive arg2 cancels the pending heart tick and re-arms, so the next non-positive
             // message restarts the 2000 ms loop.
-            if(e>0){
+            if(msg.arg2>0){
                 UiHandler.remove(R.id.heart);
                 isFirstSendHeart = true;
             }else{

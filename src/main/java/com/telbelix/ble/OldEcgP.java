@@ -47,10 +47,9 @@ public class OldEcgP extends BaseP<OldEcgP.EcgV>{
             mBaseV.setStatus(msg.obj.toString());
         }
         else if (msg.what == R.id.data_ecg) {
-            int e = msg.arg2;
-            // The low 7 bits are the battery percent. For example, e = 188 gives 60.
-            mBaseV.setEnergy("电量：" + (e&0x7f) + "%");
-            if(e>0){
+            // The low 7 bits are the battery percent. For example, arg2 = 188 gives 60.
+            mBaseV.setEnergy("电量：" + (msg.arg2&0x7f) + "%");
+            if(msg.arg2>0){
                 UiHandler.remove(R.id.heart);
                 isFirstSendHeart = true;
             }else{
