@@ -27,7 +27,7 @@ public class PressureMeasurePlanAct extends BaseListAct implements PressureMeasu
     @ViewInject(R.id.dia)
     TextView dia;
     @ViewInject(R.id.jiangyamubiao)
-    View v;
+    View target;
 
     XAdapter<DoctorRrchiveBean> adapter;
     BaseP<PressureMeasureP.PressureMeasureV> mgetpressp;
@@ -71,20 +71,20 @@ public class PressureMeasurePlanAct extends BaseListAct implements PressureMeasu
         advid = bean.getAdviceId();
         // Returned by getPeriodUnit.
         period = bean.getPeriod();
-        v.setVisibility(View.VISIBLE);
+        target.setVisibility(View.VISIBLE);
         if (Configs.isKpa()) {//单位换算
             // kPa = mmHg / 7.5, for example 140 / 7.5 = 18.67, shown with one decimal.
             // Integer.parseInt throws on a null or non-integer bound.
-            double d1 = Integer.parseInt(bean.getShrBottom()) / 7.5;
-            double d = Integer.parseInt(bean.getShrTop()) / 7.5;
-            shr.setText(FormatUtils.formatDouble("###.#", d1) + "-" + FormatUtils.formatDouble("###.#", d) + " kPa");
+            double bottom = Integer.parseInt(bean.getShrBottom()) / 7.5;
+            double top = Integer.parseInt(bean.getShrTop()) / 7.5;
+            shr.setText(FormatUtils.formatDouble("###.#", bottom) + "-" + FormatUtils.formatDouble("###.#", top) + " kPa");
         } else
             shr.setText(bean.getShrBottom() + "--" + bean.getShrTop() + " mmHg");
 
         if (Configs.isKpa()) {//单位换算
-            double d1 = Integer.parseInt(bean.getDiaBottom()) / 7.5;
-            double d = Integer.parseInt(bean.getDiaTop()) / 7.5;
-            dia.setText(FormatUtils.formatDouble("###.#", d1) + "-" + FormatUtils.formatDouble("###.#", d) + " kPa");
+            double bottom = Integer.parseInt(bean.getDiaBottom()) / 7.5;
+            double top = Integer.parseInt(bean.getDiaTop()) / 7.5;
+            dia.setText(FormatUtils.formatDouble("###.#", bottom) + "-" + FormatUtils.formatDouble("###.#", top) + " kPa");
         } else
             dia.setText(bean.getDiaBottom() + "--" + bean.getDiaTop() + " mmHg");
 
