@@ -160,10 +160,10 @@ class SaveEcgTask(var saveEcgBack: SaveEcgBack) {
                     val array = arrayOfNulls<MessageBean>(190)
                     var index = 0
                     try {
-                        var xx: MessageBean
+                        var packet: MessageBean
                         while (true) {
-                            xx = fis!!.readObject() as MessageBean
-                            array[xx.seq] = xx
+                            packet = fis!!.readObject() as MessageBean
+                            array[packet.seq] = packet
                             index++
                         }
                     } catch (e: Throwable) {
@@ -190,70 +190,70 @@ class SaveEcgTask(var saveEcgBack: SaveEcgBack) {
                     Long.MAX_VALUE
                 }
                 try {
-                    var v: Int
-                    var v1: Int
-                    var ava: EcgMessageBean
+                    var secondSeq: Int
+                    var firstSeq: Int
+                    var half: EcgMessageBean
                     while (true) {
-                        val emb: Array<EcgMessageBean?> = initEcgMessage() ?: break
-                        if (emb[0] == null) break
-                        v1 = emb[0]!!.seq
-                        v = emb[1]!!.seq
-                        if (v1 + 1 == v) {
-                            ava = emb[0]!!
-                            if (emb[0]!!.hr > 0) {
-                                heart = emb[0]!!.hr
+                        val pair: Array<EcgMessageBean?> = initEcgMessage() ?: break
+                        if (pair[0] == null) break
+                        firstSeq = pair[0]!!.seq
+                        secondSeq = pair[1]!!.seq
+                        if (firstSeq + 1 == secondSeq) {
+                            half = pair[0]!!
+                            if (pair[0]!!.hr > 0) {
+                                heart = pair[0]!!.hr
                             }
-                            plus = emb[0]!!.step
+                            plus = pair[0]!!.step
                             // This is the pair index; seq 6 and 7 give 3.
-                            ava.seq /= 2
+                            half.seq /= 2
 
                             // The first three packet pairs are skipped
-                            if (ava.seq >= 3) {
+                            if (half.seq >= 3) {
                                 count++
                                 saveEcgBack.initSave(count)
-                                wendu = emb[0]!!.temp
-                                if (emb[0]!!.temp > max) max =
-                                    emb[0]!!.temp.toInt()
-                                if (emb[0]!!.temp < min) min =
-                                    emb[0]!!.temp.toInt()
+                                wendu = pair[0]!!.temp
+                                if (pair[0]!!.temp > max) max =
+                                    pair[0]!!.temp.toInt()
+                                if (pair[0]!!.temp < min) min =
+                                    pair[0]!!.temp.toInt()
                                 // Shift so the first saved pair is numbered 0; pair 3 is written
                                 // as 0.
-                                ava.seq -= 3
+                                half.seq -= 3
                                 // The first packet goes through writeFile; the second is written
                                 // as raw sample bytes only.
-                                ava.writeFile(fo)
-                                val buffer = ByteBuffer.wrap(ava.ecg_data)
+                                half.writeFile(fo)
+                                val buffer = ByteBuffer.wrap(half.ecg_data)
                                     .order(ByteOrder.LITTLE_ENDIAN)
                                 var c = 0
-                                val sss = ShortArray(125)
-                                for (i in sss.indices) {
-                                    sss[c++] = buffer.short
+                                val firstSamples = ShortArray(125)
+                                for (i in firstSamples.indices) {
+                                    firstSamples[c++] = buffer.short
                                 }
                                 Log.e(
-                                    "心电数据" + ava.seq,
-                                    Arrays.toString(sss)
+                                    "心电数据" + half.seq,
+                                    Arrays.toString(firstSamples)
                                 )
-                                ava = emb[1]!!
-                                val buffer1 = ByteBuffer.wrap(ava.ecg_data)
+                                half = pair[1]!!
+                                val buffer1 = ByteBuffer.wrap(half.ecg_data)
                                     .order(ByteOrder.LITTLE_ENDIAN)
                                 var d = 0
-                                val ssss = ShortArray(125)
-                                for (i in ssss.indices) {
-                                    ssss[d++] = buffer1.short
+                                val secondSamples = ShortArray(125)
+                                for (i in secondSamples.indices) {
+                                    secondSamples[d++] = buffer1.short
                                 }
                                 Log.e(
-                                    "心电数据" + ava.seq,
-                                    Arrays.toString(ssss)
+                                    "心电数据" + half.seq,
+                                    Arrays.toString(secondSamples)
                                 )
-                                fo.write(ava.ecg_data)
+                                fo.write(half.ecg_data)
 
-                                // emb[0] is ava, so this seq is already shifted and collection
+                                // pair[0] is half, so this seq is already shifted and collection
                                 // starts at shifted pair 21. Each pair adds 500 bytes, so the
                                 // buffer fills after pairs 21 to 23 and rates is set on the first
                                 // put of pair 24.
-                                if (rates == null && emb[0]!!.seq > 20) {
-                                    put(emb[0]!!.ecg_data)
-                                    put(emb[1]!!.ecg_data)
+                                if (rates == null && pair[0]!!.seq > 20) {
+                                    put(pair[0]!!.ecg_data)
+                                    put(pair[1]!!.ecg_data)
                                 }
                                 if (count >= end) {
                                     break
@@ -328,19 +328,19 @@ class SaveEcgTask(var saveEcgBack: SaveEcgBack) {
         // The hex string is built only on a call made after the buffer is full, and only once.
         // Bytes passed in that call are not stored.
         if (size >= SIZEECG && rates == null) {
-            val tt = StringBuffer(3000)
+            val hex = StringBuffer(3000)
             for (i in 0 until SIZEECG) {
                 // toHexString of a negative byte gives, for example, ffffff9c, so only the last
                 // two digits are kept. A single digit gets a leading 0.
-                val strings = Integer.toHexString(temp[i].toInt())
-                if (strings.length < 2) {
-                    tt.append(0)
-                    tt.append(strings)
+                val digits = Integer.toHexString(temp[i].toInt())
+                if (digits.length < 2) {
+                    hex.append(0)
+                    hex.append(digits)
                 } else {
-                    tt.append(strings.substring(strings.length - 2))
+                    hex.append(digits.substring(digits.length - 2))
                 }
             }
-            rates = tt.toString()
+            rates = hex.toString()
             return rates
         }
         var i = 0
