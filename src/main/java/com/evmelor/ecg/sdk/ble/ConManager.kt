@@ -10,7 +10,7 @@ import java.util.Observable
 import java.util.Observer
 
 class ConManager : Observer, ConTask.ConBack, WriteP.WriteV {
-    var j: Int = 1
+    var step: Int = 1
     var iView: IView? = null
     var mode: Int = 0
     var activity: Activity? = null
@@ -86,8 +86,8 @@ class ConManager : Observer, ConTask.ConBack, WriteP.WriteV {
             iView!!.connectOk()
             if(equVersion!=null) iView!!.next(equVersion)
             else{
-                count += j
-                // With j = 1 the version is requested at counts 5, 15, 25, ... until a what-4
+                count += step
+                // With step 1 the version is requested at counts 5, 15, 25, ... until a what-4
                 // message sets equVersion.
                 if (count % 10 == 5 && equVersion == null) {
                     /**
