@@ -44,7 +44,7 @@ public class Select9Act extends SelectBaseAct implements CompoundButton.OnChecke
     TextView drink_type;
     @ViewInject({R.id.radio0, R.id.radio1})
     RadioButton[] rbs = new RadioButton[2];
-    private ListView areaListView;
+    private ListView dialogListView;
     /**
      * Both choice dialogs first open with item 1 preselected. After that, the index follows the
      * last pick.
@@ -155,7 +155,7 @@ public class Select9Act extends SelectBaseAct implements CompoundButton.OnChecke
                         .setTitle("选择饮酒类型")
                         .setSingleChoiceItems(drinkType, drinkTypeClick.getIndex(), drinkTypeClick)
                         .create();
-                areaListView = dialog.getListView();
+                dialogListView = dialog.getListView();
                 dialog.show();
                 break;
             case R.id.textView1:
@@ -163,7 +163,7 @@ public class Select9Act extends SelectBaseAct implements CompoundButton.OnChecke
                         .setTitle("选择饮酒频率")
                         .setSingleChoiceItems(drinkFreq, drinkFreqClick.getIndex(), drinkFreqClick)
                         .create();
-                areaListView = dialog1.getListView();
+                dialogListView = dialog1.getListView();
                 dialog1.show();
                 break;
             default:
