@@ -551,7 +551,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         if (ecgBean == null) {
             return false;
         }
-        boolean b = false;
+        boolean saved = false;
         // sent as arg1 of the save message: 1 when the recording was too short
         int tooShort = 0;
         OutputStream outputStream = null;
@@ -590,7 +590,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
             // When the bean's getLongTime() is at most 30, nothing is stored and arg1 = 1 is sent.
             if (ecgBean.getLongTime() <= 30) {
                 tooShort = 1;
-                b = false;
+                saved = false;
             }else {
                 String bd = Cache.create().get("BD");
                 if (bd!=null){
@@ -599,9 +599,9 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                         ecgBean.setDeviceNo(bd.substring(2));
                     else
                         ecgBean.setDeviceNo(bd.substring(1));
-                    b = ecgBean.saveOrUpdate();
+                    saved = ecgBean.saveOrUpdate();
                 }else {
-                    b = false;
+                    saved = false;
                 }
             }
             list.clear();
@@ -609,7 +609,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         } catch (Exception e) {
             e.printStackTrace();
             tooShort = 0;
-            b = false;
+            saved = false;
         } finally {
             // Always runs, even after an exception, so the UI is told and saving is cleared.
             UiHandler.remove(R.id.save);
@@ -625,7 +625,7 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
         }
         // Later calls return false until a start command creates a new bean.
         ecgBean = null;
-        return b;
+        return saved;
     }
 
 
@@ -655,21 +655,21 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                             throw new IOException("rename to " + sumFile);
                         }
 
-                        final EcgBean task = new EcgBean();
-                        task.setUserNo(Configs.getMemberNo());
-                        task.setLeads("24");
-                        task.setFileName(sumFile.getAbsolutePath());
-                        task.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(Configs.startTime())));
-                        task.setTimes(String.valueOf((System.currentTimeMillis() - Configs.startTime()) / 1000));
+                        final EcgBean bean = new EcgBean();
+                        bean.setUserNo(Configs.getMemberNo());
+                        bean.setLeads("24");
+                        bean.setFileName(sumFile.getAbsolutePath());
+                        bean.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(Configs.startTime())));
+                        bean.setTimes(String.valueOf((System.currentTimeMillis() - Configs.startTime()) / 1000));
 
                         String bd = Cache.create().get("BD");
                         if (bd!=null){
                             if (bd.startsWith("BD"))
-                                task.setDeviceNo(bd.substring(2));
+                                bean.setDeviceNo(bd.substring(2));
                             else
-                                task.setDeviceNo(bd.substring(1));
+                                bean.setDeviceNo(bd.substring(1));
                         }
-                        task.saveOrUpdate();
+                        bean.saveOrUpdate();
                         UiHandler.create(R.id.what_ecg).send();
                     }
                 }
