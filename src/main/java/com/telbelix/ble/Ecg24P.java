@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
 
+import ble.DevManager;
+
 import com.bean.EcgBean;
 import com.evmelor.user.R;
 import com.telbelix.BaseP;
@@ -167,12 +169,12 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                                                 ecgBean.setFileName(file.getAbsolutePath());
                                                 ecgBean.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(Configs.startTime())));
                                                 ecgBean.setTimes(String.valueOf((System.currentTimeMillis() - Configs.startTime()) / 1000));
-                                                String deivce = Cache.create().get("BD");
+                                                String deivce = Cache.create().get(DevManager.ECG);
                                                 if (deivce != null) {
                                                     // The device number drops a "BD" prefix, or else the
                                                     // first character. For example, "BD1234" and "X1234"
                                                     // both give "1234".
-                                                    if (deivce.startsWith("BD")) {
+                                                    if (deivce.startsWith(DevManager.ECG)) {
                                                         ecgBean.setDeviceNo(deivce.substring(2));
                                                     } else {
                                                         ecgBean.setDeviceNo(deivce.substring(1));

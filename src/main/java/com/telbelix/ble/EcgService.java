@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 
 import ble.BleUtils;
+import ble.DevManager;
 
 import com.bean.EcgBean;
 import com.ixreno.BleListener;
@@ -592,10 +593,10 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                 tooShort = 1;
                 saved = false;
             }else {
-                String bd = Cache.create().get("BD");
+                String bd = Cache.create().get(DevManager.ECG);
                 if (bd!=null){
                     // The device number drops a "BD" prefix, or otherwise the first character.
-                    if (bd.startsWith("BD"))
+                    if (bd.startsWith(DevManager.ECG))
                         ecgBean.setDeviceNo(bd.substring(2));
                     else
                         ecgBean.setDeviceNo(bd.substring(1));
@@ -662,9 +663,9 @@ public class EcgService extends Service implements BleListener, Runnable, Handle
                         bean.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(Configs.startTime())));
                         bean.setTimes(String.valueOf((System.currentTimeMillis() - Configs.startTime()) / 1000));
 
-                        String bd = Cache.create().get("BD");
+                        String bd = Cache.create().get(DevManager.ECG);
                         if (bd!=null){
-                            if (bd.startsWith("BD"))
+                            if (bd.startsWith(DevManager.ECG))
                                 bean.setDeviceNo(bd.substring(2));
                             else
                                 bean.setDeviceNo(bd.substring(1));

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
 
+import ble.DevManager;
+
 import com.bean.EcgBean;
 import com.evmelor.user.R;
 import com.telbelix.BaseP;
@@ -183,9 +185,9 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
                                                     // otherwise one is. "BD1234" and "X1234" both give
                                                     // "1234". A null value leaves the device number
                                                     // unset.
-                                                    String s = Cache.create().get("BD");
+                                                    String s = Cache.create().get(DevManager.ECG);
                                                     if(s!=null){
-                                                        if(s.startsWith("BD")){
+                                                        if(s.startsWith(DevManager.ECG)){
                                                             bean.setDeviceNo(s.substring(2));
                                                         }else{
                                                             bean.setDeviceNo(s.substring(1));

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ble.DevManager;
+
 import com.bean.EcgBean;
 import com.evmelor.user.R;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -114,11 +116,11 @@ public class EcgOldAct extends BleBaseAct implements EcgP.EcgV,
     {
         // Runs on every resume so a device picked on ChangeEquAct shows up on return; a null or
         // empty value leaves the text as it was.
-        String devidvalue = Cache.create().get("BD");
+        String devidvalue = Cache.create().get(DevManager.ECG);
         if (!TextUtils.isEmpty(devidvalue)) {
             // A value starting with "BD" loses those two letters; any other value loses only its
             // first character, e.g. "BD1234" and "X1234" both show "1234".
-            if (devidvalue.startsWith("BD")) {
+            if (devidvalue.startsWith(DevManager.ECG)) {
                 devidvalue = devidvalue.substring(2);
             } else
                 devidvalue = devidvalue.substring(1);
@@ -164,7 +166,7 @@ public class EcgOldAct extends BleBaseAct implements EcgP.EcgV,
 
     @OnClick(R.id.measure)
     public void onClick(View v) {
-        String devidvalue = Cache.create().get("BD");
+        String devidvalue = Cache.create().get(DevManager.ECG);
         // Only a missing cache entry sends the user to pick a device; an empty value still goes on
         // to Bluetooth.
         if (devidvalue == null) {
