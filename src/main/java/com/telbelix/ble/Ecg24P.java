@@ -169,15 +169,15 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                                                 ecgBean.setFileName(file.getAbsolutePath());
                                                 ecgBean.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(Configs.startTime())));
                                                 ecgBean.setTimes(String.valueOf((System.currentTimeMillis() - Configs.startTime()) / 1000));
-                                                String deivce = Cache.create().get(DevManager.ECG);
-                                                if (deivce != null) {
+                                                String device = Cache.create().get(DevManager.ECG);
+                                                if (device != null) {
                                                     // The device number drops a "BD" prefix, or else the
                                                     // first character. For example, "BD1234" and "X1234"
                                                     // both give "1234".
-                                                    if (deivce.startsWith(DevManager.ECG)) {
-                                                        ecgBean.setDeviceNo(deivce.substring(2));
+                                                    if (device.startsWith(DevManager.ECG)) {
+                                                        ecgBean.setDeviceNo(device.substring(2));
                                                     } else {
-                                                        ecgBean.setDeviceNo(deivce.substring(1));
+                                                        ecgBean.setDeviceNo(device.substring(1));
                                                     }
                                                 }
                                                 ecgBean.saveOrUpdate();
