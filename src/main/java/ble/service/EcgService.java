@@ -310,7 +310,7 @@ public class EcgService extends BaseService {
 			if(heart > 0) es.initStartValue = heart;
 			
 			if(e.state == 1) {
-				es.isSaving241 = true;
+				es.isDeviceSaving = true;
 				if(e.seq > 0) ecgSave.setcjIndex(e.seq);
 			}else {
 				// Version is captured only while still 0, and the firmware upload starts only when
@@ -322,7 +322,7 @@ public class EcgService extends BaseService {
 						write(bytes1);
 					} catch (IOException e2) {e2.printStackTrace();}
 				}
-				es.isSaving241 = false;
+				es.isDeviceSaving = false;
 				if(ecgSave.isEcgSave() == 1) {
 					ecgSave.setEcgSave(2);
 					// The cast binds before the multiply, so this is int math. The default is 70 *
@@ -333,7 +333,7 @@ public class EcgService extends BaseService {
 					write(bytes1);
 				}
 			}
-			es.isSaving242 = ecgSave.isEcgSave();
+			es.ecgSaveState = ecgSave.isEcgSave();
 			UiHandler.create(R.layout.act_ecg_).obj(es).send();
 			if((e.param.length > 7)) {
 				int[] data = new int[128]; // 读取的ECG原始数据

@@ -3,15 +3,15 @@ package ble.service;
 import ble.CircleData;
 
 /**
- * State object posted to the UI. isSaving242 mirrors EcgSave.isEcgSave(), which is 0, 1 or 2 here.
+ * State object posted to the UI. ecgSaveState mirrors EcgSave.isEcgSave(), which is 0, 1 or 2 here.
  */
 public class EcgStatus{
 	public boolean isHotry = false;
 	/** 是否在保存ECG */
 	public boolean isSaving;
 	/** 是否在机身存储 */
-	public boolean isSaving241;
-	public int isSaving242;
+	public boolean isDeviceSaving;
+	public int ecgSaveState;
 	public boolean isNewDev;
 	public int eng;
 	public int initStartValue;
@@ -32,7 +32,7 @@ public class EcgStatus{
 	public String toString() {
 		return "EcgStatus [isData=" + isData + ", isLink=" + isLink
 				+ ", isNoLoading=" + isNoLoading + ", isSaving=" + isSaving
-				+ ", isSaving241=" + isSaving241 + ", isSaving242="
-				+ isSaving242 + ", isNewDev=" + isNewDev + ", eng=" + eng + ", initStartValue=" + initStartValue + "]";
+				+ ", isDeviceSaving=" + isDeviceSaving + ", ecgSaveState="
+				+ ecgSaveState + ", isNewDev=" + isNewDev + ", eng=" + eng + ", initStartValue=" + initStartValue + "]";
 	}
 }

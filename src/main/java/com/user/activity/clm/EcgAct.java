@@ -279,10 +279,10 @@ public class EcgAct extends BleBaseAct implements EcgP.EcgV, AdapterView.OnItemC
                     if (isCheck) {
                         if (value.isNewDev && isCheck) {
                             startAnimation();
-                            if (value.isSaving242 == 1) {
+                            if (value.ecgSaveState == 1) {
                                 setStatus("放弃任务");
                                 startAnimation();
-                            } else if (value.isSaving242 == 2) {
+                            } else if (value.ecgSaveState == 2) {
                                 setStatus("放弃任务");
                                 startAnimation();
                             } else {
