@@ -57,7 +57,7 @@ public class EditDataAct extends BaseAct implements
     String id;
     @ViewInject(R.id.mark)
     TextView mark;
-    boolean isFisr;
+    boolean isFirst;
 
     @Override
     protected void init() {
@@ -65,12 +65,12 @@ public class EditDataAct extends BaseAct implements
         // A null "data" extra means a new record. There is then no id until the mark screen
         // returns one.
         data = (DataBean) getIntent().getSerializableExtra("data");
-        isFisr = getIntent().getBooleanExtra("flag", false);
-        udpp =  (UpdateDoctorPhotoP) new UpdateDoctorPhotoP(isFisr).init(this);
+        isFirst = getIntent().getBooleanExtra("flag", false);
+        udpp =  (UpdateDoctorPhotoP) new UpdateDoctorPhotoP(isFirst).init(this);
         gddp = (GetDataDP) new GetDataDP().init(this);
         adapter = new XAdapter<>(this, R.layout.item_file_info, this);
         if (data == null) {
-            if (isFisr) {
+            if (isFirst) {
                 setTitle("添加病例页");
             } else {
                 setTitle("添加检查单");
@@ -81,7 +81,7 @@ public class EditDataAct extends BaseAct implements
             // button that onItemClick and the holder rely on.
             adapter.add(new DataDBean.FileInfo());
         } else {
-            if (isFisr) {
+            if (isFirst) {
                 setTitle("编辑病例页");
             } else {
                 setTitle("编辑检查单");
@@ -244,7 +244,7 @@ public class EditDataAct extends BaseAct implements
         Intent intent = new Intent(this, EditMarkAct.class);
         intent.putExtra("tag", getId());
         intent.putExtra("value", dd.mark);
-        intent.putExtra("flag", isFisr);
+        intent.putExtra("flag", isFirst);
         // Request code 110 is matched in onActivityResult.
         startActivityForResult(intent, 110);
     }
@@ -261,9 +261,9 @@ public class EditDataAct extends BaseAct implements
             if (id == null) {
                 id = data.getStringExtra("tag");
             }
-            String tv = data.getStringExtra("value");
-            if (!TextUtils.isEmpty(tv)) {
-                mark.setText(tv);
+            String markText = data.getStringExtra("value");
+            if (!TextUtils.isEmpty(markText)) {
+                mark.setText(markText);
             } else {
                 mark.setText("添加标签");
             }
