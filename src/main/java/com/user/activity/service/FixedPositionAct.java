@@ -202,18 +202,18 @@ public class FixedPositionAct extends BaseAct implements LocationSource, AMapLoc
 		markerOption.title(lpostion.address)
 				;
 		markerOption.draggable(true);// 设置Marker可拖动
-		// Each result adds another marker, and marker2 refers only to the newest one.
-		marker2 = aMap.addMarker(markerOption);
+		// Each result adds another marker, and marker refers only to the newest one.
+		marker = aMap.addMarker(markerOption);
 
-		marker2.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
+		marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
 				.decodeResource(getResources(), R.drawable.location_icon_watch)));
-		marker2.showInfoWindow();
+		marker.showInfoWindow();
 		// 将地图中心移到该位置
 		aMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
 		
 	}
 	int count =3;
-	private Marker marker2;
+	private Marker marker;
 	LatLng latlng;
 	@Override
 	public void fail(boolean isTip, String msg) {
