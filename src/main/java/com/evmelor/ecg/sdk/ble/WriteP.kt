@@ -49,15 +49,15 @@ class WriteP(val mV: WriteV) : BleWriteResponse {
             // Longer data is cut into 20-byte chunks, e.g. 45 bytes gives 20, 20 and 5.
             var len = data.size
             val max = 20
-            var a = 0
-            var b = Math.min(max, len)
-            while (b > 0) {
-                val tmp = ByteArray(b)
-                System.arraycopy(data, a, tmp, 0, tmp.size)
+            var index = 0
+            var count = Math.min(max, len)
+            while (count > 0) {
+                val tmp = ByteArray(count)
+                System.arraycopy(data, index, tmp, 0, tmp.size)
                 list.add(tmp)
-                a += b
-                len -= b
-                b = Math.min(max, len)
+                index += count
+                len -= count
+                count = Math.min(max, len)
             }
             // This starts sending the queued chunks.
             onResponse(REQUEST_SUCCESS)
