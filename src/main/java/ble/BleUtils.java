@@ -127,16 +127,16 @@ public class BleUtils {
     public static boolean isConnected(Context context, BluetoothDevice device) {
         // The GATT connection state comes through the XApp context, not the context argument. A
         // null device or a missing manager gives false.
-        boolean mIsHasDecive = false;
+        boolean connected = false;
         if (null != device) {
             BluetoothManager mBluetoothManager =
                     (BluetoothManager) XApp.getContext().getSystemService(Context.BLUETOOTH_SERVICE);
             if (null != mBluetoothManager) {
                 int state = mBluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
-                mIsHasDecive = state == BluetoothProfile.STATE_CONNECTED;
+                connected = state == BluetoothProfile.STATE_CONNECTED;
             }
         }
-        return mIsHasDecive;
+        return connected;
     }
     /**
      * 数据解压
