@@ -380,43 +380,43 @@ public class BpService extends Service implements Handler.Callback, BleEventList
 			ByteBuffer b = ByteBuffer.wrap(mb.param).order(
 					ByteOrder.LITTLE_ENDIAN);
 			int timestamp = b.getInt();
-			short shrv = b.getShort();
-			short shdv = b.getShort();
-			short hrvxs = b.getShort();
-			short qwxs = b.getShort();
-			byte qwdwfh = b.get();
+			short shr = b.getShort();
+			short dia = b.getShort();
+			short heartRate = b.getShort();
+			short temperature = b.getShort();
+			byte humidity = b.get();
 			b.get();
-			byte shbzfh = b.get();
-			short shrvl = b.getShort();
-			short shdvl = b.getShort();
-			short hrvlv = b.getShort();
-			int mesurel = b.getInt();
-			byte rmQum = b.get();
+			byte h24Flag = b.get();
+			short ccData = b.getShort();
+			short dc30 = b.getShort();
+			short dc200 = b.getShort();
+			int length = b.getInt();
+			byte pointNum = b.get();
 			b.get();
-			byte bpbzfh = b.get();
+			byte xlbqFlag = b.get();
 			nbb = new NewBpBean();
-			nbb.setCCData(String.valueOf(shrvl));
-			nbb.setDC200(String.valueOf(hrvlv));
-			nbb.setDC30(String.valueOf(shdvl));
+			nbb.setCCData(String.valueOf(ccData));
+			nbb.setDC200(String.valueOf(dc200));
+			nbb.setDC30(String.valueOf(dc30));
 			if (devId.startsWith("P1")) {
 				nbb.setDeviceType("HM113B");
-				nbb.setH24Flag(String.valueOf(shbzfh));
-				nbb.setHumidity(String.valueOf(qwdwfh));
-				double qw = qwxs * 1.0 / 10.0;
-				nbb.setTemperature(String.valueOf(qw));
+				nbb.setH24Flag(String.valueOf(h24Flag));
+				nbb.setHumidity(String.valueOf(humidity));
+				double celsius = temperature * 1.0 / 10.0;
+				nbb.setTemperature(String.valueOf(celsius));
 			} else {
 				nbb.setDeviceType("HM116B");
 			}
-			nbb.setHeartRate(String.valueOf(hrvxs));
-			nbb.setLength(String.valueOf(mesurel));
+			nbb.setHeartRate(String.valueOf(heartRate));
+			nbb.setLength(String.valueOf(length));
 			nbb.setMesureTime(getTime(timestamp));
-			nbb.setPointNum(String.valueOf(rmQum));
-			nbb.setShr(String.valueOf(shrv));
-			nbb.setXlbqFlag(String.valueOf(bpbzfh));
+			nbb.setPointNum(String.valueOf(pointNum));
+			nbb.setShr(String.valueOf(shr));
+			nbb.setXlbqFlag(String.valueOf(xlbqFlag));
 
 			nbb.setUserNo(Configs.getMemberNo());
 
-			nbb.setDia(String.valueOf(shdv));
+			nbb.setDia(String.valueOf(dia));
 			nbb.setDeviceId(devId);
 
 			// Each header starts a fresh bitmap holding its raw bytes. Its acknowledgement has no
