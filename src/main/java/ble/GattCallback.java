@@ -122,7 +122,7 @@ public class GattCallback extends BluetoothGattCallback implements XGatt {
      * notifications are enabled.
      */
     private void notifiy(BluetoothGatt gatt, BluetoothGattCharacteristic gattCharacteristic) {
-        BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(XGattCallback.CCC);
         if (descriptor != null) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.writeDescriptor(descriptor);
