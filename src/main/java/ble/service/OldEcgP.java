@@ -40,8 +40,8 @@ public class OldEcgP {
     public boolean init() {
         if (isData && isLink && isNoLoading && !isSaving) {
 
-            int max = Configs.getEcglength();
-            cd.setLength(max);
+            int length = Configs.getEcglength();
+            cd.setLength(length);
             cd.save();
             isSaving = true;
             ecgBean = new EcgBean();
