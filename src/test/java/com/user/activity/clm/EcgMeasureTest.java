@@ -365,12 +365,12 @@ public class EcgMeasureTest {
     /** On the T6 the file cannot be opened; on the older engine the day file cannot be moved (a folder has its name). */
     @Test
     public void aDayRecordThatCannotBeWrittenIsNotTakenForSaved() throws Exception {
-        EcgSave t6 = EcgSave.getInstance();
-        t6.setEcgSave(1);
-        t6.setEcgSaveTime(1_800_000_000_000L);
+        EcgSave ecgSave = EcgSave.getInstance();
+        ecgSave.setEcgSave(1);
+        ecgSave.setEcgSaveTime(1_800_000_000_000L);
         assertTrue(BleUtils.getFile(1_800_000_000_000L).mkdirs());
-        t6.initSave();
-        assertEquals(0, t6.isEcgSave());
+        ecgSave.initSave();
+        assertEquals(0, ecgSave.isEcgSave());
 
         pair("BD0008", "00:11:22:33:44:78");
         Configs.setH24(true);
