@@ -19,7 +19,7 @@ public class MessageFactory {
     public long count = Cache.create().getLong("BLE_TIME", 70L);
     int status = 0;
     int length;
-    byte[] bat = null;
+    byte[] param = null;
     byte cmd;
     int seq;
     int seqLength = 2;
@@ -28,7 +28,7 @@ public class MessageFactory {
     ByteBuffer bb = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
     int index;
     int MSG_FIX = 9;
-    private byte temp;
+    private byte state;
     private boolean isEcg;
     private long StartTime = 0;
 
@@ -58,7 +58,7 @@ public class MessageFactory {
                 status = 2;
                 ((Buffer) bb).rewind();
                 cmd = d;
-                bat = null;
+                param = null;
                 break;
             case 2:
                 bb.put(d);
@@ -78,7 +78,7 @@ public class MessageFactory {
                 }
                 break;
             case 6:
-                temp = d;
+                state = d;
                 // A length above 32767 reads as negative and, like any length under MSG_FIX, drops
                 // the frame.
                 if (msgLength < MSG_FIX)
@@ -90,12 +90,12 @@ public class MessageFactory {
                     length = msgLength - MSG_FIX;// state byte is counted in MSG_FIX
                     index = 0;
                     status = 7;
-                    bat = new byte[length];
+                    param = new byte[length];
                 }
                 break;
             case 7:
                 --length;
-                bat[index++] = d;
+                param[index++] = d;
                 if (length == 0)
                     status = 8;
                 break;
@@ -111,9 +111,9 @@ public class MessageFactory {
                     msg.checksum = crc;
                     msg.cmd = cmd;
                     msg.msgLength = msgLength;
-                    msg.param = bat;
+                    msg.param = param;
                     msg.seq = seq;
-                    msg.state = temp;
+                    msg.state = state;
                     if (msg.check(isEcg)) {
                         if (isEcg) {
                             long ms = System.currentTimeMillis() - StartTime;
