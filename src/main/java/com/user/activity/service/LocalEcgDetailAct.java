@@ -41,8 +41,8 @@ public class LocalEcgDetailAct extends BaseAct implements Runnable {
     @Override
     protected void handle(Message msg) {
         if (msg.what == what) {
-            int[] is = (int[]) msg.obj;
-            edl.setBuffer(is);
+            int[] samples = (int[]) msg.obj;
+            edl.setBuffer(samples);
         }
     }
 
@@ -83,11 +83,11 @@ public class LocalEcgDetailAct extends BaseAct implements Runnable {
         if (file == null) return;
         long length = file.length();
         BufferedInputStream in = null;
-        byte[] by;
+        byte[] bytes;
         try {
             in = new BufferedInputStream(new FileInputStream(file));
-            by = new byte[(int) length];
-            in.read(by);
+            bytes = new byte[(int) length];
+            in.read(bytes);
         } catch (Throwable e) {
             e.printStackTrace();
             return;
@@ -102,7 +102,7 @@ public class LocalEcgDetailAct extends BaseAct implements Runnable {
         }
         // Every 5 bytes decode to 4 samples, so a 1000-byte file gives 800 ints.
         int buffer[] = new int[(int) (length * 4 / 5)];
-        BleUtils.DecodeData5BTo4W(0, by, buffer);
+        BleUtils.DecodeData5BTo4W(0, bytes, buffer);
         // A new id is generated before sending so that handle accepts only this buffer.
         what = UiHandler.generateViewId();
         UiHandler.create(what).obj(buffer).send();
