@@ -36,8 +36,8 @@ public class ReportListAct extends BaseListAct implements GetReportListP.GetRepo
         // reports.
         isWeek = TAG.equals(title);
         setTitle(title);
-        Adapters temp = Adapters.loadAdapter(this, R.xml.report);
-        adapter = new XAdapter<>(this, R.layout.item_report, temp);
+        Adapters adapters = Adapters.loadAdapter(this, R.xml.report);
+        adapter = new XAdapter<>(this, R.layout.item_report, adapters);
         setAdapter(adapter);
         mGetReportListP = (GetReportListP) new GetReportListP(isWeek).init(this);
         mGetReportListP.start();
