@@ -14,8 +14,7 @@ public class DevManager {
     public static final String ECG_MAC = "ecg_mac";
 
     public static String getBpMac() {
-        String mac = Cache.create().get(BP_MAC);
-        return mac;
+        return Cache.create().get(BP_MAC);
     }
 
     public static void setBpMac(String mac) {
@@ -23,8 +22,7 @@ public class DevManager {
     }
 
     public static String getEcgMac() {
-        String mac = Cache.create().get(ECG_MAC);
-        return mac;
+        return Cache.create().get(ECG_MAC);
     }
 
     public static void setEcgMac(String mac) {
@@ -156,8 +154,8 @@ public class DevManager {
         if (!TextUtils.isEmpty(ecgDevName)){
             if (ecgDevName.startsWith(ECG)){
                 ecgDevName = ecgDevName.substring(ECG.length());
-            }else if (ecgDevName.startsWith("H")){
-                ecgDevName = ecgDevName.substring("H".length());
+            }else if (ecgDevName.startsWith(ECG_SINGLE)){
+                ecgDevName = ecgDevName.substring(ECG_SINGLE.length());
             }
         }
         return ecgDevName;
@@ -171,7 +169,7 @@ public class DevManager {
         if (!TextUtils.isEmpty(ecgDevName)){
             if (ecgDevName.startsWith(ECG)){
                 return 1;
-            }else if (ecgDevName.startsWith("H")){
+            }else if (ecgDevName.startsWith(ECG_SINGLE)){
                 return 2;
             }else if (ecgDevName.startsWith(ECG_NEW)){
                 return 3;

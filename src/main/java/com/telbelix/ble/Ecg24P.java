@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
 
+import ble.DevManager;
+
 import com.bean.EcgBean;
 import com.evmelor.user.R;
 import com.telbelix.BaseP;
@@ -61,10 +63,10 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
             mBaseV.setStatus(msg.obj.toString());
         } else if (msg.what == R.id.data_ecg) {//数据
             // low 7 bits of arg2 carry the battery percentage
-            int i = msg.arg2 & 0x0000007F;
+            int battery = msg.arg2 & 0x0000007F;
             // With the tip armed, a battery below 85 in 24-hour mode asks the user, and "否" turns
             // the mode off. Both branches disarm the tip so the question is asked once.
-            if (isH24() && showTip() && i < 85) {
+            if (isH24() && showTip() && battery < 85) {
                 new PromptDialog.Builder(mBaseV.getAct())
                         .setViewStyle(1)
                         .setTitle("温馨提示")
@@ -86,7 +88,7 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
             } else if (isH24() && showTip()) {
                 setTip(false);
             }
-            mBaseV.setEnergy("电量：" + i + "%");
+            mBaseV.setEnergy("电量：" + battery + "%");
 
             // A positive arg2 cancels the heart-rate timer and carries no waveform. Only packets
             // with arg2 <= 0 feed the buffer and heart rate.
@@ -167,15 +169,15 @@ public class Ecg24P extends BaseP<EcgP.EcgV> {
                                                 ecgBean.setFileName(file.getAbsolutePath());
                                                 ecgBean.setTakeTime(FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(Configs.startTime())));
                                                 ecgBean.setTimes(String.valueOf((System.currentTimeMillis() - Configs.startTime()) / 1000));
-                                                String deivce = Cache.create().get("BD");
-                                                if (deivce != null) {
+                                                String device = Cache.create().get(DevManager.ECG);
+                                                if (device != null) {
                                                     // The device number drops a "BD" prefix, or else the
                                                     // first character. For example, "BD1234" and "X1234"
                                                     // both give "1234".
-                                                    if (deivce.startsWith("BD")) {
-                                                        ecgBean.setDeviceNo(deivce.substring(2));
+                                                    if (device.startsWith(DevManager.ECG)) {
+                                                        ecgBean.setDeviceNo(device.substring(2));
                                                     } else {
-                                                        ecgBean.setDeviceNo(deivce.substring(1));
+                                                        ecgBean.setDeviceNo(device.substring(1));
                                                     }
                                                 }
                                                 ecgBean.saveOrUpdate();

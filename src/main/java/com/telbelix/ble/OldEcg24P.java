@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
 
+import ble.DevManager;
+
 import com.bean.EcgBean;
 import com.evmelor.user.R;
 import com.telbelix.BaseP;
@@ -69,12 +71,11 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
             mBaseV.setStatus(msg.obj.toString());
         }
         else if (msg.what == R.id.data_ecg) {
-            int e = msg.arg2;
-            // The low 7 bits are the battery percent. For example, e = 188 (0xBC) gives p = 60.
-            int p = (e&0x7f);
+            // The low 7 bits are the battery percent. For example, arg2 = 188 (0xBC) gives 60.
+            int battery = (msg.arg2&0x7f);
             // Both branches clear the flag, so only the first sample after arming is checked. "否"
             // turns 24-hour mode off; "是" only dismisses the dialog.
-            if(isH24()&&showTip()&&p<85){
+            if(isH24()&&showTip()&&battery<85){
                 new PromptDialog.Builder(mBaseV.getAct())
                         .setViewStyle(1)
                         .setTitle("温馨提示")
@@ -97,10 +98,10 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
             }else if(isH24()&&showTip()){
                 setTip(false);
             }
-            mBaseV.setEnergy("电量：" + p + "%");
+            mBaseV.setEnergy("电量：" + battery + "%");
             // A positive arg2 cancels the pending heart tick and re-arms, so the next non-positive
             // message restarts the 2000 ms loop.
-            if(e>0){
+            if(msg.arg2>0){
                 UiHandler.remove(R.id.heart);
                 isFirstSendHeart = true;
             }else{
@@ -184,9 +185,9 @@ public class OldEcg24P extends BaseP<EcgP.EcgV> {
                                                     // otherwise one is. "BD1234" and "X1234" both give
                                                     // "1234". A null value leaves the device number
                                                     // unset.
-                                                    String s = Cache.create().get("BD");
+                                                    String s = Cache.create().get(DevManager.ECG);
                                                     if(s!=null){
-                                                        if(s.startsWith("BD")){
+                                                        if(s.startsWith(DevManager.ECG)){
                                                             bean.setDeviceNo(s.substring(2));
                                                         }else{
                                                             bean.setDeviceNo(s.substring(1));

@@ -279,10 +279,10 @@ public class EcgAct extends BleBaseAct implements EcgP.EcgV, AdapterView.OnItemC
                     if (isCheck) {
                         if (value.isNewDev && isCheck) {
                             startAnimation();
-                            if (value.isSaving242 == 1) {
+                            if (value.ecgSaveState == 1) {
                                 setStatus("放弃任务");
                                 startAnimation();
-                            } else if (value.isSaving242 == 2) {
+                            } else if (value.ecgSaveState == 2) {
                                 setStatus("放弃任务");
                                 startAnimation();
                             } else {
@@ -407,7 +407,7 @@ public class EcgAct extends BleBaseAct implements EcgP.EcgV, AdapterView.OnItemC
         startService(new Intent(this, EcgService.class));
         // Any title other than the fragment title means 24-hour mode. The mode also sets the size
         // passed to GetEcgP: 24 in that mode, 1 otherwise.
-        isCheck = !"采集片段心电".equals(mTitle);
+        isCheck = !TAG.equals(mTitle);
         int size = isCheck ? 24 : 1;
         stop.setVisibility(View.INVISIBLE);
         mdowecgP = new DowloadEcgReportP("24小时心电采集分析").init(this);
