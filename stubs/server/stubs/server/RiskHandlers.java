@@ -25,7 +25,7 @@ public final class RiskHandlers {
         commit(s, "C234", r -> years(r, "evaluationType") == 1 ? "10年心梗" : "2年再发心梗",
                 r -> years(r, "evaluationType") == 1 ? over(10, chd(r, "1".equals(r.arg("isMedication"))))
                         : over(2, chd(r, true, true, true, true)));
-        // part 2
+        // Ischaemic cardiovascular disease, stroke, diabetes and claudication, and the kept results.
         commit(s, "C097", r -> "10年缺血性心血管病", r -> same(icvd(r)));
         commit(s, "C098", r -> "10年脑卒中", r -> same(stroke(r)));
         commit(s, "C230", r -> "8年糖尿病", r -> same(diabetes(r)));
@@ -38,7 +38,7 @@ public final class RiskHandlers {
             int pb = Math.min(Integer.parseInt(r.arg("pb")), kept.size());
             return kept.subList(pb, Math.min(pb + Integer.parseInt(r.arg("ps")), kept.size()));
         });
-        // part 3
+        // Atrial fibrillation and heart failure.
         commit(s, "C235", r -> years(r, "evaluationType") == 1 ? "5年房颤卒中" : "5年房颤卒中及死亡", r -> same(afStroke(r)));
         commit(s, "C237", r -> "10年房颤", r -> same(af(r)));
         commit(s, "C238", r -> "4年心衰", r -> same(heartFailure(r)));
@@ -177,7 +177,6 @@ public final class RiskHandlers {
                 "请尽快就医，在医生指导下控制危险因素；运动中如有胸闷胸痛请立即停止。"}[level]).toString();
     }
 
-    // part 2
     /** The risk over the assessment's own horizon, its level read from it too. */
     static double[] same(double risk) {
         return new double[]{risk, risk};
@@ -255,7 +254,6 @@ public final class RiskHandlers {
         return 0.3 * Math.pow(1.2, p);
     }
 
-    // part 3
     /**
      * The assessments as the app lists them (RiskAssessmentAct's rows): a commit's functionId, with
      * its kind where one functionId serves several rows. The tag kept with a result is its index.
