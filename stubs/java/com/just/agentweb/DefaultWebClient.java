@@ -65,7 +65,7 @@ public class DefaultWebClient extends android.webkit.WebViewClient {
                 errorView = null;
                 view.reload();
             });
-            frame.addView(errorView, new ViewGroup.LayoutParams(-1, -1));
+            frame.addView(errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 }
