@@ -139,7 +139,7 @@ public class MapUtil {
         stringBuffer.append("&coord_type=gcj02&output=html&");
         stringBuffer.append("src=").append(mContext.getPackageName());
         intent.setData(Uri.parse(stringBuffer.toString()));
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         mContext.startActivity(intent);
     }
 }
