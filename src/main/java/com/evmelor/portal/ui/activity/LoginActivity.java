@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -108,13 +109,13 @@ public class LoginActivity extends BaseWebActivity {
                 && base.getPort() == target.getPort();
     }
 
-    @PermissionFail(requestCode = 124)
+    @PermissionFail(requestCode = PermissionHelper.REQUEST_CODE)
     public void requestFail() {
         showPermission();
 
     }
 
-    @PermissionSuccess(requestCode = 124)
+    @PermissionSuccess(requestCode = PermissionHelper.REQUEST_CODE)
     public void requestSuccess() {
 
     }
@@ -129,7 +130,7 @@ public class LoginActivity extends BaseWebActivity {
                 .setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                 localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(localIntent);
