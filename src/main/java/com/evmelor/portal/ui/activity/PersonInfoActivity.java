@@ -195,7 +195,7 @@ public class PersonInfoActivity extends BaseAct implements
 
                                 Intent intent = new Intent(PersonInfoActivity.this,
                                         LoginActivity.class);
-                                intent.putExtra("is_show_logo", true);
+                                intent.putExtra(LoginActivity.ISSHOWLOGO, true);
                                 startActivity(intent);
                                 PersonInfoActivity.this.setResult(Activity.RESULT_OK);
                                 dialog.dismiss();
@@ -273,7 +273,7 @@ public class PersonInfoActivity extends BaseAct implements
         }
 
         Intent intent = new Intent(PersonInfoActivity.this, LoginActivity.class);
-        intent.putExtra("is_show_logo", true);
+        intent.putExtra(LoginActivity.ISSHOWLOGO, true);
         startActivity(intent);
         PersonInfoActivity.this.setResult(Activity.RESULT_OK);
         PersonInfoActivity.this.finish();
