@@ -95,7 +95,7 @@ public class Bio0ListAct extends UserBaseAct implements XAdapter.XFactory<Bio0Da
 	public void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.clm:
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				XApp.showToast("您的手机不支持测量功能");
 				return;
 			}

@@ -78,7 +78,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.clm) {
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				XApp.showToast("您的手机不支持测量功能");
 				return;
 			}
@@ -140,13 +140,13 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 	 * Rounds to the nearest pixel. At density 1.5, 15dp gives 22.5 + 0.5, which truncates to 23.
 	 */
 	private int dp2px(int dp) {
-		float densityDpi = getResources().getDisplayMetrics().density;
-		return (int) (densityDpi * dp + 0.5f);
+		float density = getResources().getDisplayMetrics().density;
+		return (int) (density * dp + 0.5f);
 	}
 
 	private int sp2px(int sp) {
-		float densityDpi = getResources().getDisplayMetrics().scaledDensity;
-		return (int) (densityDpi * sp + 0.5f);
+		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+		return (int) (scaledDensity * sp + 0.5f);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 			return;
 		}
 		// The chart header is built only on API 19 and above.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		// v holds the header added last time (see the end of this method), so only one chart

@@ -97,7 +97,7 @@ class BpMeasureActivity : UserBaseAct(), SeekBar.OnSeekBarChangeListener, XAdapt
         mListView!!.onItemLongClickListener = this
         if (adapter!!.isEmpty) {
             mListView!!.emptyView = emptyView
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (chartLayout != null) {
                 mListView!!.removeHeaderView(chartLayout)
             }
