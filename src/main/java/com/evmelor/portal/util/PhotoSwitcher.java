@@ -23,6 +23,7 @@ import com.evmelor.portal.util.view.IPhotoView;
 import com.evmelor.portal.util.widget.HeadImageDialog;
 import com.ralvoro.UiHandler;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -180,7 +181,7 @@ public class PhotoSwitcher implements UpdateFileP.UpdateFileV {
             UCrop.Options options = new UCrop.Options();
             //可以选择三个手势等级 分别为ALL（缩放、旋转），SCALE（缩放），ROTATE(旋转)
             //建议配合setFreeStyleCropEnabled(true)使用 如果为false 默认裁剪框大小不变根据构造图片长宽设置
-            options.setAllowedGestures(1, 2, 3);//每个手势
+            options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);//每个手势
             //可设置是否自由拉动和缩放操作裁剪框
             options.setFreeStyleCropEnabled(true);
             options.setHideBottomControls(true);
