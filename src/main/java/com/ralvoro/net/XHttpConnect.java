@@ -338,9 +338,7 @@ public class XHttpConnect {
 	 *            数据输出流
 	 */
 	private void writeFirstBoundary(OutputStream os) throws IOException {
-		String mTail = "--" + mBoundary + NEW_LINE_STR;
-		byte[] mTailBytes = mTail.getBytes();
-		os.write(mTailBytes);
+		os.write(("--" + mBoundary + NEW_LINE_STR).getBytes());
 	}
 
 	/**

@@ -30,8 +30,7 @@ class UpdateCDApi : BaseP<UpdateCDApi.UpdateCDV>() {
         val p=HashMap<String,Any>()
         // owner carries the user number passed through AES.generateSecurityUrl, not the plain
         // value.
-        val s=AES.generateSecurityUrl(Configs.getUserNo())
-        p["owner"] = s
+        p["owner"] = AES.generateSecurityUrl(Configs.getUserNo())
         p["sysType"] = "android"
         // Current time in milliseconds gives each upload a different filename.
         p["originalFilename"] ="" + System.currentTimeMillis()

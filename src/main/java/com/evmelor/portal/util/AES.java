@@ -58,8 +58,7 @@ public class AES {
 
 		byte[] original = cipher.doFinal(encrypted1);
 
-		String originalString = new String(original, "UTF-8");
-		return originalString;
+		return new String(original, "UTF-8");
 	}
 	
 	private static final String KEY_1 = "AES_KEY_16_BYTES";

@@ -45,8 +45,7 @@ class ResponseParse {
                     return null
                 }else {
                     if (jo.has("msg")) {
-                        var msg = jo.get("msg").asString
-                        return msg
+                        return jo.get("msg").asString
                     }
                 }
             }
