@@ -41,17 +41,17 @@ public class Configs {
     };
 
     public  static String userNo;
-    public  static String time;
+    public  static String deviceNumber;
     public  static   String dataServerMemberBid;
     public  static   String dataSwitchUserId;
 
     public static  int isIsTest = Cache.create().getInt("URLID",0);
 
-    public static String getTime() {
-        if (time == null){
-            time = String.valueOf(XApp.getContext().id);
+    public static String getDeviceNumber() {
+        if (deviceNumber == null){
+            deviceNumber = String.valueOf(XApp.getContext().id);
         }
-        return time;
+        return deviceNumber;
     }
 
     public static String getAcount() {
@@ -60,12 +60,12 @@ public class Configs {
 
     public static final String getPersonUrl() {
         return URL + "member/getMemeberInfo?memberBid=" + AES
-                .generateSecurityUrl(getUserNo())+"&deviceNumber="+AES.generateSecurityUrl(getTime());
+                .generateSecurityUrl(getUserNo())+"&deviceNumber="+AES.generateSecurityUrl(getDeviceNumber());
     }
 
     public static final String getNoCertiUrl() {
         return URL + "/myaccount/verified?memberBid=" + AES
-                .generateSecurityUrl(getUserNo())+"&deviceNumber="+AES.generateSecurityUrl(getTime());
+                .generateSecurityUrl(getUserNo())+"&deviceNumber="+AES.generateSecurityUrl(getDeviceNumber());
     }
 
     public static String URL = getUrl();
@@ -131,7 +131,7 @@ public class Configs {
         } else {
             sb.append("&");
         }
-        sb.append("deviceNumber=").append(AES.generateSecurityUrl(getTime()));
+        sb.append("deviceNumber=").append(AES.generateSecurityUrl(getDeviceNumber()));
         sb.append("&memberBid=").append(AES.generateSecurityUrl(Configs.getUserNo()));
 
         return sb.toString();

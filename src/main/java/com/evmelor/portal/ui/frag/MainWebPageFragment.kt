@@ -146,7 +146,7 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
         } else {
             urlB.append("&")
         }
-        return urlB.append("deviceNumber=").append(AES.generateSecurityUrl(Configs.getTime())).append("&memberBid=").append(AES.generateSecurityUrl(Configs.getUserNo())).toString()
+        return urlB.append("deviceNumber=").append(AES.generateSecurityUrl(Configs.getDeviceNumber())).append("&memberBid=").append(AES.generateSecurityUrl(Configs.getUserNo())).toString()
     }
     private fun getUrl2(): String? {
 
@@ -383,13 +383,13 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
      * The config is stored before isCertificate is updated and the parked URL is checked, so that
      * check sees the new id and status.
      */
-    override fun init(date: PersonInfo) {
+    override fun init(person: PersonInfo) {
 
-        Log.e("健康档案", "${date.data.toString()}----")
-        val dataSwitchUserId=date.data.dataSwitchUserId
+        Log.e("健康档案", "${person.data.toString()}----")
+        val dataSwitchUserId=person.data.dataSwitchUserId
         if(!dataSwitchUserId.isNullOrEmpty()){
-            Configs.setDataServerMemberBid(date.data.dataServerMemberBid)
-            Configs.setDataSwitchUserId(date.data.dataSwitchUserId)
+            Configs.setDataServerMemberBid(person.data.dataServerMemberBid)
+            Configs.setDataSwitchUserId(person.data.dataSwitchUserId)
             com.user.Configs.setMemberNo(dataSwitchUserId)
             com.user.Configs.login(dataSwitchUserId)
             // User info is fetched only when no user is cached yet.
@@ -399,7 +399,7 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
             UiHandler.create(R.color.Y_hear).send()
         }
         // The user counts as certified only when status is exactly "0".
-        isCertificate=date.data.status!=null&&  date.data.status=="0"
+        isCertificate=person.data.status!=null&&  person.data.status=="0"
         allView?.apply {
             // If check declines the URL, it is passed back to the middleware. If still
             // uncertified, that parks it and fetches again.
