@@ -154,20 +154,20 @@ class MainActivity :
         }
     }
 
-    override fun init(date: PersonInfo) {
-        Log.e("健康档案",date.data.toString()+"----")
+    override fun init(person: PersonInfo) {
+        Log.e("健康档案",person.data.toString()+"----")
 
-        val dataSwitchUserId= date.data.dataSwitchUserId
+        val dataSwitchUserId= person.data.dataSwitchUserId
         if (!TextUtils.isEmpty(dataSwitchUserId)){
-            Configs.setDataServerMemberBid(date.data.dataServerMemberBid)
-            Configs.setDataSwitchUserId(date.data.dataSwitchUserId)
+            Configs.setDataServerMemberBid(person.data.dataServerMemberBid)
+            Configs.setDataSwitchUserId(person.data.dataSwitchUserId)
             com.user.Configs.setMemberNo(dataSwitchUserId)
             com.user.Configs.login(dataSwitchUserId)
             if (com.user.Configs.getUser()==null) mInfomationP.start()
 
 
         }
-        isCertificate= date.data.status!=null&&date.data.status.equals("0")
+        isCertificate= person.data.status!=null&&person.data.status.equals("0")
          if (!isCertificate){
              val intent = Intent(this, WebActivity::class.java)
              intent.putExtra("URL", Configs.getNoCertiUrl())
@@ -177,7 +177,7 @@ class MainActivity :
 
 
 
-    override fun initValue(date: UserInfo?) {
+    override fun initValue(userinfo: UserInfo?) {
 
     }
 
