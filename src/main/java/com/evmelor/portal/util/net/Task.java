@@ -201,13 +201,13 @@ public class Task implements Runnable {
         // With cache on, a cached reply is posted first (arg2 1), then the network reply. The
         // handler gets two messages with the same what.
         if (userCache) {
-            String doit = get(url, actionId, args.toString());
-            if (doit != null) {
-                doit(doit, true);
+            String cached = get(url, actionId, args.toString());
+            if (cached != null) {
+                doit(cached, true);
             }
         }
-        String doit = Nets.create(this.url).putAll(args).setActionId(actionId).setFile(mFile).getResult();
-        doit(doit, false);
+        String result = Nets.create(this.url).putAll(args).setActionId(actionId).setFile(mFile).getResult();
+        doit(result, false);
     }
 
     private void doit(String result, boolean isCache) {
