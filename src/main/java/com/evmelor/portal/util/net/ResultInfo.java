@@ -81,9 +81,9 @@ public class ResultInfo {
     public String getRespMsg() {
         if (respHead == null || respHead.isJsonNull())
             return "";
-        JsonElement respCode = respHead.get("respMsg");
-        if (respCode != null) {
-            return respCode.getAsString();
+        JsonElement respMsg = respHead.get("respMsg");
+        if (respMsg != null) {
+            return respMsg.getAsString();
         }
         return "";
     }
