@@ -226,8 +226,8 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
            connect.setMethod(XHttpConnect.HttpMethod.GET);
            connect.setUrl(Configs.getUrl(updatePhotoPathUrl,map));
            Log.e("地址",Configs.getUrl(updatePhotoPathUrl,map).toString());
-           final String flag= ResponseParse.parase2(connect);
-           if(flag==null){
+           final String error= ResponseParse.parase2(connect);
+           if(error==null){
 
                   runOnUiThread(new Runnable() {
                       @Override
@@ -248,7 +248,7 @@ public class CertificationActivity extends BaseAct implements View.OnClickListen
                        imgUserViewCard.setImageResource(R.drawable.id_card_pic_addpic);
                        imgUserViewFace.setImageResource(R.drawable.id_card_pic_addpic);
                        onDismissDialog();
-                       Toast.makeText(CertificationActivity.this,flag,Toast.LENGTH_LONG).show();
+                       Toast.makeText(CertificationActivity.this,error,Toast.LENGTH_LONG).show();
                    }
                });
 
