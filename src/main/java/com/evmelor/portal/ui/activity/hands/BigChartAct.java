@@ -45,12 +45,12 @@ public class BigChartAct extends BaseAct implements OnChartGestureListener, OnCh
         setTitle("血压趋势图");
         // The extra must be a serializable ArrayList of BpBean. Sorting and then reversing gives
         // the reverse of BpBean's natural order.
-        sportlist = (ArrayList)getIntent().getSerializableExtra("value");
-        Collections.sort(sportlist);
-        Collections.reverse(sportlist);
+        bpList = (ArrayList)getIntent().getSerializableExtra("value");
+        Collections.sort(bpList);
+        Collections.reverse(bpList);
         // The range label uses the first and last index. On an empty list both lookups throw, the
         // formatter catches them, and the label reads "0~-1".
-        String s = iavf.getFormattedValue(0, null) + "~"+iavf.getFormattedValue(sportlist.size()-1, null);
+        String s = iavf.getFormattedValue(0, null) + "~"+iavf.getFormattedValue(bpList.size()-1, null);
         times.setText(s);
         setChart();
     }
@@ -104,16 +104,16 @@ public class BigChartAct extends BaseAct implements OnChartGestureListener, OnCh
         List<Entry> yVals2 = new ArrayList<>();
         // The range starts at the two limit values, so it never narrows below 90..140.
         float yMax = 140,yMin = 90;
-        for (int i = 0; i < sportlist.size(); i++) {
+        for (int i = 0; i < bpList.size(); i++) {
             // 90 and 60 are passed as the defaults for systolic and diastolic readings that do not
             // parse.
-            float value = FormatUtils.toInteger(sportlist.get(i).getShr(), 90);
+            float value = FormatUtils.toInteger(bpList.get(i).getShr(), 90);
             // X is the list index, not a time. The axis formatter maps the index back to that
             // reading's date.
             yVals1.add(new Entry(i, value, null));
             if(value > yMax)yMax = value;
 
-            value = FormatUtils.toInteger(sportlist.get(i).getDia(), 60);
+            value = FormatUtils.toInteger(bpList.get(i).getDia(), 60);
             if(value < yMin)yMin = value;
             yVals2.add(new Entry(i, value, null));
         }
@@ -212,7 +212,7 @@ public class BigChartAct extends BaseAct implements OnChartGestureListener, OnCh
 
             try {
                 // Reformats the reading's timestamp to a date only.
-                return FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", sportlist.get(v).getDt());
+                return FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", bpList.get(v).getDt());
             } catch (Throwable e) {
                 return String.valueOf(v);
             }
@@ -269,5 +269,5 @@ public class BigChartAct extends BaseAct implements OnChartGestureListener, OnCh
     @ViewInject(R.id.chart)
     LineChart chart;
 
-    ArrayList<BpBean> sportlist = new ArrayList<>();
+    ArrayList<BpBean> bpList = new ArrayList<>();
 }
