@@ -169,12 +169,12 @@ public class StepCountView extends View {
 	/**
 	 * Rounds to the nearest pixel. At density 2.0, 35 dp becomes 70 px.
 	 */
-	private int dp2px(int px) {
-		return (int) (getContext().getResources().getDisplayMetrics().density * px + 0.5f);
+	private int dp2px(int dp) {
+		return (int) (getContext().getResources().getDisplayMetrics().density * dp + 0.5f);
 	}
 
-	private int sp2px(int px) {
-		return (int) (getContext().getResources().getDisplayMetrics().scaledDensity * px + 0.5f);
+	private int sp2px(int sp) {
+		return (int) (getContext().getResources().getDisplayMetrics().scaledDensity * sp + 0.5f);
 	}
 
 }
