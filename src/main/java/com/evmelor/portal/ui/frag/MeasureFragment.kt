@@ -206,8 +206,8 @@ class MeasureFragment : Fragment(), View.OnClickListener {
         if (v is ViewGroup) {
             var i = v.childCount
             while (--i >= 0) {
-                val `in` = v.getChildAt(i)
-                val str = getTextView(`in`)
+                val child = v.getChildAt(i)
+                val str = getTextView(child)
                 if (str != null) {
                     return str
                 }

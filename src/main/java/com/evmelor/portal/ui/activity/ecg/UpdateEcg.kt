@@ -99,14 +99,14 @@ class UpdateEcg(var updateEcgCallBack: UpdateEcgCallBack) : Handler.Callback, Ru
             if (str != null) {
                 println(str)
             }
-            val `object` = JSONObject(str).getJSONObject("body")
-            if (`object`.has("obj")) {
-                val objectO = `object`.getJSONObject("obj")
-                if (objectO.has("filePath")) {
-                    path = objectO.getString("filePath")
+            val body = JSONObject(str).getJSONObject("body")
+            if (body.has("obj")) {
+                val obj = body.getJSONObject("obj")
+                if (obj.has("filePath")) {
+                    path = obj.getString("filePath")
                 }
-                if (objectO.has("id")) {
-                    id = objectO["id"].toString()
+                if (obj.has("id")) {
+                    id = obj["id"].toString()
                 }
                 Log.d(ContentValues.TAG, "path = $path ,id = $id")
             }
@@ -136,11 +136,11 @@ class UpdateEcg(var updateEcgCallBack: UpdateEcgCallBack) : Handler.Callback, Ru
         connect.url=EcgSdk.getInstance().oauth_url
         try {
             val str = connect.execute().get()
-            val `object` = JSONObject(str)
-            if (`object`.has("access_token")) {
-                val access_token = `object`.getString("access_token")
+            val json = JSONObject(str)
+            if (json.has("access_token")) {
+                val access_token = json.getString("access_token")
                 // The header value is token_type, a space, then access_token.
-                token = `object`.getString("token_type") + " " + access_token
+                token = json.getString("token_type") + " " + access_token
             }
         } catch (e: Throwable) {
         } finally {
@@ -167,11 +167,11 @@ class UpdateEcg(var updateEcgCallBack: UpdateEcgCallBack) : Handler.Callback, Ru
         try {
             val str = connect.execute().get()
             Log.d(ContentValues.TAG, "updateData json = $str")
-            val `object` = JSONObject(str).getJSONObject("body")
-            if (`object`.has("data")) {
-                val objectO = `object`.getJSONObject("data")
-                if (objectO.has("reportNo")) {
-                    rid = objectO.getString("reportNo")
+            val body = JSONObject(str).getJSONObject("body")
+            if (body.has("data")) {
+                val data = body.getJSONObject("data")
+                if (data.has("reportNo")) {
+                    rid = data.getString("reportNo")
                 }
             }
         } catch (e: MalformedURLException) {
