@@ -13,7 +13,7 @@ import java.io.IOException
 /**
  * 上传认证文件
  * */
-class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:String="https://api-test.example/mini/api/") : Handler.Callback ,Runnable{
+class UpdateCertificaiontFileP(val certificationV: UpdateCertificaiontFileV,val url:String="https://api-test.example/mini/api/") : Handler.Callback ,Runnable{
 
     fun start(){
         Thread(this).start()
@@ -32,10 +32,10 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
      */
     override fun handleMessage(msg: Message): Boolean {
         if (msg.what==0){
-            ecgDetailV.successCertification(face,back)
+            certificationV.successCertification(face,back)
 
         }else{
-            ecgDetailV.failCertification()
+            certificationV.failCertification()
         }
          return true
     }
@@ -46,12 +46,12 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
 
         // true selects the parameters for the front side; uploadBack() passes false for the back
         // side.
-        val map=ecgDetailV.getMap(true)
+        val map=certificationV.getMap(true)
 
         for (str in map){
             connect.addParams(str.key,str.value)
         }
-        connect.addFile("file", File(ecgDetailV.getFace()))
+        connect.addFile("file", File(certificationV.getFace()))
         // Blocks this worker thread until the upload returns.
         try {
             val  r=connect.execute().get()
@@ -66,11 +66,11 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
             val element = parser.parse(r)
             val jsonObject: JsonObject? = element.asJsonObject
             if(jsonObject!=null){
-                val data = jsonObject.get("body").asJsonObject
-                if(data.has("data")){
-                    val da = data.get("data").asJsonObject
-                    if(da.has("path")){
-                        val r1 = da.get("path").asString
+                val body = jsonObject.get("body").asJsonObject
+                if(body.has("data")){
+                    val data = body.get("data").asJsonObject
+                    if(data.has("path")){
+                        val r1 = data.get("path").asString
                         face=r1
                         if (r1!=null){
                             // front side uploaded, continue with the back side
@@ -92,12 +92,12 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
         val connect= XHttpConnect()
         connect.setUrl(url)
 
-        val map=ecgDetailV.getMap(false)
+        val map=certificationV.getMap(false)
 
         for (str in map){
             connect.addParams(str.key,str.value.toString())
         }
-        connect.addFile("file", File(ecgDetailV.getBack()))
+        connect.addFile("file", File(certificationV.getBack()))
         try {
             val  r=connect.execute().get()
             Log.e("身份证2",r.toString())
@@ -109,14 +109,14 @@ class UpdateCertificaiontFileP(val ecgDetailV: UpdateCertificaiontFileV,val url:
             val element = parser.parse(r)
             val jsonObject: JsonObject? = element.asJsonObject
             if(jsonObject!=null){
-                val data = jsonObject.get("body").asJsonObject
-                if(data.has("data")){
-                    val da = data.get("data").asJsonObject
-                    if(da.has("path")){
-                        val r1 = da.get("path").asString
+                val body = jsonObject.get("body").asJsonObject
+                if(body.has("data")){
+                    val data = body.get("data").asJsonObject
+                    if(data.has("path")){
+                        val r1 = data.get("path").asString
                         back=r1
                         if (r1!=null){
-                            ecgDetailV.successCertification(face, back)
+                            certificationV.successCertification(face, back)
                             return
                         }
                     }

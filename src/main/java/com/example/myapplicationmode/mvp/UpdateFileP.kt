@@ -11,11 +11,11 @@ import com.evmelor.ecg.sdk.net.XHttpConnect
 import java.io.File
 
 /**
- * Uploads the file at path id, with map as form fields, and reports the path the server returns.
+ * Uploads the file at filePath, with map as form fields, and reports the path the server returns.
  */
 class UpdateFileP(
-    val ecgDetailV: UpdateFileV,
-    val id: String,
+    val updateFileV: UpdateFileV,
+    val filePath: String,
     val map: Map<String, Any>,
     val url:String="https://api-test.example/mini/api/"
 ) : Handler.Callback ,Runnable{
@@ -33,9 +33,9 @@ class UpdateFileP(
      */
     override fun handleMessage(msg: Message): Boolean {
         if (msg.what==0){
-            ecgDetailV.success(r)
+            updateFileV.success(r)
         }else{
-            ecgDetailV.fail()
+            updateFileV.fail()
         }
         return true
     }
@@ -48,13 +48,13 @@ class UpdateFileP(
             // Every value is sent as its toString() text.
             connect.addParams(m.key,m.value.toString())
         }
-        connect.addFile("file", File(id))
+        connect.addFile("file", File(filePath))
         try {
             val result: String =connect.execute().get()
             Log.e("上传返回",result+">>>>")
             val parseJSON = JsonParser()
             if (TextUtils.isEmpty(result)){
-                ecgDetailV.fail()
+                updateFileV.fail()
                 return
             }
             val element:JsonElement = parseJSON.parse(result)
@@ -62,14 +62,14 @@ class UpdateFileP(
             if(jsonObject!=null){
                 // Same body.data.path shape as the certification upload; a failed request, a reply
                 // that is not JSON or anything missing ends in fail().
-                val data= jsonObject.get("body").asJsonObject
-                if(data.has("data")){
-                    val body= data.get("data").asJsonObject
-                    if(body.has("path")){
-                        val r1=body.get("path").asString
+                val body= jsonObject.get("body").asJsonObject
+                if(body.has("data")){
+                    val data= body.get("data").asJsonObject
+                    if(data.has("path")){
+                        val r1=data.get("path").asString
                         r=r1
                         if (r1!=null){
-                            ecgDetailV.success(r)
+                            updateFileV.success(r)
                             return
                         }
                     }
@@ -78,7 +78,7 @@ class UpdateFileP(
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        ecgDetailV.fail()
+        updateFileV.fail()
     }
 
     public interface UpdateFileV{
