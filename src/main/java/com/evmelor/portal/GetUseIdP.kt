@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Result is reported via GetUseIdV callbacks, posted through mHandler to the thread that built
  * this object; that thread needs a Looper.
  */
-class GetUseIdP(val ecgDetailV: GetUseIdV ,
+class GetUseIdP(val getUseIdV: GetUseIdV ,
                 val url: String=EcgSdk.getInstance().url) : Handler.Callback, Runnable {
 
     val mHandler: Handler = Handler(this)
@@ -59,9 +59,9 @@ class GetUseIdP(val ecgDetailV: GetUseIdV ,
             aaUserId.uid = r
             aaUserId.saveOrUpdate()
             EcgSdk.getInstance().userId = r
-            ecgDetailV.success(r)
+            getUseIdV.success(r)
         }else{
-            ecgDetailV.fail()
+            getUseIdV.fail()
         }
         return true
     }

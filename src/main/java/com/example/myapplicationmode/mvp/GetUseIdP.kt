@@ -15,7 +15,7 @@ import org.json.JSONObject
  * The Handler uses the constructing thread's Looper; callbacks arrive there, network work runs on
  * the thread from start().
  */
-class GetUseIdP(val ecgDetailV: GetUseIdV,val id:String, val url: String = EcgSdk.getInstance().getUrl()) : Handler.Callback,
+class GetUseIdP(val getUseIdV: GetUseIdV,val id:String, val url: String = EcgSdk.getInstance().getUrl()) : Handler.Callback,
     Runnable {
     val mHandler = Handler(this)
     var token: String? = null
@@ -30,9 +30,9 @@ class GetUseIdP(val ecgDetailV: GetUseIdV,val id:String, val url: String = EcgSd
         if (msg.what == 0) {
             // The id is stored in EcgSdk before the view is told of success.
             EcgSdk.getInstance().setUserId(r)
-            ecgDetailV.success(r)
+            getUseIdV.success(r)
         } else {
-            ecgDetailV.fail()
+            getUseIdV.fail()
         }
         return true
     }
