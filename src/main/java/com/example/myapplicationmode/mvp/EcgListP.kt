@@ -92,8 +92,8 @@ class EcgListP(var elv: EcgListV?,val userNo:String, val url: String = EcgSdk.ge
                     val body = asJsonObject.get("body").asJsonObject
                     if (body.has("data")) {
                         val asJsonObject1 = body.get("data").asJsonObject
-                        val sdkDetialBean = Gson().fromJson(asJsonObject1, SelectEcgInfo::class.java)
-                        r = sdkDetialBean
+                        val ecgInfo = Gson().fromJson(asJsonObject1, SelectEcgInfo::class.java)
+                        r = ecgInfo
                         r?.let {
                             r.datas?.let {
                                 // fewer than a full page means there is nothing more to load
