@@ -193,29 +193,29 @@ public class BioBean extends DataSupport implements Comparable<BioBean>, Seriali
 	 */
 	public String getSugerTime() {
 		// Null for null or unknown codes. Codes 0 and 3 share the same label.
-		String remarks = null;
+		String label = null;
 		if ("0".equals(getRemarks())) {
-			remarks = "空腹";
+			label = "空腹";
 		} else if ("1".equals(getRemarks())) {
-			remarks = "餐后1小时";
+			label = "餐后1小时";
 		} else if ("2".equals(getRemarks())) {
-			remarks = "餐后2小时";
+			label = "餐后2小时";
 		} else if ("3".equals(getRemarks())) {
-			remarks = "空腹";
+			label = "空腹";
 		} else if ("4".equals(getRemarks())) {
-			remarks = "凌晨";
+			label = "凌晨";
 		} else if ("5".equals(getRemarks())) {
-			remarks = "早餐前";
+			label = "早餐前";
 		} else if ("6".equals(getRemarks())) {
-			remarks = "午餐前";
+			label = "午餐前";
 		} else if ("7".equals(getRemarks())) {
-			remarks = "晚餐前";
+			label = "晚餐前";
 		} else if ("8".equals(getRemarks())) {
-			remarks = "睡前";
+			label = "睡前";
 		} else if ("9".equals(getRemarks())) {
-			remarks = "随机";
+			label = "随机";
 		}
-		return remarks;
+		return label;
 	}
 
 	public float getValue() {
@@ -237,8 +237,8 @@ public class BioBean extends DataSupport implements Comparable<BioBean>, Seriali
 		// The 2.0 fallback is below 149, so a value that won't parse rates low.
 		float value = FormatUtils.toFloat(getVal().replace("μmol/L", ""), 2.0f);
 		String memberSex = Configs.getMember() == null ? null : Configs.getMember().getSex();
-		boolean sex = "1".equals(memberSex);
-		if (sex) {
+		boolean male = "1".equals(memberSex);
+		if (male) {
 			if (value > 149 && value < 416) {
 				return 2;// 正常
 			} else if (value < 149) {
