@@ -226,10 +226,10 @@ public class ShowEcgDisplayLayer extends SurfaceView
 
         textPaint = new Paint();
         textPaint.setTextSize(36);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
 
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(0xFF000000);
+        backgroundPaint.setColor(Color.BLACK);
         backgroundPaint.setStyle(Paint.Style.FILL);
 
         mainLinePaint = new Paint();
@@ -240,7 +240,7 @@ public class ShowEcgDisplayLayer extends SurfaceView
 
         dataLinePaint = new Paint();
         dataLinePaint.setStyle(Paint.Style.STROKE);
-        dataLinePaint.setColor(0xff00ff00);
+        dataLinePaint.setColor(Color.GREEN);
         dataLinePaint.setStrokeWidth(2);
 
         mainLinePaint.setStrokeWidth(mainLineWidth);
