@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evmelor.portal.Configs;
 import com.evmelor.portal.R;
+import com.evmelor.portal.util.PermissionUtil;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
 
@@ -137,8 +138,8 @@ public class CertificationTest {
     public void aRefusedCameraPermissionClosesTheScreenAfterTheWarning() {
         open();
         a.findViewById(R.id.iv_certification_choose_face).performClick();
-        assertEquals(291, shadowOf(a).getLastRequestedPermission().requestCode);
-        a.onRequestPermissionsResult(291, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(PermissionUtil.MY_PERMISSIONS_REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Net.await(a::isFinishing);
     }
