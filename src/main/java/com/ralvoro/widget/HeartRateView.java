@@ -36,7 +36,7 @@ public class HeartRateView extends View {
 	private int[] aniProgress ;
 	
 	// 是否已设置数据
-	boolean isFlag = false;
+	boolean hasData = false;
 
 	private int flag;
  	
@@ -49,7 +49,7 @@ public class HeartRateView extends View {
 		this.xWeeks = xWeeks;
 		this.aniProgress = aniProgress;
 		this.text = new int[aniProgress.length];
-		isFlag = true;
+		hasData = true;
 		postInvalidate();
 	}
 
@@ -89,7 +89,7 @@ public class HeartRateView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		if(!isFlag) {
+		if(!hasData) {
 			return ;
 		}
 

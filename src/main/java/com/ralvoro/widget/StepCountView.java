@@ -25,7 +25,7 @@ public class StepCountView extends View {
 	private int[] aniProgress;
 	private String[] xWeeks;
 	private String[] ySteps;
-	boolean isFlag = false;
+	boolean hasData = false;
 
 	public StepCountView(Context context) {
 		super(context);
@@ -69,7 +69,7 @@ public class StepCountView extends View {
 		}
 
 		this.text = new int[aniProgress.length];
-		isFlag = true;
+		hasData = true;
 		postInvalidate();
 	}
 
@@ -95,7 +95,7 @@ public class StepCountView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Nothing is drawn until setDataSet has supplied labels and values.
-		if (!isFlag) {
+		if (!hasData) {
 			return;
 		}
 		int width = getWidth();
