@@ -85,7 +85,7 @@ public class Task implements Runnable {
         // Once a cached reply has been delivered, a failing network reply is sent with arg2 ERROR
         // so the handler can tell it apart from a first failure. A successful one still arrives as
         // NOCACHE.
-        if (ok && code != ResultInfo.REQ_OK) { //再次修改为失败时
+        if (cacheDelivered && code != ResultInfo.REQ_OK) { //再次修改为失败时
             UiHandler.create(what).arg1(code).obj(obj).arg2(ERROR)
                     .send(handler);
         } else {
@@ -94,8 +94,8 @@ public class Task implements Runnable {
                     .obj(obj).arg2(isCache ? ISCACHE : NOCACHE)
                     .send(handler);
         }
-        // ok is set after any cached delivery, whatever its code.
-        if (isCache) ok = true; //判断是否之前改为成功后了
+        // cacheDelivered is set after any cached delivery, whatever its code.
+        if (isCache) cacheDelivered = true; //判断是否之前改为成功后了
     }
 
     private File mFile; //请求附带的文件
@@ -310,7 +310,7 @@ public class Task implements Runnable {
     private boolean userCache = false;
 
     //避免多次回调
-    private boolean ok = false;
+    private boolean cacheDelivered = false;
 
     /**
      * 将javaBean转存到Task

@@ -49,7 +49,7 @@ public class Task implements Runnable {
     public static Gson gson = new Gson();
     Handler handler;
     private int what;
-    private boolean ok = false;
+    private boolean cacheDelivered = false;
 
     private String actionId;
 
@@ -240,14 +240,14 @@ public class Task implements Runnable {
         }
         // A failed network reply after cached data was delivered gets arg2 -1, so the receiver can
         // keep the cached data.
-        if (ok && code != ResultInfo.REQ_OK) {
+        if (cacheDelivered && code != ResultInfo.REQ_OK) {
             UiHandler.create(what).arg1(code).obj(obj).arg2(-1).send(handler);
         } else {
             UiHandler.create(what).arg1(code).obj(obj).arg2(isCache ? 1 : 0).send(handler);
         }
         // Set after the cache message is posted, so it only affects the later network reply.
         if (isCache) {
-            ok = true;
+            cacheDelivered = true;
         }
     }
 
