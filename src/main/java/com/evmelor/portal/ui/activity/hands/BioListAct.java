@@ -47,7 +47,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 	int[] resids = { R.id.bio0, R.id.bio1, R.id.bio2, R.id.bio3 };
 	Class<?>[] clazz = { WriteBio0Act.class, WriteBio1Act.class,
 			WriteBio2Act.class, WriteBio3Act.class };
-	View v;
+	View chartHeader;
 	int type;
 	String title;
 
@@ -172,10 +172,10 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
-		// v holds the header added last time (see the end of this method), so only one chart
-		// header is ever attached.
-		if (v != null) {
-			listView.removeHeaderView(v);
+		// chartHeader holds the header added last time (see the end of this method), so only one
+		// chart header is ever attached.
+		if (chartHeader != null) {
+			listView.removeHeaderView(chartHeader);
 		}
 		int count = adapter.getCount();
 		// The chart covers at most the first 10 records in sorted order.
@@ -241,7 +241,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 				float val = bb.getValue();
 				View view = new View(this);
 
-				this.v = view;
+				this.chartHeader = view;
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				layoutParams.weight = val;
 				ll.addView(view, layoutParams);
@@ -273,7 +273,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 			container.addView(ll, layoutParams);
 			ix++;
 		}
-		this.v = header;
+		this.chartHeader = header;
 		listView.addHeaderView(header);
 	}
 
