@@ -17,6 +17,10 @@ import com.evmelor.portal.R
 import com.evmelor.portal.api.PersonInfoApiP
 import com.evmelor.portal.model.PersonInfo
 import com.evmelor.portal.ui.frag.MainWebPageFragment
+import com.evmelor.portal.ui.frag.PAGETPE1
+import com.evmelor.portal.ui.frag.PAGETPE2
+import com.evmelor.portal.ui.frag.PAGETPE3
+import com.evmelor.portal.ui.frag.PAGETPE4
 import com.lidroid.xutils.view.annotation.ContentView
 import com.telbelix.UpdateDataService
 import com.telbelix.info.InfomationP
@@ -52,11 +56,11 @@ class MainActivity :
         override fun selectFragment(moudleId: Int): Fragment {
             val fragment: Fragment?
             when (moudleId) {
-                0 -> fragment = MainWebPageFragment.newInstance("1",isCertificate)
-                1 -> fragment = MainWebPageFragment.newInstance("2",isCertificate)
-                2 -> fragment = MainWebPageFragment.newInstance("3",isCertificate)
-                3 -> fragment = MainWebPageFragment.newInstance("4",isCertificate)
-                else -> fragment = MainWebPageFragment.newInstance("1" , isCertificate)
+                0 -> fragment = MainWebPageFragment.newInstance(PAGETPE1,isCertificate)
+                1 -> fragment = MainWebPageFragment.newInstance(PAGETPE2,isCertificate)
+                2 -> fragment = MainWebPageFragment.newInstance(PAGETPE3,isCertificate)
+                3 -> fragment = MainWebPageFragment.newInstance(PAGETPE4,isCertificate)
+                else -> fragment = MainWebPageFragment.newInstance(PAGETPE1 , isCertificate)
             }
             return fragment!!
         }

@@ -368,13 +368,13 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
         }
         // Only "1" to "4" set the lateinit url. Any other value makes init() fail. A null from
         // Configs.getUrl becomes the text "null".
-        if (param1 == "1") {
+        if (param1 == PAGETPE1) {
             url = getUrl0().toString()
-        } else if (param1 == "2") {
+        } else if (param1 == PAGETPE2) {
             url = getUrl1().toString()
-        } else if (param1 == "3") {
+        } else if (param1 == PAGETPE3) {
             url = getUrl3()
-        } else if (param1 == "4") {
+        } else if (param1 == PAGETPE4) {
             url = getUrl2().toString()
         }
     }
