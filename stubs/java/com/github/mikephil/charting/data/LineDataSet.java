@@ -2,6 +2,7 @@
 // other styling calls are accepted; the stand-in chart draws every line the same way.
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -12,7 +13,7 @@ public class LineDataSet implements ILineDataSet {
 
     private List<Entry> values;
     private final String label;
-    private int color = 0xFF000000;
+    private int color = Color.BLACK;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
