@@ -114,8 +114,7 @@ class GetUseIdP(val getUseIdV: GetUseIdV ,
        connect.addParams("channel", "lanzhou2020")
        // get() blocks this worker thread until the request finishes.
        try {
-           val job = connect.execute()
-           val s= job.get()
+           val s= connect.execute().get()
            Log.e("TTT",s)
            val jp = JsonParser()
            if (TextUtils.isEmpty(s)) {
@@ -130,10 +129,10 @@ class GetUseIdP(val getUseIdV: GetUseIdV ,
                // Success only when body.data.userId is present; a failed request, any missing key
                // or a parse error falls through to failure.
                if (body.has("data")) {
-                   val jo1 = body.get("data").getAsJsonObject()
+                   val data = body.get("data").getAsJsonObject()
 
-                   if (jo1.has("userId")) {
-                       r=jo1.get("userId").getAsString()
+                   if (data.has("userId")) {
+                       r=data.get("userId").getAsString()
 
                        if (r != null) {
                            mHandler.sendEmptyMessage(0)
