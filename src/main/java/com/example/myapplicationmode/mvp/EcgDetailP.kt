@@ -69,8 +69,8 @@ class EcgDetailP(val ecgDetailV: EcgDetailV, val id: String, val url: String = E
                 if (asJsonObject != null) {
                     val body = asJsonObject.get("body").asJsonObject
                     if (body.has("data")) {
-                        val asJsonObject1 = body.get("data").asJsonObject
-                        val sdkDetialBean = Gson().fromJson(asJsonObject1, XEcgDetialBean::class.java)
+                        val data = body.get("data").asJsonObject
+                        val sdkDetialBean = Gson().fromJson(data, XEcgDetialBean::class.java)
                         // r is assigned before message 0 is sent, so handleMessage never reads it
                         // unset.
                         r = sdkDetialBean

@@ -91,8 +91,8 @@ class EcgListP(var elv: EcgListV?,val userNo:String, val url: String = EcgSdk.ge
                 if (asJsonObject != null) {
                     val body = asJsonObject.get("body").asJsonObject
                     if (body.has("data")) {
-                        val asJsonObject1 = body.get("data").asJsonObject
-                        val ecgInfo = Gson().fromJson(asJsonObject1, SelectEcgInfo::class.java)
+                        val data = body.get("data").asJsonObject
+                        val ecgInfo = Gson().fromJson(data, SelectEcgInfo::class.java)
                         r = ecgInfo
                         r?.let {
                             r.datas?.let {
