@@ -92,7 +92,7 @@ public class Bio0ListAct extends UserBaseAct implements XAdapter.XFactory<Bio0Da
 
 	}
 	@OnClick({ R.id.clm, R.id.bio0, R.id.fab})
-	public void OnClick(View v) {
+	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.clm:
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
