@@ -65,7 +65,7 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
     override fun handle(msg: Message) {
         super.handle(msg)
         when (msg.what) {
-            R.id.dia->if(param1== PAGETPE4){
+            R.id.dia->if(page== PAGETPE4){
                 mAgentWeb0?.apply {
                     this.webCreator.webView.reload()
                 }
@@ -96,7 +96,7 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
                 .createAgentWeb()
                 .ready()
                 .go(url)
-        Log.e(TAG, "${url}第几页${param1}")
+        Log.e(TAG, "${url}第几页${page}")
         // The first fetch only refreshes certification and config. allView is still null here, so
         // no navigation is replayed.
         mPersonInfoApiP= PersonInfoApiP().init(this) as PersonInfoApiP
@@ -108,11 +108,11 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
     companion object {
 
         @JvmStatic
-        fun newInstance(param1: String?,renzheng:Boolean): Fragment =
+        fun newInstance(page: String?,renzheng:Boolean): Fragment =
 
                 MainWebPageFragment().apply {
                     arguments = Bundle().apply {
-                        putString(PAGE, param1)
+                        putString(PAGE, page)
                         putBoolean(RENZHENG,renzheng)
                     }
                 }
@@ -358,23 +358,23 @@ class MainWebPageFragment : UserBaseFrag(), PersonInfoApiP.GetPersonInfoInfoV, I
      * Stays "1" when there are no arguments. A null PAGE value fails the assignment to this
      * non-null String.
      */
-    private var param1: String = "1"
+    private var page: String = PAGETPE1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mInfomationP= InfomationP().init(this) as InfomationP
         arguments?.run {
-            param1 = this.getString(PAGE)
+            page = this.getString(PAGE)
             isCertificate=this.getBoolean(RENZHENG,false)
         }
         // Only "1" to "4" set the lateinit url. Any other value makes init() fail. A null from
         // Configs.getUrl becomes the text "null".
-        if (param1 == PAGETPE1) {
+        if (page == PAGETPE1) {
             url = getUrl0().toString()
-        } else if (param1 == PAGETPE2) {
+        } else if (page == PAGETPE2) {
             url = getUrl1().toString()
-        } else if (param1 == PAGETPE3) {
+        } else if (page == PAGETPE3) {
             url = getUrl3()
-        } else if (param1 == PAGETPE4) {
+        } else if (page == PAGETPE4) {
             url = getUrl2().toString()
         }
     }

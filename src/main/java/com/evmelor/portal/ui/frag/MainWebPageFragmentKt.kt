@@ -8,7 +8,7 @@ package com.evmelor.portal.ui.frag
 internal const val PAGE="1"
 internal const val RENZHENG="RENZHENG"
 /**
- * These values must equal the param1 strings compared in onCreate.
+ * The page types newInstance takes and onCreate tells apart.
  */
 const  val PAGETPE1="1"
 const  val PAGETPE2="2"
