@@ -189,15 +189,15 @@ public class ShowEcgDisplayLayer extends SurfaceView
             float halfWidth = mViewWidth >> 1;
             int count = 0;
             for (float near = 0; near < halfWidth; near += lineGap) {
-                float oldX = (halfWidth - near);
-                float oldY = mViewHeight;
-                canvas.drawLine(oldX, oldY,
-                        oldX, 0f, (count % 5 == 0) ? mainLinePaint : secondaryLinePaint);
+                float x = (halfWidth - near);
+                float y = mViewHeight;
+                canvas.drawLine(x, y,
+                        x, 0f, (count % 5 == 0) ? mainLinePaint : secondaryLinePaint);
                 if (count != 0) {
-                    oldX = (halfWidth + near);
-                    oldY = mViewHeight;
-                    canvas.drawLine(oldX, oldY,
-                            oldX, 0, (count % 5 == 0) ? mainLinePaint
+                    x = (halfWidth + near);
+                    y = mViewHeight;
+                    canvas.drawLine(x, y,
+                            x, 0, (count % 5 == 0) ? mainLinePaint
                                     : secondaryLinePaint);
                 }
                 count++;
@@ -207,14 +207,14 @@ public class ShowEcgDisplayLayer extends SurfaceView
             float halfHeight = mViewHeight >> 1;
 
             for (float near = 0; near < halfHeight; near += lineGap) {
-                float oldX = 0f;
-                float oldY = (halfHeight - near);
-                canvas.drawLine(oldX, oldY, mViewWidth, oldY,
+                float x = 0f;
+                float y = (halfHeight - near);
+                canvas.drawLine(x, y, mViewWidth, y,
                         (count % 5 == 0) ? mainLinePaint : secondaryLinePaint);
                 if (count != 0) {
-                    oldX = 0;
-                    oldY = (halfHeight + near);
-                    canvas.drawLine(oldX, oldY, mViewWidth, oldY,
+                    x = 0;
+                    y = (halfHeight + near);
+                    canvas.drawLine(x, y, mViewWidth, y,
                             (count % 5 == 0) ? mainLinePaint : secondaryLinePaint);
                 }
                 count++;
