@@ -25,7 +25,7 @@ public class StepCountView extends View {
 	private int[] aniProgress;
 	private String[] xWeeks;
 	private String[] ySteps;
-	boolean isFlag = false;
+	boolean hasData = false;
 
 	public StepCountView(Context context) {
 		super(context);
@@ -69,7 +69,7 @@ public class StepCountView extends View {
 		}
 
 		this.text = new int[aniProgress.length];
-		isFlag = true;
+		hasData = true;
 		postInvalidate();
 	}
 
@@ -95,7 +95,7 @@ public class StepCountView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Nothing is drawn until setDataSet has supplied labels and values.
-		if (!isFlag) {
+		if (!hasData) {
 			return;
 		}
 		int width = getWidth();
@@ -169,12 +169,12 @@ public class StepCountView extends View {
 	/**
 	 * Rounds to the nearest pixel. At density 2.0, 35 dp becomes 70 px.
 	 */
-	private int dp2px(int px) {
-		return (int) (getContext().getResources().getDisplayMetrics().density * px + 0.5f);
+	private int dp2px(int dp) {
+		return (int) (getContext().getResources().getDisplayMetrics().density * dp + 0.5f);
 	}
 
-	private int sp2px(int px) {
-		return (int) (getContext().getResources().getDisplayMetrics().scaledDensity * px + 0.5f);
+	private int sp2px(int sp) {
+		return (int) (getContext().getResources().getDisplayMetrics().scaledDensity * sp + 0.5f);
 	}
 
 }

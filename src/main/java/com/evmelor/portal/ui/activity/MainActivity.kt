@@ -17,6 +17,10 @@ import com.evmelor.portal.R
 import com.evmelor.portal.api.PersonInfoApiP
 import com.evmelor.portal.model.PersonInfo
 import com.evmelor.portal.ui.frag.MainWebPageFragment
+import com.evmelor.portal.ui.frag.PAGETPE1
+import com.evmelor.portal.ui.frag.PAGETPE2
+import com.evmelor.portal.ui.frag.PAGETPE3
+import com.evmelor.portal.ui.frag.PAGETPE4
 import com.lidroid.xutils.view.annotation.ContentView
 import com.telbelix.UpdateDataService
 import com.telbelix.info.InfomationP
@@ -52,11 +56,11 @@ class MainActivity :
         override fun selectFragment(moudleId: Int): Fragment {
             val fragment: Fragment?
             when (moudleId) {
-                0 -> fragment = MainWebPageFragment.newInstance("1",isCertificate)
-                1 -> fragment = MainWebPageFragment.newInstance("2",isCertificate)
-                2 -> fragment = MainWebPageFragment.newInstance("3",isCertificate)
-                3 -> fragment = MainWebPageFragment.newInstance("4",isCertificate)
-                else -> fragment = MainWebPageFragment.newInstance("1" , isCertificate)
+                0 -> fragment = MainWebPageFragment.newInstance(PAGETPE1,isCertificate)
+                1 -> fragment = MainWebPageFragment.newInstance(PAGETPE2,isCertificate)
+                2 -> fragment = MainWebPageFragment.newInstance(PAGETPE3,isCertificate)
+                3 -> fragment = MainWebPageFragment.newInstance(PAGETPE4,isCertificate)
+                else -> fragment = MainWebPageFragment.newInstance(PAGETPE1 , isCertificate)
             }
             return fragment!!
         }
@@ -154,20 +158,20 @@ class MainActivity :
         }
     }
 
-    override fun init(date: PersonInfo) {
-        Log.e("健康档案",date.data.toString()+"----")
+    override fun init(person: PersonInfo) {
+        Log.e("健康档案",person.data.toString()+"----")
 
-        val dataSwitchUserId= date.data.dataSwitchUserId
+        val dataSwitchUserId= person.data.dataSwitchUserId
         if (!TextUtils.isEmpty(dataSwitchUserId)){
-            Configs.setDataServerMemberBid(date.data.dataServerMemberBid)
-            Configs.setDataSwitchUserId(date.data.dataSwitchUserId)
+            Configs.setDataServerMemberBid(person.data.dataServerMemberBid)
+            Configs.setDataSwitchUserId(person.data.dataSwitchUserId)
             com.user.Configs.setMemberNo(dataSwitchUserId)
             com.user.Configs.login(dataSwitchUserId)
             if (com.user.Configs.getUser()==null) mInfomationP.start()
 
 
         }
-        isCertificate= date.data.status!=null&&date.data.status.equals("0")
+        isCertificate= person.data.status!=null&&person.data.status.equals("0")
          if (!isCertificate){
              val intent = Intent(this, WebActivity::class.java)
              intent.putExtra("URL", Configs.getNoCertiUrl())
@@ -177,7 +181,7 @@ class MainActivity :
 
 
 
-    override fun initValue(date: UserInfo?) {
+    override fun initValue(userinfo: UserInfo?) {
 
     }
 

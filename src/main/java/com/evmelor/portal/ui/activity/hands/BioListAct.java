@@ -47,7 +47,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 	int[] resids = { R.id.bio0, R.id.bio1, R.id.bio2, R.id.bio3 };
 	Class<?>[] clazz = { WriteBio0Act.class, WriteBio1Act.class,
 			WriteBio2Act.class, WriteBio3Act.class };
-	View v;
+	View chartHeader;
 	int type;
 	String title;
 
@@ -78,7 +78,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.clm) {
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				XApp.showToast("您的手机不支持测量功能");
 				return;
 			}
@@ -140,13 +140,13 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 	 * Rounds to the nearest pixel. At density 1.5, 15dp gives 22.5 + 0.5, which truncates to 23.
 	 */
 	private int dp2px(int dp) {
-		float densityDpi = getResources().getDisplayMetrics().density;
-		return (int) (densityDpi * dp + 0.5f);
+		float density = getResources().getDisplayMetrics().density;
+		return (int) (density * dp + 0.5f);
 	}
 
 	private int sp2px(int sp) {
-		float densityDpi = getResources().getDisplayMetrics().scaledDensity;
-		return (int) (densityDpi * sp + 0.5f);
+		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+		return (int) (scaledDensity * sp + 0.5f);
 	}
 
 	@Override
@@ -169,13 +169,13 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 			return;
 		}
 		// The chart header is built only on API 19 and above.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
-		// v holds the header added last time (see the end of this method), so only one chart
-		// header is ever attached.
-		if (v != null) {
-			listView.removeHeaderView(v);
+		// chartHeader holds the header added last time (see the end of this method), so only one
+		// chart header is ever attached.
+		if (chartHeader != null) {
+			listView.removeHeaderView(chartHeader);
 		}
 		int count = adapter.getCount();
 		// The chart covers at most the first 10 records in sorted order.
@@ -241,7 +241,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 				float val = bb.getValue();
 				View view = new View(this);
 
-				this.v = view;
+				this.chartHeader = view;
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				layoutParams.weight = val;
 				ll.addView(view, layoutParams);
@@ -273,7 +273,7 @@ public class BioListAct extends UserBaseAct implements XAdapter.XFactory<BioBean
 			container.addView(ll, layoutParams);
 			ix++;
 		}
-		this.v = header;
+		this.chartHeader = header;
 		listView.addHeaderView(header);
 	}
 
