@@ -1,7 +1,8 @@
 package ble;
 
 /**
- * Ring buffer of the last 1280 samples.
+ * Ring buffer of the last 1280 samples. EcgService adds from the Bluetooth callback and reads on
+ * its handler thread, so the two methods take turns.
  */
 public class HeartData {
     public static final int MAX_COUT_POS = 10 * 128;
@@ -14,7 +15,7 @@ public class HeartData {
      * Returns null until 1280 samples have arrived, then the newest 1280, oldest first. pos makes
      * a full circle and ends unchanged.
      */
-    public double[] toData() {
+    public synchronized double[] toData() {
         if (sum >= MAX_COUT_POS) {
             for (int i = result.length; --i >= 0; ) {
                 if (--pos < 0)
@@ -37,7 +38,7 @@ public class HeartData {
      *
      * @param temp samples to append
      */
-    public void add(int[] temp) {
+    public synchronized void add(int[] temp) {
         // pos=1275 plus 10 samples fills slots 1275 to 1279 and 0 to 4, and pos becomes 5.
         for (int i = temp.length; --i >= 0; ) {
             buffer[(pos + i) % MAX_COUT_POS] = temp[i];
